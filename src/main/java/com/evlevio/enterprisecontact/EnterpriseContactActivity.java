@@ -661,7 +661,7 @@ public class EnterpriseContactActivity extends Activity{
 	    			LoginUtil.getInstance(context).startDownLoadApk(EnterpriseContactActivity.this, versionInfo);
 	    			break;	 
 	    		case 301:
-	    			showDialog(DIALOG_ID_CONTECTFAIL);
+	    			showTipDialog(DIALOG_ID_CONTECTFAIL);
 	    			break;	 
 	    		case 308:
 	    			LoginUtil.getInstance(context).ToLoginActivity(EnterpriseContactActivity.this);	 

@@ -150,6 +150,11 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 		}
 
 		aInfo = NoticeInfoDao.getInstance(context).getRecordByIdAndInOrOut(noticeId, inOrSent);
+		// A reply tip may be about a notice this user sent, which is stored in the sent box.
+		if(aInfo == null && onlineFlag){
+			inOrSent = 1;
+			aInfo = NoticeInfoDao.getInstance(context).getRecordByIdAndInOrOut(noticeId, inOrSent);
+		}
 		// Custom title must be requested before setContentView, and its layout is set right after
 		// it. aInfo has to be loaded first because the choice of layout depends on it.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -412,12 +417,12 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
         }
     }
 	public void  loadurl(final WebView view,final String url){
-		new Thread(){
+		view.post(new Runnable(){
 			@Override
 			public void run() {
 				view.loadUrl(url); 
 			}
-		}.start();
+		});
 	}
 	
 	private void  copyAllContent(){
@@ -483,9 +488,9 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 		buttonControlCopy.setOnClickListener(onclickListener);
 		buttonControlDelete.setOnClickListener(onclickListener);
 		buttonControlMore.setOnClickListener(onclickListener);	
-		// inOrSent is read from the intent again, defaulting to 0. Delete is hidden only for the
-		// sent box (1).
-		inOrSent = getIntent().getIntExtra("inOrSent", 0);
+		// inOrSent is read from the intent again, defaulting to the box the notice was found in.
+		// Delete is hidden only for the sent box (1).
+		inOrSent = getIntent().getIntExtra("inOrSent", inOrSent);
 		if(inOrSent == 1)
 			buttonControlDelete.setVisibility(View.GONE);
 		
@@ -669,7 +674,9 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 	 * 取得要显示的图片宽度
 	 */
 	public int getPicWidth(){
-		return GlobalUtil.getPhoneInfo(this).getScreenWidth();
+		// Read from the display itself: GlobalUtil.getPhoneInfo stops before the width when the
+		// phone state cannot be read, which left it 0.
+		return getResources().getDisplayMetrics().widthPixels;
 	}
 	
 	/**
@@ -695,6 +702,8 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 					if(!appendix.getFileName().toLowerCase().endsWith(".jpg") && !appendix.getFileName().toLowerCase().endsWith(".png") && !appendix.getFileName().toLowerCase().endsWith(".bmp") && !appendix.getFileName().toLowerCase().endsWith(".gif"))
 						continue;
 					final RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.announcement_image_holder, null);
+					relativeLayout.setTag(appendix);
+					final int holderIndex = imageList.size();
 					imageList.add(relativeLayout);
 					linearLayoutImages.addView(relativeLayout);
 					new Thread(){
@@ -724,6 +733,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 							}
 							message.what = AnnouncementDetailActivity.DOWNLOAD_READED_OK_IMAGE;
 							message.obj = file;
+							message.arg1 = holderIndex;
 							handler.sendMessage(message);
 						};
 					}.start();
@@ -765,17 +775,18 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 				moreListStrings[1] = "显示附件:"+appendixList.size();
 				adapter.notifyDataSetChanged();
 			}else if(msg.what == DOWNLOAD_READED_OK_IMAGE){
-				// Each result message is applied to the holder at the running counter i, then i
-				// advances by one. Holders are therefore filled in the order messages arrive.
+				// Each result carries the index of its holder, which is tagged with its attachment.
 				final File file = (File) msg.obj;
+				RelativeLayout holder = imageList.get(msg.arg1);
+				AppendixInfo holderAppendix = (AppendixInfo) holder.getTag();
 				if(file == null){
 					Log.i("des", "file is null");
-					imageList.get(i).findViewById(R.id.progressbar_announcement_progress).setVisibility(View.GONE);
-					TextView descTv = (TextView)imageList.get(i).findViewById(R.id.textview_announcement_des);
+					holder.findViewById(R.id.progressbar_announcement_progress).setVisibility(View.GONE);
+					TextView descTv = (TextView)holder.findViewById(R.id.textview_announcement_des);
 					descTv.setText("加载失败");
 					descTv.setVisibility(View.VISIBLE);
 				}else {
-					ImageView pictureIV = (ImageView)imageList.get(i).findViewById(R.id.imageView_announcement_picture);
+					ImageView pictureIV = (ImageView)holder.findViewById(R.id.imageView_announcement_picture);
 					pictureIV.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -786,14 +797,13 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 						
 					});
 					FileUtil.setImage(context,pictureIV,file.getAbsolutePath(),1);
-					imageList.get(i).findViewById(R.id.progressbar_announcement_progress).setVisibility(View.GONE);
-					TextView descTv = (TextView)imageList.get(i).findViewById(R.id.textview_announcement_des);
-					descTv.setText(appendixList.get(i).getFileDescrption());
+					holder.findViewById(R.id.progressbar_announcement_progress).setVisibility(View.GONE);
+					TextView descTv = (TextView)holder.findViewById(R.id.textview_announcement_des);
+					descTv.setText(holderAppendix.getFileDescrption());
 					descTv.setVisibility(View.VISIBLE);
 					descTv.getLayoutParams().width = ViewGroup.LayoutParams.FILL_PARENT;
-					Log.i("des", appendixList.get(i).getFileDescrption());
+					Log.i("des", holderAppendix.getFileDescrption());
 				}
-				i++;
 			}else if(msg.what == RELAY_ANNOUNCEMENT){
 				// Reached only after every attachment has been checked or fetched. The edit screen
 				// opens in relay mode with this notice's id and box.
@@ -832,7 +842,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
     public boolean onCreateOptionsMenu(Menu menu){
     	// Menu ids 1 (relay) and 2 (delete) must match the cases in onOptionsItemSelected. Delete
     	// is offered for the inbox only.
-    	if(AnnouncementListActivity.getInstance().publishNoticeAuthority){
+    	if(AnnouncementListActivity.getInstance() != null && AnnouncementListActivity.getInstance().publishNoticeAuthority){
     		menu.add(0, 1, 1, "转发").setIcon(android.R.drawable.ic_menu_revert);
     	}
     	if(inOrSent == 0){
@@ -914,7 +924,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		setReplys();
 	}
 	
 	/**
@@ -1013,7 +1023,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable()); 
 		}
 		// Anchored at the bottom of the control bar's window.
-		mPopupWindow.showAtLocation(this.findViewById(R.id.linearlayout_bottom_control), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) this.findViewById(R.id.linearlayout_bottom_control), Gravity.BOTTOM, 0, 0);
 	}
 		
 	private void showReceivers(){

@@ -86,7 +86,7 @@ public class AnnouncementEditActivity extends Activity {
 
 	private ProgressDialog progressDialog;
 
-	private String[] items = { "手机图库", "手机拍照" };
+	private String[] items = { "手机图库", "手机拍照", "本地文件" };
 
 	private static final int REQUEST_CODE_SELECTUSER = 0;
 
@@ -323,13 +323,17 @@ public class AnnouncementEditActivity extends Activity {
 		builder.setIcon(R.drawable.icon).setTitle(getResources().getString(R.string.common_add_appendix))
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						// The index follows the order of items: 0 is the gallery, 1 is the camera.
+						// The index follows the order of items: 0 is the gallery, 1 is the camera, 2 the
+						// file browser.
 						switch (item) {
 						case 0:
 							localImage();
 							break;
 						case 1:
 							captureImage();
+							break;
+						case 2:
+							localFile();
 							break;
 						}
 					}
@@ -544,11 +548,11 @@ public class AnnouncementEditActivity extends Activity {
 
 		// 选取人员的ID
 		if ((selectedIds == null) || (selectedIds.length == 0)) {
-			noticeInfo.setReceiverId("");
+			noticeInfo.setSelectUserIds("");
 		} else {
 			// Same character class as in publish, so "[12, 34]" also becomes "12,34" here.
 			String receivers = Arrays.toString(selectedIds).replaceAll("[^d0-9,]", "");
-			noticeInfo.setReceiverId(receivers);
+			noticeInfo.setSelectUserIds(receivers);
 		}
 
 		// 选取人员的名称
@@ -582,6 +586,15 @@ public class AnnouncementEditActivity extends Activity {
 		SystemPreference.getNoticeDraftByUserId(context, GlobalUtil.getUserInfo(context).getId(), noticeInfo, appendixList);
 		titleEditText.setText(noticeInfo.getTitle());
 		contentEditText.setText(noticeInfo.getContent());
+		// Receivers and attachments come back too, so the draft can be published as it was.
+		if (noticeInfo.getSelectUserIds() != null && noticeInfo.getSelectUserIds().length() > 0) {
+			selectedIds = noticeInfo.getSelectUserIds().split(",");
+			selectednames = noticeInfo.getSelectUserNames().split(";");
+			buttonAddReceiver.setText("" + selectedIds.length);
+		}
+		if (appendixList.size() > 0) {
+			buttonAddApp.setText("" + appendixList.size());
+		}
 		needRestoreDraft = false;
 	}
 
@@ -692,6 +705,12 @@ public class AnnouncementEditActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
+			case MESSAGE_UPDATE_PROGRESS:
+			case MESSAGE_DONE_PROGRESS:
+				if ((progressDialog != null) && progressDialog.isShowing()) {
+					progressDialog.setMessage(getResources().getString(R.string.common_commiting) + msg.getData().getInt("persent") + "%");
+				}
+				break;
 			case MESSAGE_SENDNOTICE_DONE:
 				if ((progressDialog != null) && progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -40,9 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Child screen that lists notices from the local database, either the inbox or the sent box. It
- * uses getParent() for the box and title buttons, so it must run inside a parent activity whose
- * layout holds them.
+ * Lists notices from the local database, either the inbox or the sent box. The box and title
+ * buttons are the parent's when it runs as a tab, else those of its own title bar.
  */
 public class AnnouncementListActivity extends Activity {
 	
@@ -51,6 +51,7 @@ public class AnnouncementListActivity extends Activity {
 	protected static final int MESSAGE_HEAD_REFERESH_FAIL = 201;
 	protected static final int HANDLER_MESSAGE_ID_NEW_MESSAGE = 2013;
 	private Activity activity;
+	private Activity host;
 	private PullToRefreshListView mPullToRefreshView;// 优化使用pulltorefresh插件
 	private AnnouncementListAdapter adapter;
 	private List<AnnouncementInfo> announcementList = new ArrayList<AnnouncementInfo>();
@@ -104,6 +105,7 @@ public class AnnouncementListActivity extends Activity {
 				mPullToRefreshView.onRefreshComplete();
 			} else if (msg.what == MESSAGE_HEAD_REFERESH_FAIL) {//刷新失败
 				Log.i("通知数量", "更新失败");
+				mPullToRefreshView.onRefreshComplete();
 				ToastUtil.makeText(context, "更新失败",Toast.LENGTH_LONG).show();
 			}else if (msg.what == HANDLER_MESSAGE_ID_NEW_MESSAGE) {//有新通知
 				refeshListView();
@@ -119,7 +121,15 @@ public class AnnouncementListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		instance = this;
+		// As a tab the parent's title holds the box and title buttons; started on its own (from
+		// the More tab) this activity shows the same title bar itself.
+		host = getParent() != null ? getParent() : this;
+		requestWindowFeature(host == this ? Window.FEATURE_CUSTOM_TITLE : Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.announcement_list);
+		if (host == this) {
+			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_title);
+			findViewById(R.id.linearlayoutInOrOutBox).setVisibility(View.VISIBLE);
+		}
 		initialViews();
 		LinearLayout rl = (LinearLayout)findViewById(R.id.announcement_list_outter);
 		TypeFaceUtil.changeViewFont(context, rl);
@@ -150,10 +160,8 @@ public class AnnouncementListActivity extends Activity {
 				refreshData();
 			}
 		});
-		// getParent() is null when this activity is not hosted in a parent activity; findViewById
-		// would then throw.
-		inbox = (Button) getParent().findViewById(R.id.button_announcement_inbox);
-		sentbox = (Button) getParent().findViewById(R.id.button_announcement_sentbox);
+		inbox = (Button) host.findViewById(R.id.button_announcement_inbox);
+		sentbox = (Button) host.findViewById(R.id.button_announcement_sentbox);
 		TypeFaceUtil.changeViewFont(context, inbox);
 		TypeFaceUtil.changeViewFont(context, sentbox);
 		inbox.setOnClickListener(onClickListener);
@@ -241,8 +249,8 @@ public class AnnouncementListActivity extends Activity {
 	 */
 	private void setPublishAuthority(){
 		
-		addAnnounceButton = (Button) getParent().findViewById(R.id.buttonTitleRefresh);
-		backTitleButton = (Button) getParent().findViewById(R.id.buttonTitleBack);
+		addAnnounceButton = (Button) host.findViewById(R.id.buttonTitleRefresh);
+		backTitleButton = (Button) host.findViewById(R.id.buttonTitleBack);
 		backTitleButton.setVisibility(View.INVISIBLE);
 		if(publishNoticeAuthority){
 			addAnnounceButton.setVisibility(View.VISIBLE);

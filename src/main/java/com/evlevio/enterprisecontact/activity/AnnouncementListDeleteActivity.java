@@ -134,7 +134,7 @@ public class AnnouncementListDeleteActivity extends Activity
 	 */
 	private void cancel()
 	{
-		
+		finish();
 	}
 	
 	/**

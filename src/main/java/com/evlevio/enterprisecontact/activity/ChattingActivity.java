@@ -530,7 +530,8 @@ public class ChattingActivity extends Activity implements OnClickListener,
 		if(reset){
 			currentPage=1;
 			// A reset empties the list and goes back to page 1, so the next load starts from the
-			// first page again.
+			// first page again. The page count is taken anew, since messages may have arrived.
+			totalPage = MessageInfoDao.getInstance(context).getTotalPage(sessionId);
 			chatMessageEntityList.clear();
 		}
 		// 演示会话：首页前插入演示消息
@@ -803,8 +804,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 					del_re.setVisibility(View.GONE);
 					stop();//停止录制
 					flag = 1;
-					File file = new File(Environment.getExternalStorageDirectory()
-							+ "/" + voiceName);
+					File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -930,7 +930,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 					.setAnimationStyle(R.style.popwindow_anim_chatting);
 			picturePopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
-		picturePopupWindow.showAtLocation(findViewById(R.id.rl_bottom),
+		picturePopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom),
 				Gravity.BOTTOM, 0, 0);
 	}
 	
@@ -950,7 +950,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 					.setAnimationStyle(R.style.popwindow_anim_chatting);
 			this.videoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
-		videoPopupWindow.showAtLocation(findViewById(R.id.rl_bottom),
+		videoPopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1709,16 +1709,16 @@ public class ChattingActivity extends Activity implements OnClickListener,
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 		Log.i("header", "header");
-		// reloadData runs on a worker thread. The list is then redrawn only through the handler
-		// messages it sends.
-		new Thread() {
+		// reloadData changes the adapter's list, so it runs on the UI thread. The list is then
+		// redrawn through the handler messages it sends.
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				reloadData(false);
 			}
 
-		}.start();
+		});
 
 	}
 

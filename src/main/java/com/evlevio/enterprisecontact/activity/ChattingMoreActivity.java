@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.adapter.ChatMoreGridAdapter;
+import com.evlevio.enterprisecontact.model.HttpResponseInfo;
 import com.evlevio.enterprisecontact.model.MessageSessionInfo;
 import com.evlevio.enterprisecontact.model.UserInfo;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
@@ -196,8 +197,10 @@ public class ChattingMoreActivity extends Activity implements View.OnClickListen
 							message.arg1 = userLength+userInfoList.size();
 							handler.sendMessage(message);
 						}else {
-							SessionInfoInterface.getInstance(context).updateSession(sessionInfo, "add", handler);
-							handler.sendEmptyMessage(HANDLER_WHAT_ADDUSERSUCCESS);
+							HttpResponseInfo hrInfo = SessionInfoInterface.getInstance(context).updateSession(sessionInfo, "add", handler);
+							if ("true".equals(hrInfo.getResultInfo().getResult())) {
+								handler.sendEmptyMessage(HANDLER_WHAT_ADDUSERSUCCESS);
+							}
 						}
 					}else{
 						for (int i = 0; i < userInfoList.size(); i++) {
@@ -220,8 +223,10 @@ public class ChattingMoreActivity extends Activity implements View.OnClickListen
 						newMultSessionName = userNameStringBuffer.toString();
 						sessionInfo.setName(userNameStringBuffer.toString());
 						sessionInfo.setType("2");
-						SessionInfoInterface.getInstance(context).createSessionMulti(sessionInfo, userIdStringBuffer.toString(),null);
-						handler.sendEmptyMessage(HANDLER_WHAT_CREATENEWSESSIONSUCCESS);
+						HttpResponseInfo hrInfo = SessionInfoInterface.getInstance(context).createSessionMulti(sessionInfo, userIdStringBuffer.toString(),null);
+						if ("true".equals(hrInfo.getResultInfo().getResult())) {
+							handler.sendEmptyMessage(HANDLER_WHAT_CREATENEWSESSIONSUCCESS);
+						}
 					}
 				};
 			}.start();
@@ -303,8 +308,10 @@ public class ChattingMoreActivity extends Activity implements View.OnClickListen
 			public void run() {
 				// The quit request carries only the current user's id.
 				sessionInfo.setUserIds(GlobalUtil.getUserInfo(context).getId());
-				SessionInfoInterface.getInstance(context).quitSession(sessionInfo, "quit", handler);
-				handler.sendEmptyMessage(HANDLER_WHAT_QUITSESSIONSUCCESS);
+				HttpResponseInfo hrInfo = SessionInfoInterface.getInstance(context).quitSession(sessionInfo, "quit", handler);
+				if ("true".equals(hrInfo.getResultInfo().getResult())) {
+					handler.sendEmptyMessage(HANDLER_WHAT_QUITSESSIONSUCCESS);
+				}
 			};
 		}.start();
 	}

@@ -241,12 +241,17 @@ public class ChattingSessionListActivity extends Activity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						final MessageSessionInfo deleted = sessionInfoList.get(position);
 						if (messageSessionInfoDao
-								.deleteRecordById(sessionInfoList.get(position)
+								.deleteRecordById(deleted
 										.getId())) {
-							SessionInfoInterface.getInstance(context)
-									.deleteSession(
-											sessionInfoList.get(position), null);
+							// 联网删除放在后台线程
+							new Thread() {
+								public void run() {
+									SessionInfoInterface.getInstance(context)
+											.deleteSession(deleted, null);
+								}
+							}.start();
 						}
 
 						reloadData();

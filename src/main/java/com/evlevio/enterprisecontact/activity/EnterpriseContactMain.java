@@ -570,7 +570,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 					if (msg.what == 102) {
 						Log.d("消息", "用户取消更新通讯录");
 						if (tExecuteUpdate != null) {
-							tExecuteUpdate.destroy();
+							tExecuteUpdate.interrupt();
 						}
 					}
 
@@ -1051,7 +1051,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 			listView.setDividerHeight(0);
 			mPopupWindow = new PopupWindow(listView,
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			mPopupWindow.showAtLocation(findViewById(R.id.main),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM, 0, 0);
 			isPopupWindowshow = true;
 		}

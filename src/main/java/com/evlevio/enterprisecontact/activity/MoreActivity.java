@@ -412,7 +412,7 @@ public class MoreActivity extends Activity {
                 	Toast.makeText(MoreActivity.this, "您已退出", Toast.LENGTH_LONG).show();
                 	Intent intent = new Intent(MoreActivity.this,LoginActivity.class);
                 	startActivity(intent);
-                	LoginUtil.getInstance(MoreActivity.this).showForceUpdateDialog(MoreActivity.this, versionInfo, myMessageHander);
+                	finish();
                 	break;
                 case 202:
                     LoginUtil.getInstance(MoreActivity.this).showUnForceUpdateDialog(MoreActivity.this, versionInfo, myMessageHander);

@@ -1102,7 +1102,7 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
             // outside it.
             picturePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
-        picturePopupWindow.showAtLocation(findViewById(R.id.rl_bottom), Gravity.BOTTOM, 0, 0);
+        picturePopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom), Gravity.BOTTOM, 0, 0);
     }
     /**
      * 选择视频 <功能描述>
@@ -1115,7 +1115,7 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
             videoPopupWindow.setAnimationStyle(R.style.popwindow_anim_chatting);
             videoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
-        videoPopupWindow.showAtLocation(findViewById(R.id.rl_bottom), Gravity.BOTTOM, 0, 0);
+        videoPopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom), Gravity.BOTTOM, 0, 0);
     }
    /**
      * 拍照功能，调用系统拍照功能，并将图片保存至指定文件夹 <功能描述>

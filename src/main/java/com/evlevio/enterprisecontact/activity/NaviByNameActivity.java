@@ -1184,6 +1184,9 @@ public class NaviByNameActivity extends Activity
 										{
 											fInfo = favoriteGroupInfoDao.getRecordById(groupId);
 											fInfo.setGroupName(editText.getText().toString());
+											// Stored unsynced until the server accepts the new name.
+											fInfo.setSyncTag(0);
+											fInfo.setTimeStamp(DateFormatUtil.now());
 											FavoriteGroupInfoInterface.getInstance(context).updateGroup(fInfo);
 										}
 										 

@@ -983,7 +983,7 @@ public class SendSmsActivity extends Activity implements OnClickListener
             picturePopupWindow.setAnimationStyle(R.style.popwindow_anim_chatting);
             picturePopupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
-        picturePopupWindow.showAtLocation(findViewById(R.id.rl_bottom),
+        picturePopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -997,7 +997,7 @@ public class SendSmsActivity extends Activity implements OnClickListener
             videoPopupWindow.setAnimationStyle(R.style.popwindow_anim_chatting);
             videoPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
-        videoPopupWindow.showAtLocation(findViewById(R.id.rl_bottom),
+        videoPopupWindow.showAtLocation((View) findViewById(R.id.rl_bottom),
                 Gravity.BOTTOM, 0, 0);
     }
 

@@ -260,7 +260,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
         	iv_user_sex.setVisibility(View.VISIBLE);
         	iv_user_sex.setImageResource(R.drawable.man);
           }
-          else if(userInfo.getSex()==1) {
+          else if(userInfo.getSex()==0) {
         	  iv_user_sex.setVisibility(View.VISIBLE);
         	  iv_user_sex.setImageResource(R.drawable.woman);
           }
@@ -391,9 +391,8 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 	            AlertDialog ad = builder.create();
 	            ad.show();
 	            TypeFaceUtil.changeDialogFont(context, ad);
-				// Returning false leaves the long press unconsumed, so the platform can still run
-				// the row's click listener (call) when the finger lifts.
-				return false;
+				// Consumed, so the row's click listener (call) does not also run when the finger lifts.
+				return true;
 			}
         });
         linearLayoutEmail = (LinearLayout)findViewById(R.id.linearLayout_email);
@@ -436,7 +435,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 				});
 	            AlertDialog ad = builder.create();
 	            ad.show();
-				return false;
+				return true;
 			}
         });
         
@@ -584,8 +583,8 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
         	view_jobnumber.setVisibility(View.GONE);
         }else
         {
-        	linearLayoutJobnumber.setVisibility(View.GONE);
-        	view_jobnumber.setVisibility(View.GONE);
+        	linearLayoutJobnumber.setVisibility(View.VISIBLE);
+        	view_jobnumber.setVisibility(View.VISIBLE);
             tv_jobnumber.setText(userInfo.getJobNumber());
         }
         

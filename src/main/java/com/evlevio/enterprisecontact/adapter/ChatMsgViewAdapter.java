@@ -375,13 +375,16 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         downLoadAudioFileId = entity.getText().toString();
                         downLoadAudioFilePath = FileUtil.getChattingFileSaveDir()
                                 + downLoadAudioFileId;
-                        // The path returned by the download call replaces the one built on the
-                        // line above.
-                        downLoadAudioFilePath = AppendixInterface
-                                .getInstance(ctx).getMessageAppendix(
-                                        entity.getText().toString(),
-                                        entity.getText().toString(),
-                                        handlerDownLoadAudio);
+                        // The download runs off the UI thread; its handler updates the row.
+                        new Thread() {
+                            public void run() {
+                                AppendixInterface
+                                        .getInstance(ctx).getMessageAppendix(
+                                                entity.getText().toString(),
+                                                entity.getText().toString(),
+                                                handlerDownLoadAudio);
+                            }
+                        }.start();
 
                     }
                 } else if (entity.getMessageType() == 3) {// 图片
@@ -415,11 +418,15 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                             msg.setData(b);
                             handlerDownLoadImage.sendMessage(msg);
                         } else {
-                            downLoadImageFilePath = AppendixInterface
-                                    .getInstance(ctx).getMessageAppendix(
-                                            entity.getText().toString(),
-                                            entity.getText().toString(),
-                                            handlerDownLoadImage);
+                            new Thread() {
+                                public void run() {
+                                    AppendixInterface
+                                            .getInstance(ctx).getMessageAppendix(
+                                                    entity.getText().toString(),
+                                                    entity.getText().toString(),
+                                                    handlerDownLoadImage);
+                                }
+                            }.start();
 
                         }
 
@@ -457,11 +464,17 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                             msg.setData(b);
                             handlerDownLoad.sendMessage(msg);
                         } else {
-                            downLoadFilePath = AppendixInterface.getInstance(ctx)
-                                    .getMessageAppendix(
-                                            entity.getText().toString(),
-                                            entity.getText().toString(),
-                                            handlerDownLoad);
+                            downLoadFilePath = FileUtil
+                                    .getChattingFileSaveDir() + downLoadFileId;
+                            new Thread() {
+                                public void run() {
+                                    AppendixInterface.getInstance(ctx)
+                                            .getMessageAppendix(
+                                                    entity.getText().toString(),
+                                                    entity.getText().toString(),
+                                                    handlerDownLoad);
+                                }
+                            }.start();
                         }
                     }
                 }
@@ -507,7 +520,11 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                             // the list entry at the captured position is dropped.
                                             if (entity != null && entity.getId() != null) {
                                                 if (MessageInfoDao.getInstance(ctx).deleteRecordById(entity.getId())) {
-                                                        MessageInterface.getInstance(ctx).deleteMsg(entity);
+                                                        new Thread() {
+                                                            public void run() {
+                                                                MessageInterface.getInstance(ctx).deleteMsg(entity);
+                                                            }
+                                                        }.start();
                                                         coll.remove(position);
                                                 }
                                                 // 然后去更新界面
@@ -556,6 +573,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
      */
     private void playMusic(String name, View view) {
         try {
+            // Only one MediaPlayer exists per adapter, so a new clip stops any clip that is still
+            // playing, and its row goes back to the still icon.
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();// 停止播放该,开始下一个语音播放
+                stopMusic(playingView);
+            }
             playingView = view;
 
             Log.i(TAG, "开始播放 " + name);
@@ -564,12 +587,6 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             AnimationDrawable animationDrawable = (AnimationDrawable) imageViewChatContentAudio
                     .getDrawable();
             animationDrawable.start();
-            // Only one MediaPlayer exists per adapter, so a new clip stops any clip that is still
-            // playing.
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();// 停止播放该,开始下一个语音播放
-                stopMusic(view);
-            }
             // reset returns the player to its idle state, which setDataSource requires.
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(name);

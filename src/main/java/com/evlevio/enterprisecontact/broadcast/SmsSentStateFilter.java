@@ -2,19 +2,26 @@ package com.evlevio.enterprisecontact.broadcast;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evlevio.enterprisecontact.model.SmsSendLog;
+import com.evlevio.enterprisecontact.util.db.SmsSendLogDao;
+
 import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Only logs results for the sent and delivered actions and changes no state.
+ * Sent report of SmsSendService's messages: on success the queued box row (the intent's data)
+ * moves to the sent box and the recipient's log record is marked sent.
  */
 public class SmsSentStateFilter extends BroadcastReceiver {
+	/** sms_send_log.sendState of a sent message (0 = not sent yet) */
+	public static final int SEND_STATE_SENT = 1;
 	public static final String DELIVERED_SMS_ACTION = "com.evlevio.enterprisecontact.intent.action.DELIVERED_SMS_ACTION";
 	public static final String SENT_SMS_ACTION = "com.evlevio.enterprisecontact.intent.action.SENT_SMS_ACTION";
 
@@ -41,6 +48,7 @@ public class SmsSentStateFilter extends BroadcastReceiver {
 				printBundles(intent);
 
 				Log.d("sentPI", "短信发送成功");
+				markSent(messageUri, intent.getStringExtra("contentId"), intent.getStringExtra("logId"));
 
 				break;
 			default:
@@ -53,6 +61,23 @@ public class SmsSentStateFilter extends BroadcastReceiver {
 			default:
 
 				break;
+			}
+		}
+	}
+
+	private void markSent(Uri messageUri, String contentId, String logId) {
+		if (messageUri != null) {
+			ContentValues values = new ContentValues();
+			values.put("type", 2);
+			context.getContentResolver().update(messageUri, values, null, null);
+		}
+		if (contentId != null && logId != null) {
+			SmsSendLogDao dao = SmsSendLogDao.getInstance(context);
+			for (SmsSendLog sLog : dao.getRecordListByContentId(contentId)) {
+				if (logId.equals(sLog.getId())) {
+					sLog.setSendState(SEND_STATE_SENT);
+					dao.updateRecordById(sLog);
+				}
 			}
 		}
 	}

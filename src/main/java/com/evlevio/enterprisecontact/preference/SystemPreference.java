@@ -58,6 +58,7 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 
 		// onPreferenceChange uses this field when it registers or unregisters the observer.
 		context = this;
+		findPreference("enableSMSTip").setOnPreferenceChangeListener(this);
 
 		getListView().setBackgroundColor(
 				getResources().getColor(R.color.black));

@@ -149,7 +149,10 @@ public class PhoneListenService extends Service {
 
                         if (phoneNumber != null) {
                             showTime = System.currentTimeMillis();
-                            doFloatView(PhoneListenService.this, phoneNumber);
+                            // The chosen theme decides between the small tip and the full-screen
+                            // view; 999 = the phone's own TelephonyManager for answer/reject.
+                            mobileHandler = phoneNumber;
+                            switchFloatView(phoneNumber, 999);
                         }
 
                         break;
@@ -713,12 +716,11 @@ public class PhoneListenService extends Service {
             if (myFV == null || !myFV.isShown()) {
 
                 // A null result shows no window, but the call is still recorded below.
-                // updateUserInfo reads indexes 0 to 6, so a non-null result needs at least 7
-                // entries.
+                // A phone-book contact has no user id (index 6).
                 String[] str = GlobalUtil.getCallerInfo(context, mobile);
                 if (str != null) {
                     createFloatView();
-                    myFV.updateUserInfo(str[0], str[1], str[2], str[3], str[4], str[5], str[6]);
+                    myFV.updateUserInfo(str[0], str[1], str[2], str[3], str[4], str[5], str.length > 6 ? str[6] : "");
                     wm.addView(myFV, wmParams);
                     Message msg = new Message();
                     msg.what = MSG_CLOSE_WINDOW;

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import com.evlevio.enterprisecontact.broadcast.SmsSentStateFilter;
 import com.evlevio.enterprisecontact.model.SmsSendContent;
 import com.evlevio.enterprisecontact.model.SmsSendLog;
 import com.evlevio.enterprisecontact.model.UserInfo;
@@ -18,7 +19,9 @@ import com.evlevio.enterprisecontact.util.db.SmsSendContentDao;
 import com.evlevio.enterprisecontact.util.db.SmsSendLogDao;
 import com.evlevio.enterprisecontact.util.db.UserInfoDao;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class SmsSendService extends Service {
 	private static Activity activity;		
@@ -59,6 +62,7 @@ public class SmsSendService extends Service {
 		String phoneNumber =null;
 		String content=ssContent.getContent();
 		UserInfo u=null;		
+		Map<String, Uri> queuedUris = new HashMap<String, Uri>();
 		// First pass: every recipient is recorded in the failed or queued box before any message
 		// is sent in the second pass.
 		for(SmsSendLog sLog:list){		
@@ -71,7 +75,7 @@ public class SmsSendService extends Service {
 					writeToSmsSendFailBox(phoneNumber,content);					
 					Log.d("未发送", "号码不正确");
 				}else{					
-					writeToSmsSendingBox(phoneNumber,content);
+					queuedUris.put(sLog.getId(), writeToSmsSendingBox(phoneNumber,content));
 				}
 			}else{
 				phoneNumber=null;
@@ -86,6 +90,7 @@ public class SmsSendService extends Service {
 				if(phoneNumber==null || !phoneNumber.matches("\\d{11}")){					
 					Log.d("未发送", "号码不正确非13 14 15 18");
 				}else{
+					setReportIntents(sLog, queuedUris.get(sLog.getId()));
 					boolean isSuccess=sendMsg(phoneNumber,content);
 					Log.d("发送",isSuccess +"");					
 				}
@@ -98,6 +103,24 @@ public class SmsSendService extends Service {
 	
 	@Override
 	public void onDestroy(){}
+
+	/**
+	 * The sent report names the queued box row (moved to the sent box) and the recipient's log
+	 * record (marked sent) to SmsSentStateFilter.
+	 */
+	private void setReportIntents(SmsSendLog sLog, Uri queuedUri) {
+		sentIntent = new Intent(SmsSentStateFilter.SENT_SMS_ACTION, queuedUri);
+		sentIntent.setPackage(context.getPackageName());
+		sentIntent.putExtra("contentId", sLog.getContentId());
+		sentIntent.putExtra("logId", sLog.getId());
+		deliverIntent = new Intent(SmsSentStateFilter.DELIVERED_SMS_ACTION, queuedUri);
+		deliverIntent.setPackage(context.getPackageName());
+		deliverIntent.putExtra("contentId", sLog.getContentId());
+		deliverIntent.putExtra("logId", sLog.getId());
+		int requestCode = sLog.getId().hashCode();
+		sentPI = PendingIntent.getBroadcast(context, requestCode, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		deliverPI = PendingIntent.getBroadcast(context, requestCode, deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
 	
 	private boolean sendMsg(String phoneNumber, String content) {
 		// True only means SmsManager threw nothing; it says nothing about delivery.
@@ -140,7 +163,7 @@ public class SmsSendService extends Service {
 		 getContentResolver().insert(Uri.parse( "content://sms/sent" ), values);
     }
 	
-	public void writeToSmsSendingBox(String phoneNumber,String SMSContent){
+	public Uri writeToSmsSendingBox(String phoneNumber,String SMSContent){
 		 ContentValues  values  =  new   ContentValues();
 		 values.put("date", System.currentTimeMillis());     
 		 values.put("read",  0 );       //0:未读，1:已读
@@ -148,7 +171,7 @@ public class SmsSendService extends Service {
 		 values.put("type",  6 );  
 		 values.put("address", phoneNumber );
 		 values.put("body", SMSContent );
-		 getContentResolver().insert(Uri.parse( "content://sms/queued" ), values);
+		 return getContentResolver().insert(Uri.parse( "content://sms/queued" ), values);
 	}
 	
 	

@@ -375,6 +375,10 @@ public class GlobalUtil extends FrontiaApplication {
 		MY_SELF = this;
 		// The database is initialised before any DAO is obtained through getInstance.
 		DBUtil.initial(context);
+		// 短信提醒: the observer runs while the setting is on (SystemPreference switches it later)
+		if (SystemPreference.getEnableeSMSTip(context)) {
+			registerObserver(context);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext()).threadPriority(Thread.NORM_PRIORITY-2)
 				.denyCacheImageMultipleSizesInMemory()

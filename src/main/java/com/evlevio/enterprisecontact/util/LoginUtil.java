@@ -598,7 +598,7 @@ public class LoginUtil {
 	 * 下载非强制更新版本对话框
 	 */
 	public void showUnForceUpdateDialog(final Activity context,
-			VersionInfo versionInfoNew, final Handler myMessageHander) {
+			final VersionInfo versionInfoNew, final Handler myMessageHander) {
 		System.out.println(context.isFinishing() + "out");
 		AlertDialog.Builder ab = new AlertDialog.Builder(context);
 		if (context instanceof LoginActivity) {
@@ -628,6 +628,8 @@ public class LoginUtil {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								// 记住忽略的版本，下次不再提示
+								SystemPreference.setIgoredVersionCode(context, versionInfoNew.getVersionCode());
 								Message msg = new Message();
 								msg.what = 203;
 								myMessageHander.sendMessage(msg);
@@ -640,7 +642,7 @@ public class LoginUtil {
 	 */
 	public void showForceUpdateDialog(final Activity context,
 			VersionInfo versionInfoNew, final Handler myMessageHander) {
-		AlertDialog.Builder ab = null;
+		AlertDialog.Builder ab = new AlertDialog.Builder(context);
 		if (context instanceof LoginActivity) {
 			ab = new AlertDialog.Builder((LoginActivity) context);
 		} else if (context instanceof EnterpriseContactActivity) {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
+import stubs.com.android.internal.telephony.ITelephony;
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.TypeFaceUtil;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
+import stubs.com.android.internal.telephony.ITelephony;
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.TypeFaceUtil;

@@ -608,8 +608,8 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                     Toast.makeText(getActivity(), "恢复失败!", Toast.LENGTH_LONG).show();
                     break;
                 case 10:
-                    if (mProgressDialogForReadVCard != null && mProgressDialogForReadVCard.isShowing()) {
-                        mProgressDialogForReadVCard.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                     Toast.makeText(getActivity(), "获取网络数据失败!", Toast.LENGTH_LONG).show();
                     break;

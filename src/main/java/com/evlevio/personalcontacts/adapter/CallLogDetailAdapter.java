@@ -26,6 +26,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 	private ListView listView;
 
 	public void changeData(List<CallLogDataBean> listData) {
+		setmListData(listData);
 		notifyDataSetChanged();
 	}
 

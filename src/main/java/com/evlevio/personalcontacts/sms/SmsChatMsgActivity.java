@@ -214,6 +214,14 @@ public class SmsChatMsgActivity extends Activity implements OnClickListener {
         unregisterReceiver(receiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
+        }
+    }
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -259,14 +267,17 @@ public class SmsChatMsgActivity extends Activity implements OnClickListener {
 
 
     /**
-     * The body is read from the content field, which send() sets, and the field is cleared after
-     * it is read. This method relies on send() having run first.
+     * The body is read from the content field, which sendMessage sets, and the field is cleared
+     * after it is read, so a text sent in several parts is saved once, whole.
      */
     public void saveSms() {
+        if (content == null) {
+            return;
+        }
         ContentValues cv = new ContentValues();
         cv.put("date", System.currentTimeMillis());
-        cv.put("read", 0);
-        cv.put("type", 3);
+        cv.put("read", 1);
+        cv.put("type", 2);
         cv.put("address", bean.address);
         cv.put("body", content);
         content = null;
@@ -276,6 +287,7 @@ public class SmsChatMsgActivity extends Activity implements OnClickListener {
 
 
     public void sendMessage(String content) {
+        this.content = content;
         Intent sentIntent = new Intent(SEND_SMS_RECEIVE_ACTION);
         // Both PendingIntents use request code 0 with FLAG_UPDATE_CURRENT. Their distinct actions
         // keep them apart, and every later send reuses and updates the same two.

@@ -52,7 +52,8 @@ public class CallLogLoader {
 					}
 					synchronized (this) {
 						try {
-							//线程等待
+							//线程等待; a task added since the queue was emptied has already notified
+							if (tasks.isEmpty())
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();

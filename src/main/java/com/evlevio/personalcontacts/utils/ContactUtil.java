@@ -329,8 +329,6 @@ public class ContactUtil {
         try {
             while (emailCursor.moveToNext()) {
 
-                // Each email row gets a fresh one-element list. A contact with several addresses
-                // ends up holding only the last address read.
                 ArrayList<EmailDataBean> emailBeans = new ArrayList<>();
                 EmailDataBean email = new EmailDataBean();
                 int id = emailCursor.getInt(emailCursor
@@ -345,7 +343,7 @@ public class ContactUtil {
                 // for them.
                 if (hashMap.containsKey(id)) {
                     ContactDataBean info = beans.get(hashNo.get(id));
-                    info.emails = emailBeans;
+                    info.emails.add(email);
 
                 }
 
@@ -357,10 +355,10 @@ public class ContactUtil {
                 emailCursor.close();
         }
 
-        // The count is beans.size(), which includes header rows. For example, [total, A, Anna, B,
-        // Bob] gives "显示5位联系人".
+        // The count is the number of contacts, header rows left out. For example, [total, A, Anna,
+        // B, Bob] gives "显示2位联系人".
         if (beans.size() > 0)
-            beans.get(0).name = "显示" + beans.size() + "位联系人";
+            beans.get(0).name = "显示" + hashMap.size() + "位联系人";
 
         return beans;
     }
@@ -449,7 +447,7 @@ public class ContactUtil {
             emailBeans.add(email);
             if (hashMap.containsKey(id)) {
                 ContactDataBean info = beans.get(hashNo.get(id));
-                info.emails = emailBeans;
+                info.emails.add(email);
             }
         }
         emailCursor.close();

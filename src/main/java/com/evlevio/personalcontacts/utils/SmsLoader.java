@@ -82,6 +82,8 @@ public class SmsLoader {
                     // "this" is the thread object, the same monitor the notify calls lock.
                     synchronized (this) {
                         try {
+                            // a task added since the queue was emptied has already notified
+                            if (tasks.isEmpty())
                             this.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();

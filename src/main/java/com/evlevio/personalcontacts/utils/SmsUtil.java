@@ -512,6 +512,7 @@ public class SmsUtil {
 
 				smsThreadDataBean.contactName = name;
 				smsThreadDataBean.id = contactid;
+				smsThreadDataBean.isyun = 2;
 
 				if (phonedata > 0) {
 					// 获取用户头像
@@ -538,18 +539,14 @@ public class SmsUtil {
 							R.drawable.icon_user);
 				}
 			} else {
-				// For an unknown number, id -1 is also the value used as the conversation _id in
-				// the query below.
 				smsThreadDataBean.contactName = null;
 				smsThreadDataBean.id = -1;
 			}
 			cursor.close();
 			
-			// 短信会话的过滤条件
-			Uri smsuri = Uri.parse("content://mms-sms/conversations?simple=true");
-			// 获取数据库中的数据,并根据时间降序
+			// 获取该号码短信所在的会话,并根据时间降序
 			Cursor smscursor = GlobalUtil.getContext().getContentResolver()
-					.query(smsuri, null, "_id=?", new String[]{ String.valueOf(smsThreadDataBean.id) }, "date desc");
+					.query(BASE_SMS_URI, new String[]{ "thread_id" }, "address=?", new String[]{ number }, "date desc");
 			if(smscursor != null && smscursor.moveToFirst()) {
 				// 短信的人，或者短信的状态
 				int threadid = smscursor.getInt(smscursor.getColumnIndex("thread_id"));

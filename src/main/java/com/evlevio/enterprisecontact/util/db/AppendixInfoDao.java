@@ -17,7 +17,7 @@ public class AppendixInfoDao {
 	
 	private static final int PAGE_SIZE = 1000;
 
-	public static final String FILED_ID = "";
+	public static final String FILED_ID = "id";
 	public static final String FILED_NOTICE_ID = "noticeId";//动态id
 	public static final String FILED_SAVE_NAME = "saveName";//文件存储名
 	public static final String FILED_REAL_NAME = "realName";//文件真实名
@@ -107,7 +107,7 @@ public class AppendixInfoDao {
 	 */
 	public boolean deleteRecordById(String noticeId) {
 		DBUtil db = DBUtil.getInstance(context);
-		return db.deleteRecord(getTableName(), "", new String[] { noticeId });
+		return db.deleteRecord(getTableName(), FILED_ID + "=?", new String[] { noticeId });
 	}
 
 	public boolean deleteRecordByIds(String noticeIds) {
@@ -117,7 +117,7 @@ public class AppendixInfoDao {
 
 		try {
 			for (int i = 0; i < ids.length; i++) {
-				db.deleteRecord(getTableName(), "", new String[] { ids[i] });
+				db.deleteRecord(getTableName(), FILED_ID + "=?", new String[] { ids[i] });
 			}
 		} catch (Exception e) {
 			result = false;
@@ -143,7 +143,7 @@ public class AppendixInfoDao {
 	public boolean updateRecordById(AppendixInfo aInfo) {
 		DBUtil db = DBUtil.getInstance(context);
 		ContentValues values = setValues(aInfo);
-		return db.updateRecord(getTableName(), values, "", new String[] { aInfo.getId() });
+		return db.updateRecord(getTableName(), values, FILED_ID + "=?", new String[] { aInfo.getId() });
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class AppendixInfoDao {
 	 */
 	public AppendixInfo getRecordById(String appendixId) {
 		DBUtil db = DBUtil.getInstance(context);
-		Cursor cursor = db.queryRecord(getTableName(), fileds, "", new String[] { appendixId });
+		Cursor cursor = db.queryRecord(getTableName(), fileds, FILED_ID + "=?", new String[] { appendixId });
 		AppendixInfo u = null;
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

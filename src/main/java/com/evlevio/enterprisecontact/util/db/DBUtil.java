@@ -17,11 +17,12 @@ import com.evlevio.enterprisecontact.preference.SystemPreference;
  */
 public class DBUtil {
 	/**
-	 * Clears the saved preferences first, then deletes the database file named by
-	 * DBHelper.DATABASE_NAME.
+	 * Clears the saved preferences first, then closes and deletes the database file named by
+	 * DBHelper.DATABASE_NAME; the next getInstance opens a new, empty one.
 	 */
 	public void clearClientData(Context context){
 		SystemPreference.clearSavedPreferences(context);
+		close();
 		context.deleteDatabase(DBHelper.DATABASE_NAME);
 	}
 	public static final String FILED_TIMESTAMP = "timestamp";

@@ -316,19 +316,20 @@ public class DepartmentInfoDao {
         // select * maps columns by position, so both tables need the same column order. Temp rows
         // that conflict on a unique key replace the in-use row; others are inserted.
         String sql = "replace into " + getTableName(false) + " select * from " + getTableName(true);
+        DBUtil db = DBUtil.getInstance(context);
         try {
-            DBUtil db = DBUtil.getInstance(context);
             db.beginTransaction();
             db.execSQL(sql);
             // Runs after the copy so that rows flagged deleteTag 1 in temp first overwrite the
             // in-use rows and are then removed, all in one transaction.
             db.deleteRecord(getTableName(false), FILED_DELETE_TAG + "=1", null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception from the copy or the purge yields false.
             success = false;
+        } finally {
+            db.endTransaction();
         }
         return success;
     }

@@ -319,17 +319,18 @@ public class FavoriteGroupInfoDao {
         // select * maps columns by position. Conflicting rows are replaced, then rows with
         // deleteTag 1 are purged in the same transaction.
         String sql = "replace into " + getTableName(false) + " select * from " + getTableName(true);
+        DBUtil db = DBUtil.getInstance(context);
         try {
-            DBUtil db = DBUtil.getInstance(context);
             db.beginTransaction();
             db.execSQL(sql);
             db.deleteRecord(getTableName(false), FILED_DELETE_TAG + "=1", null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception from the copy or the purge yields false.
             success = false;
+        } finally {
+            db.endTransaction();
         }
         return success;
     }

@@ -471,16 +471,17 @@ public class FavoriteUserInfoDao {
         String sqlStr = "replace into " + getTableName(false)
                 + " select * from " + getTableName(true);
 
+        DBUtil db = DBUtil.getInstance(context);
         try {
-            DBUtil db = DBUtil.getInstance(context);
             db.beginTransaction();
             db.execSQL(sqlStr);
             db.deleteRecord(getTableName(false), FILED_DELETE_TAG + "=1", null);
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
+        } finally {
+            db.endTransaction();
         }
 
         return result;

@@ -143,14 +143,13 @@ public class UpdateContactService {
                 uDao.deleteRecordsByEnterpriseId(enterpriseId);
                 fgDao.deleteRecordsByEnterpriseId(enterpriseId);
             }
-            // Deletes and all four copies share one transaction, so any exception leaves the
+            // Deletes and all four copies share one transaction, so a failed copy leaves the
             // in-use tables unchanged and returns false.
-            dDao.copyDataFromTempToInUse();
-            uDao.copyDataFromTempToInUse();
-            fgDao.copyDataFromTempToInUse();
-            fuDao.copyDataFromTempToInUse();
-            dbUtil.setTransactionSuccessful();
-            success = true;
+            if (dDao.copyDataFromTempToInUse() && uDao.copyDataFromTempToInUse()
+                    && fgDao.copyDataFromTempToInUse() && fuDao.copyDataFromTempToInUse()) {
+                dbUtil.setTransactionSuccessful();
+                success = true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -133,9 +133,8 @@ public class UsefulNumberInfoDao {
         String sqlStr = "select " + FILED_GROUP_ID + "," + FILED_GROUP_NAME + " from " + getTableName(false) + " group by "+ FILED_GROUP_ID +" order by "+ FILED_GROUP_ID;
         Cursor cursor = db.rawQuery(sqlStr, null);
         if (cursor != null) {
-            // Only the first grouped row is read, so the list holds at most one entry, the one
-            // with the smallest groupId.
-            if (cursor.moveToFirst()) {
+            // One entry per group, by groupId.
+            while (cursor.moveToNext()) {
                 UsefulNumberInfo u = new UsefulNumberInfo();
                 u.setId("");
                 u.setGroupId(cursor.getString(cursor.getColumnIndex(FILED_GROUP_ID)));

@@ -383,7 +383,8 @@ public class AnnouncementInterface {
 			/**
 	         * 上传进度回调
 	         */
-			final long currSize  =totalSize;
+			// The total becomes the whole entity's length once every part is added.
+			final long[] currSize = { totalSize };
 	        // The listener posts what=104 with 100 once the byte count equals the total. Otherwise
 	        // it posts what=103 with the rounded-down percentage. Both use the bundle key
 	        // "persent".
@@ -395,7 +396,7 @@ public class AnnouncementInterface {
 	                    	if(handler !=null){
 	                    		// Only an exact match reports completion. A count that passes the
 	                    		// total without ever equalling it never produces 104.
-	                    		if(num ==currSize){
+	                    		if(num ==currSize[0]){
 	                    			 Message message = new Message(); 
 	                    			 message.what =104;
 	                    			 Bundle bundle = new Bundle();
@@ -404,11 +405,9 @@ public class AnnouncementInterface {
 	                    			 handler.sendMessage(message);	
 	                    		}else{
 	                    			//发送进度
-	                       			 int persent = (int)((float) num / (float) currSize * 100);
+	                       			 int persent = (int)((float) num / (float) currSize[0] * 100);
 	                       			 // The percentage comes from num / currSize * 100. For
-	                       			 // example, num 500 of currSize 2000 gives 25. With no
-	                       			 // attachments currSize is 0, so any nonzero num divides to
-	                       			 // float infinity and the int cast yields Integer.MAX_VALUE.
+	                       			 // example, num 500 of currSize 2000 gives 25.
 	                       			 Message message = new Message(); 
 	                       			 message.what =103;
 	                       			 Bundle bundle = new Bundle();
@@ -454,6 +453,7 @@ public class AnnouncementInterface {
 			// exactly that many indexed pairs.
 			entity.addPart("attachmentCount", 
 					new StringBody("" + (list != null ? list.size() : 0))); 
+			currSize[0] = entity.getContentLength();
 			
 			//发送并获得响应数据
 			String responseData = HttpUtil.getInstance()

@@ -1,6 +1,8 @@
 package com.evlevio.enterprisecontact.util.serverinterface;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -62,7 +64,10 @@ public class FavoriteUserInfoInterface {
 		}
 	}
 	public void addGroupUsers(List<FavoriteUserInfo> favoriteuserInfos) {
-		final FavoriteUserInfo favoriteUserInfo=favoriteuserInfos.get(0);
+		// The ids added here are joined into a separate request record, so no stored record is changed.
+		final FavoriteUserInfo favoriteUserInfo=new FavoriteUserInfo();
+		favoriteUserInfo.setGroupId(favoriteuserInfos.get(0).getGroupId());
+		favoriteUserInfo.setFavoriteUserId("");
 		
 		DBUtil.getInstance(context).beginTransaction();
 		favoriteUserInfoDao=FavoriteUserInfoDao.getInstance(context);
@@ -71,10 +76,15 @@ public class FavoriteUserInfoInterface {
 			if(resultInfo==null){
 				boolean success = favoriteUserInfoDao.addRecord(favoritetmpuserInfo);
 				if(success){
-					favoriteUserInfo.setFavoriteUserId(favoriteUserInfo.getFavoriteUserId()+","+favoritetmpuserInfo.getFavoriteUserId());
+					favoriteUserInfo.setFavoriteUserId(("".equals(favoriteUserInfo.getFavoriteUserId())?"":favoriteUserInfo.getFavoriteUserId()+",")+favoritetmpuserInfo.getFavoriteUserId());
 				}
 				else{
-					ToastUtil.makeText(context, "分组用户创建失败", Toast.LENGTH_LONG).show();
+					// Called on a worker thread: the toast is shown from the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							ToastUtil.makeText(context, "分组用户创建失败", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}else{
 				Log.d(TAG, "已经存在，不需添加");

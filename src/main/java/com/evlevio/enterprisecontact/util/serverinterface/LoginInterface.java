@@ -142,7 +142,7 @@ public class LoginInterface {
 		}
 		
 		if(strTelcomspecial != null){
-			start = strTelcomspecial.matches("^(133|153|180|181|189).*$");
+			start = strTelcomspecial.matches(GlobalUtil.TELECOM_NUMBER_REGULAR_EXPRESSION);
 		}
 		if (uInfo.getTelcomspecial() == 1 && !start) {
 			return false;

@@ -167,10 +167,10 @@ public class VersionInfoInterface {
 	}
 
 	/**
-	 * Maps an update check to a message code. 999 means the request failed, 209 means an update is
-	 * shown, and 203 means none is needed. Only the integer version codes are compared. With
-	 * current 5 and remote 6 the result is 209. With 6 and 6, or when enable is not "1", it is
-	 * 203.
+	 * Maps an update check to a message code. 999 means the request failed, 201 a forced update
+	 * (type "1"), 202 an optional one, and 203 means none is needed. Only the integer version codes
+	 * are compared. With current 5 and remote 6 the result is 201 or 202. With 6 and 6, or when
+	 * enable is not "1", it is 203.
 	 */
 	public static Message getUpdateMessage(boolean success, VersionInfo versionInfoRemote) {
 		Message msg = null;
@@ -186,7 +186,8 @@ public class VersionInfoInterface {
 			System.out.println(versionInfoRemote.getVersionName() + "版本名称");
 
 			if (versionInfoCurrent.getVersionCode() < versionInfoRemote.getVersionCode()) {
-				msg.what = 209;// 显示更新
+				// 更新类型 "1" 强制更新(201)，其他为提示更新(202)
+				msg.what = "1".equals(versionInfoRemote.getUpdateType()) ? 201 : 202;
 			} else {
 				msg.what = 203;// 无需更新
 			}

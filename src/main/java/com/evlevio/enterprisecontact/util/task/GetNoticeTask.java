@@ -69,10 +69,10 @@ public class GetNoticeTask {
                 HttpResponseInfo rsInfo = null;
                 if (NetWorkCheck.checkNetWorkAvailable(context)) {
                     // At most three attempts, with a 3 s sleep after each one whose result is
-                    // "fase". An interrupt only logs and the loop goes on.
+                    // "false". An interrupt only logs and the loop goes on.
                     for (int i = 1; i < 4; i++) {
                         rsInfo = AnnouncementInterface.getInstance(context).hasNewNotice(userIds, latestupdateTime);
-                        if (!"fase".equals(rsInfo.getResultInfo().getResult())) {
+                        if (!"false".equals(rsInfo.getResultInfo().getResult())) {
                             Log.d(TAG, "在第" + i + "次尝试时成功。");
                             break;
                         } else {
@@ -91,7 +91,7 @@ public class GetNoticeTask {
                 }
 
                 // rsInfo is only null here if the loop never ran; after it, rsInfo holds the last
-                // attempt even if every attempt gave "fase".
+                // attempt even if every attempt gave "false".
                 if (rsInfo != null) {
                     if (rsInfo.getContent() != null) {
                         List<AnnouncementNew> userList = (List<AnnouncementNew>) rsInfo.getContent();
@@ -140,7 +140,7 @@ public class GetNoticeTask {
         HttpResponseInfo hsInfo = null;
         for (int j = 1; j < 4; j++) {
             hsInfo = MessageInterface.getInstance(context).getMsg(userId, userLatestupdateTime, true, false);
-            if (!"fase".equals(hsInfo.getResultInfo().getResult())) {
+            if (!"false".equals(hsInfo.getResultInfo().getResult())) {
                 Log.d(TAG, "在第" + j + "次尝试时成功。");
                 break;
             } else {
@@ -212,7 +212,7 @@ public class GetNoticeTask {
         for (int j = 1; j < 4; j++) {
             hsInfo = ReplyInterface.getInstance(context).getReplyList(userId,
                     userLatestupdateTime, "all");
-            if (!"fase".equals(hsInfo.getResultInfo().getResult())) {
+            if (!"false".equals(hsInfo.getResultInfo().getResult())) {
                 Log.d(TAG, "在第" + j + "次尝试时成功。");
                 break;
             } else {
@@ -250,7 +250,7 @@ public class GetNoticeTask {
         for (int j = 1; j < 4; j++) {
             hsInfo = AnnouncementInterface.getInstance(context).getNoticeListAll(
                     userId, userLatestupdateTime);
-            if (!"fase".equals(hsInfo.getResultInfo().getResult())) {
+            if (!"false".equals(hsInfo.getResultInfo().getResult())) {
                 Log.d(TAG, "在第" + j + "次尝试时成功。");
                 break;
             } else {

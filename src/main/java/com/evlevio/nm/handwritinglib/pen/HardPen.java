@@ -7,15 +7,15 @@ import android.graphics.Path;
 
 import com.evlevio.nm.handwritinglib.config.GlobalConfig;
 
-public class DefaultPen extends IPen {
+public class HardPen extends IPen {
     /**
      * Single shared instance; getInstance re-reads colour and thickness and sets the canvas on
      * every call.
      */
-    private static DefaultPen instance = new DefaultPen();
+    private static HardPen instance = new HardPen();
     private float mX, mY;
 
-    private DefaultPen() {
+    private HardPen() {
         super();
         mPaint.setAntiAlias(true);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -23,8 +23,8 @@ public class DefaultPen extends IPen {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public static DefaultPen getInstance(Context context,Canvas mCanvas){
-        DefaultPen p = instance;
+    public static HardPen getInstance(Context context,Canvas mCanvas){
+        HardPen p = instance;
         p.mCanvas = mCanvas;
         p.mPaint.setColor(GlobalConfig.getPenColor(context));
         p.mPaint.setStrokeWidth(GlobalConfig.getPenThinkness(context));

@@ -1,0 +1,125 @@
+package stubsmtp;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Stands in for the outside SMTP server that the forgotten-password screen mails through
+ * (EmailUtil). It listens on 127.0.0.1, port from system property stub.smtp.port (default 18025),
+ * accepts AUTH LOGIN with any account, and keeps each received message (envelope and raw data).
+ * Point the app at it with system properties mail.smtp.host=127.0.0.1 and mail.smtp.port.
+ */
+public class StubSmtpServer {
+
+	/** One received message. */
+	public static class Mail {
+		public String from;
+		public final List<String> to = new ArrayList<String>();
+		public String data;
+	}
+
+	private final List<Mail> mails = Collections.synchronizedList(new ArrayList<Mail>());
+	private ServerSocket serverSocket;
+
+	public static int port() {
+		return Integer.parseInt(System.getProperty("stub.smtp.port", "18025"));
+	}
+
+	public void start() throws IOException {
+		serverSocket = new ServerSocket(port(), 10, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (!serverSocket.isClosed()) {
+					try {
+						Socket s = serverSocket.accept();
+						serve(s);
+					} catch (IOException e) {
+						// closed or the client went away
+					}
+				}
+			}
+		}, "stub-smtp");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public void stop() throws IOException {
+		if (serverSocket != null) {
+			serverSocket.close();
+		}
+	}
+
+	public List<Mail> getMails() {
+		return new ArrayList<Mail>(mails);
+	}
+
+	private void serve(Socket s) throws IOException {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+			OutputStream out = s.getOutputStream();
+			reply(out, "220 127.0.0.1 stub SMTP");
+			Mail mail = new Mail();
+			String line;
+			while ((line = in.readLine()) != null) {
+				String upper = line.toUpperCase();
+				if (upper.startsWith("EHLO") || upper.startsWith("HELO")) {
+					reply(out, "250-127.0.0.1\r\n250 AUTH LOGIN");
+				} else if (upper.startsWith("AUTH LOGIN")) {
+					reply(out, "334 VXNlcm5hbWU6");
+					if (in.readLine() == null) {
+						return;
+					}
+					reply(out, "334 UGFzc3dvcmQ6");
+					if (in.readLine() == null) {
+						return;
+					}
+					reply(out, "235 authenticated");
+				} else if (upper.startsWith("MAIL FROM:")) {
+					mail.from = address(line);
+					reply(out, "250 ok");
+				} else if (upper.startsWith("RCPT TO:")) {
+					mail.to.add(address(line));
+					reply(out, "250 ok");
+				} else if (upper.equals("DATA")) {
+					reply(out, "354 end with <CRLF>.<CRLF>");
+					StringBuilder data = new StringBuilder();
+					while ((line = in.readLine()) != null && !line.equals(".")) {
+						data.append(line.startsWith("..") ? line.substring(1) : line).append("\r\n");
+					}
+					mail.data = data.toString();
+					mails.add(mail);
+					mail = new Mail();
+					reply(out, "250 queued");
+				} else if (upper.equals("QUIT")) {
+					reply(out, "221 bye");
+					return;
+				} else if (upper.equals("RSET") || upper.equals("NOOP")) {
+					reply(out, "250 ok");
+				} else {
+					reply(out, "502 not implemented");
+				}
+			}
+		} finally {
+			s.close();
+		}
+	}
+
+	private static String address(String line) {
+		int a = line.indexOf('<');
+		int b = line.indexOf('>');
+		return a >= 0 && b > a ? line.substring(a + 1, b) : line.substring(line.indexOf(':') + 1).trim();
+	}
+
+	private static void reply(OutputStream out, String text) throws IOException {
+		out.write((text + "\r\n").getBytes("UTF-8"));
+		out.flush();
+	}
+}
