@@ -52,6 +52,7 @@ import com.evlevio.enterprisecontact.adapter.TextListAdapter;
 import com.evlevio.enterprisecontact.adapter.UserInfoListAdapter;
 import com.evlevio.enterprisecontact.layout.CharNaviLinearLayout;
 import com.evlevio.enterprisecontact.liseners.UserListLongClickLisener;
+import com.evlevio.enterprisecontact.model.DepartmentInfo;
 import com.evlevio.enterprisecontact.model.FavoriteGroupInfo;
 import com.evlevio.enterprisecontact.model.FavoriteUserInfo;
 import com.evlevio.enterprisecontact.model.HttpResponseInfo;
@@ -289,17 +290,16 @@ public class NaviByNameActivity extends Activity
 	}
 	
 	/**
-	 * In picker mode the chosen user's id goes back through setResult. A one-to-one session with
-	 * that user and the current user is then created off the main thread. The reply arrives as
+	 * In picker mode a one-to-one session with the chosen user and the current user is created
+	 * off the main thread. The reply arrives as
 	 * message 210, which opens the chat and finishes this screen.
 	 */
 	private void itemClick(final int position)
 	{
 		if(comeFrom!=null&&!"".equals(comeFrom))
 		{
-			Intent intent = new Intent();
-			intent.putExtra("USERID", userInfoList.get(position).getId());
-			setResult(RESULT_OK, intent);
+			// The session is created and opened here, so the caller gets no RESULT_OK that would
+			// make it create the same session a second time.
 			final MessageSessionInfo sessionInfo = new MessageSessionInfo();
 			sessionInfo.setCreateUserId(GlobalUtil.getUserInfo(context).getId());
 			
@@ -854,6 +854,12 @@ public class NaviByNameActivity extends Activity
 		useFulNumberGroupInfo.setGroupName(getResources().getString(R.string.label_group_usefulnumber));
 		addGroupButton(useFulNumberGroupInfo, false);
 		
+		//构造“生活服务”分组
+		FavoriteGroupInfo shenghuoGroupInfo = new FavoriteGroupInfo();
+		shenghuoGroupInfo.setId(GROUP_SHENGHUO_ID);
+		shenghuoGroupInfo.setGroupName(getResources().getString(R.string.label_group_shenghuo));
+		addGroupButton(shenghuoGroupInfo, false);
+		
 		//构造“默认分组”
 		FavoriteGroupInfo defaultGroupinfo = new FavoriteGroupInfo();
 		// The default group uses the current user's id as its id. Its name lives only in shared
@@ -1035,11 +1041,26 @@ public class NaviByNameActivity extends Activity
 			public void run()
 			{
 				List<FavoriteUserInfo> favoriteUserInfos = new ArrayList<FavoriteUserInfo>();
+				// A chosen department comes back as "d"+its id: it stands for all users under it.
+				List<String> userIds = new ArrayList<String>();
 				for(int i=0;i<favoriteUserIDs.length; i++)
+				{
+					DepartmentInfo department = favoriteUserIDs[i].startsWith("d") ? DepartmentInfoDao.getInstance(context).getRecordById(favoriteUserIDs[i].substring(1)) : null;
+					if(department == null)
+					{
+						userIds.add(favoriteUserIDs[i]);
+						continue;
+					}
+					for(UserInfo u : UserInfoDao.getInstance(context).getRecordByParentDepartmentIdx(department.getEnterpriseId(), department.getIdx(), true))
+					{
+						if(!userIds.contains(u.getId())) userIds.add(u.getId());
+					}
+				}
+				for(int i=0;i<userIds.size(); i++)
 				{
 					FavoriteUserInfo favoriteUserInfo = new FavoriteUserInfo();
 					favoriteUserInfo.setGroupId(currentGroupId);
-					favoriteUserInfo.setFavoriteUserId(favoriteUserIDs[i]);
+					favoriteUserInfo.setFavoriteUserId(userIds.get(i));
 					favoriteUserInfo.setTimeStamp(DateFormatUtil.now());
 					favoriteUserInfo.setSyncTag(0);
 					favoriteUserInfos.add(favoriteUserInfo);

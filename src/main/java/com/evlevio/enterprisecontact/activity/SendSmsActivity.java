@@ -552,7 +552,8 @@ public class SendSmsActivity extends Activity implements OnClickListener
                 // The result is compared as the string "true". On success the server content is
                 // appended to the message text with a space before it and two after. btn_vocie is
                 // then forced true so that switchVoiceAndText always lands in text mode.
-                if ("true".equals(rsInfo.getResultInfo().getResult()))
+                // A failed upload leaves no result info; it is reported like a refused one.
+                if (rsInfo.getResultInfo() != null && "true".equals(rsInfo.getResultInfo().getResult()))
                 {
                     Log.d("shared", (String) rsInfo.getContent());
 
@@ -564,10 +565,12 @@ public class SendSmsActivity extends Activity implements OnClickListener
                 }
                 else
                 {
+                    String message = rsInfo.getResultInfo() == null || rsInfo.getResultInfo().getMessage() == null
+                            ? "文件上传失败" : rsInfo.getResultInfo().getMessage();
                     ToastUtil.makeText(context,
-                            rsInfo.getResultInfo().getMessage(),
+                            message,
                             Toast.LENGTH_SHORT).show();
-                    Log.d("shareFail", rsInfo.getResultInfo().getMessage());
+                    Log.d("shareFail", message);
                 }
             }
             else if (msg.what == 902)

@@ -59,6 +59,8 @@ public class SmsUserListAdapter extends ArrayAdapter<UserInfo> {
 		// listener bound to its own position.
 		View view = mInflater.inflate(R.layout.sendsmsitem, null);
 		holder.itemCheckBox = (CheckBox) view.findViewById(R.id.sendsmsitemCheckBox);
+		// The new row shows the selection kept for this position.
+		holder.itemCheckBox.setChecked(bIsChecked);
 		holder.itemCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isCheckedl) {
