@@ -14,7 +14,7 @@ import java.util.List;
  * Robolectric, which has none. It keeps raw contacts and their data rows (name, phone, e-mail) in
  * in-memory SQLite and answers the URIs the app uses: raw_contacts and data (insert), data/phones,
  * data/phones/filter/NUMBER, data/emails and contacts (query). A contact's id is its raw contact's
- * id; its sort keys are its display name; no contact has a photo. Tests and the start runner
+ * id; its sort keys are its display name, compared without case; no contact has a photo. Tests and the start runner
  * register it with Robolectric's provider registration.
  */
 public class ContactsStubProvider extends ContentProvider {
@@ -35,11 +35,12 @@ public class ContactsStubProvider extends ContentProvider {
 				+ " mimetype TEXT, data1 TEXT, data2 INTEGER, data3 TEXT)");
 		db.execSQL("CREATE VIEW data_view AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id,"
 				+ " d.raw_contact_id AS contact_id, d.mimetype AS mimetype, d.data1 AS data1, d.data2 AS data2,"
-				+ " d.data3 AS data3, n.data1 AS display_name, n.data1 AS display_name_alt, n.data1 AS sort_key,"
-				+ " n.data1 AS sort_key_alt, 0 AS photo_id, NULL AS photo_thumb_uri"
-				+ " FROM data d LEFT JOIN data n ON n.raw_contact_id = d.raw_contact_id AND n.mimetype = '" + NAME + "'");
+				+ " d.data3 AS data3, n.data1 AS display_name, n.data1 AS display_name_alt,"
+				+ " n.data1 COLLATE NOCASE AS sort_key, n.data1 COLLATE NOCASE AS sort_key_alt, 0 AS photo_id,"
+				+ " NULL AS photo_thumb_uri FROM data d LEFT JOIN data n ON n.raw_contact_id = d.raw_contact_id AND n.mimetype = '" + NAME + "'");
 		db.execSQL("CREATE VIEW contacts_view AS SELECT r._id AS _id, n.data1 AS display_name,"
-				+ " n.data1 AS display_name_alt, n.data1 AS sort_key, n.data1 AS sort_key_alt, 0 AS photo_id,"
+				+ " n.data1 AS display_name_alt, n.data1 COLLATE NOCASE AS sort_key, n.data1 COLLATE NOCASE AS sort_key_alt,"
+				+ " 0 AS photo_id,"
 				+ " NULL AS photo_thumb_uri,"
 				+ " (SELECT count(*) > 0 FROM data p WHERE p.raw_contact_id = r._id AND p.mimetype = '" + PHONE + "') AS has_phone_number"
 				+ " FROM raw_contacts r LEFT JOIN data n ON n.raw_contact_id = r._id AND n.mimetype = '" + NAME + "'");

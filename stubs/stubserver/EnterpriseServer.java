@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -37,6 +39,7 @@ public class EnterpriseServer {
 
 	private final int port;
 	private final HttpServer http;
+	private final ExecutorService workers = Executors.newCachedThreadPool();
 	private final Store store;
 	private int users = 0;
 
@@ -67,10 +70,37 @@ public class EnterpriseServer {
 	private EnterpriseServer(int port) throws IOException {
 		this.port = port;
 		this.store = new Store(Files.createTempDirectory("stubserver"), "http://127.0.0.1:" + port + "/");
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = bind(port);
 		http.createContext("/", this::handle);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(workers);
 		http.start();
+	}
+
+	/**
+	 * Binds the port; while another process (another test run on this machine) holds it, waits for
+	 * it, up to stub.server.wait seconds (default 300).
+	 */
+	private static HttpServer bind(int port) throws IOException {
+		long end = System.currentTimeMillis() + Long.getLong("stub.server.wait", 300) * 1000;
+		boolean told = false;
+		while (true) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				if (!told) {
+					System.out.println("[stub server] port " + port + " is busy; waiting for it");
+					told = true;
+				}
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public synchronized void stop() {
@@ -81,6 +111,7 @@ public class EnterpriseServer {
 			RUNNING.remove(port);
 		}
 		http.stop(0);
+		workers.shutdown();
 		store.deleteFiles();
 	}
 

@@ -19,7 +19,10 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Drives the app under Robolectric as a phone would: starts the launcher activity named in the
@@ -29,6 +32,8 @@ public class Phone {
 	/** The activity on top: the last one the app started. */
 	public Activity top;
 	private final List<Activity> started = new ArrayList<Activity>();
+	/** Intents the app sent to other apps (browser, installer, settings, SMS...). */
+	public final List<Intent> outside = new ArrayList<Intent>();
 
 	/** Starts the manifest's MAIN/LAUNCHER activity. */
 	public Activity launch() {
@@ -73,10 +78,15 @@ public class Phone {
 
 	/** Runs until a dialog is showing, or the time is up; returns it. */
 	public Dialog runUntilDialog(long millis) {
+		return runUntilDialog("", millis);
+	}
+
+	/** Runs until a dialog showing the given text is up, or the time is up; returns it. */
+	public Dialog runUntilDialog(String text, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing()) {
+			if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).toString().contains(text)) {
 				return d;
 			}
 			step();
@@ -91,6 +101,8 @@ public class Phone {
 			if (next.getComponent() != null
 					&& next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				start(next);
+			} else {
+				outside.add(next);
 			}
 		}
 		try {
@@ -114,7 +126,8 @@ public class Phone {
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			if (t.getText().length() > 0) {
-				out.add(t.getText().toString());
+				boolean hidden = t.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+				out.add(hidden ? t.getText().toString().replaceAll(".", "\u2022") : t.getText().toString());
 			} else if (t.getHint() != null && t.getHint().length() > 0) {
 				out.add("[" + t.getHint() + "]");
 			}
@@ -127,20 +140,41 @@ public class Phone {
 		}
 	}
 
-	/** The tab names of a tab host screen (the tags the tabs were added under). */
+	/**
+	 * The tabs a tab host screen added. Under Robolectric a TabActivity's TabHost is a shadow that
+	 * only records its tabs; their contents are started with {@link #openTab}.
+	 */
 	@SuppressWarnings("unchecked")
-	public static List<String> tabs(TabActivity a) {
-		List<String> out = new ArrayList<String>();
+	public static List<TabHost.TabSpec> tabSpecs(TabActivity a) {
 		try {
-			java.lang.reflect.Field f = TabHost.class.getDeclaredField("mTabSpecs");
+			java.lang.reflect.Field f = ShadowTabHost.class.getDeclaredField("tabSpecs");
 			f.setAccessible(true);
-			for (TabHost.TabSpec spec : (List<TabHost.TabSpec>) f.get(a.getTabHost())) {
-				out.add(spec.getTag());
-			}
+			return new ArrayList<TabHost.TabSpec>((List<TabHost.TabSpec>) f.get(Shadow.extract(a.getTabHost())));
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The tab names of a tab host screen (the tags the tabs were added under). */
+	public static List<String> tabs(TabActivity a) {
+		List<String> out = new ArrayList<String>();
+		for (TabHost.TabSpec spec : tabSpecs(a)) {
+			out.add(spec.getTag());
+		}
 		return out;
+	}
+
+	/** Starts the content activity of a tab, as a child of its tab host, as the tab host would. */
+	public Activity openTab(TabActivity host, int index) {
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabSpecs(host).get(index))).getContentAsIntent();
+		try {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			shadowOf(c.get()).setParent(host);
+			return c.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** One screen as text: its class, the texts on it, its tabs and any dialog showing. */

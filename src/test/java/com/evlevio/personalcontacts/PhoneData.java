@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -15,10 +17,14 @@ import android.provider.ContactsContract;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.db.FreshDatabase;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import phoneproviders.CallLogStubProvider;
 import phoneproviders.ContactsStubProvider;
@@ -27,6 +33,8 @@ import phoneproviders.SmsStubProvider;
 /**
  * The phone's contacts, call log and SMS for the personal-section tests: registers the providers'
  * stand-ins (stubs/phoneproviders) with Robolectric and puts rows into them as the phone would.
+ * It also gives Robolectric, which has no SMS service, one that answers subscription 1 to every
+ * question, so SmsManager can split texts (sending is recorded by Robolectric's ShadowSmsManager).
  */
 public final class PhoneData {
 	private PhoneData() {
@@ -34,15 +42,29 @@ public final class PhoneData {
 
 	/** Registers the stand-ins, and starts from a new enterprise database and empty shared lists. */
 	public static void register() throws Exception {
+		install();
+		FreshDatabase.open(context());
+		GlobalUtil.callLogListData = null;
+		GlobalUtil.contactsListData = null;
+		GlobalUtil.smsThreadData = null;
+	}
+
+	/** Registers the providers' stand-ins and the SMS service (also for the start command). */
+	public static void install() {
 		Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsStubProvider.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogStubProvider.class, CallLogStubProvider.AUTHORITY);
 		ProviderInfo sms = new ProviderInfo();
 		sms.authority = SmsStubProvider.AUTHORITIES;
 		Robolectric.buildContentProvider(SmsStubProvider.class).create(sms);
-		FreshDatabase.open(context());
-		GlobalUtil.callLogListData = null;
-		GlobalUtil.contactsListData = null;
-		GlobalUtil.smsThreadData = null;
+		// the phone's SMS service: SmsManager asks it which subscription to send on
+		final Binder binder = new Binder();
+		ISms smsService = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> {
+					Class<?> type = method.getReturnType();
+					return type == IBinder.class ? binder : type == int.class ? Integer.valueOf(1) : type == boolean.class ? Boolean.FALSE : null;
+				});
+		binder.attachInterface(smsService, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, smsService);
 	}
 
 	public static Context context() {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1381,6 +1382,13 @@ public class ChattingActivity extends Activity implements OnClickListener,
 			Log.i(LOG_TAG, "本地视频截图保存至: " + cutFile.getAbsolutePath());
 
 			cursor.close();
+		}
+		if (cutFile == null) {
+			// 媒体库查不到该视频（如file://地址）时，从视频文件本身取缩略图
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(localVideo.getAbsolutePath(),
+					MediaStore.Video.Thumbnails.MINI_KIND);
+			cutFile = FileUtil.saveIamgeAsFile(new File(FileUtil.getChattingFileSaveDir()), "cut_"
+					+ FileUtil.getFileNameWithoutExtend(localVideo.getName()) + ".jpg", bitmap);
 		}
 		if (this.videoPopupWindow != null) {
 			videoPopupWindow.dismiss();

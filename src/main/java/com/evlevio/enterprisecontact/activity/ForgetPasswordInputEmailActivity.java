@@ -2,6 +2,7 @@ package com.evlevio.enterprisecontact.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,6 +48,19 @@ public class ForgetPasswordInputEmailActivity extends SherlockActivity{
 	 */
 	private void initViews() {
 		emailEditText = (EditText) findViewById(R.id.forgetpasswordinputemail_email_edittext);
+		// 登录界面传入的手机号码
+		if (getIntent().getStringExtra("cellphone") != null) {
+			emailEditText.setText(getIntent().getStringExtra("cellphone"));
+		}
+		// 通过短信验证码找回密码
+		findViewById(R.id.forgetpasswordinputemail_rand_textView).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, ForgetPasswordInputRandActivity.class);
+				intent.putExtra("cellphone", emailEditText.getText().toString().trim());
+				startActivity(intent);
+			}
+		});
 		errormessageTextView = (TextView) findViewById(R.id.forgetpasswordinputemail_errormessage_textView);
 		checkButton = (Button) findViewById(R.id.forgetpasswordinputemail_getrand_button);
 		checkButton.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,19 @@ public class CharNaviLinearLayout extends LinearLayout {
 			textView.setTextColor(0xff000000);
 			textView.setTextSize(11);
 			textView.setGravity(Gravity.CENTER);
-			addView(textView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+			addView(textView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		}
+	}
+
+	/**
+	 * 每个字母同样高（总高整除字母数），与按 y 坐标取字母的算法一致
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int each = MeasureSpec.getSize(heightMeasureSpec) / LETTERS.length;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).getLayoutParams().height = each;
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

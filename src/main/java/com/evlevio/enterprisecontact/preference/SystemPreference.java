@@ -94,8 +94,8 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 	}
 
 	public static boolean getEnableAutoLogin(Context context) {
-		// This returns true regardless of any stored preference.
-		return true;
+		return PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean("enableAutoLogin", true);
 	}
 
 	public static boolean getEnableeSMSTip(Context context) {
@@ -287,7 +287,7 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 					.putString("appendixDesc" + i + userId,
 							appendix.getFileDescrption()).commit();
 			sp.edit()
-					.putInt("fileType" + userId, appendix.getFileType())
+					.putInt("fileType" + i + userId, appendix.getFileType())
 					.commit();
 		}
 	}
@@ -324,7 +324,7 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 			// gives length 0, and a missing path gives a File with an empty name.
 			appendix.setFileSize(f.length());
 			
-			appendix.setFileType(sp.getInt("fileType" + userId, 0));
+			appendix.setFileType(sp.getInt("fileType" + i + userId, 0));
 			appendix.setFileDescrption(sp.getString("appendixDesc" + i + userId,
 					""));
 			appendixList.add(appendix);

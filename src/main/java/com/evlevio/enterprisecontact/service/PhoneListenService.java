@@ -675,8 +675,8 @@ public class PhoneListenService extends Service {
 
     /**
      * Theme 0 means the small window; any other theme means the full-screen view. Null or empty
-     * numbers show nothing. The small path reads mobileHandler, which handleMessage has just set
-     * from the same msg.obj.
+     * numbers show nothing. The small path reads mobileHandler, which handleMessage (from the same
+     * msg.obj) or onStartCommand (from the same extra) has just set.
      */
     private void switchFloatView(String mobile, int isActive){
         int type = SystemPreference.getRingActivityTheme(this);

@@ -28,6 +28,9 @@ public class DemoUtil {
 		msInfo.setLastMessage("欢迎使用云翼通讯录");
 		msInfo.setLastSendTime(DEMO_DATE_TIME);
 		msInfo.setType("1");//只是一条信息，属于单点
+		// 会话表的创建人和创建时间不可为空
+		msInfo.setCreateUserId(DEMO_SESSONID);
+		msInfo.setCreateTime("20130530122000");
 		// This is the unread count already stored locally for the demo session.
 		int count = MessageInfoDao.getInstance(context).getUnreadMessageCountByUserIdAndSessionId(DEMO_SESSONID, GlobalUtil.getUserInfo(context).getId());//本地或许是读过的
 		if(!SystemPreference.isChattingDemoViewed(context)){//当前处于若没有读取，则算上源新信息

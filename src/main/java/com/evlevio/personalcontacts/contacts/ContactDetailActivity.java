@@ -17,6 +17,7 @@ import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.personalcontacts.entity.ContactDataBean;
 import com.evlevio.personalcontacts.entity.EmailDataBean;
 import com.evlevio.personalcontacts.entity.PhoneDataBean;
+import com.evlevio.personalcontacts.utils.ContactUtil;
 import com.evlevio.personalcontacts.sms.SmsChatMsgActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,6 +64,10 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
             bean = GlobalUtil.contactsListData.get(position);
 
         } else if (id != -1) {
+            // Opened from a conversation before the contacts tab has loaded the list.
+            if (GlobalUtil.contactsListData == null) {
+                GlobalUtil.contactsListData = ContactUtil.getAllBeans();
+            }
             // Linear search in which the first bean with a matching id wins.
             for (ContactDataBean mbean : GlobalUtil.contactsListData) {
                 if (mbean.id == id) {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -445,8 +446,11 @@ public class AnnouncementInterface {
 					AppendixInfo info = list.get(i);
 					entity.addPart("attachmentDesc" + i,  
 							new StringBody(info.getFileDescrption(),Charset.forName("UTF-8")));  
+					// A relayed attachment is kept under its server name; it goes out under its
+					// real one.
 					entity.addPart("attachmentFile" + i ,  
-							new FileBody(info.getFile()));
+							new FileBody(info.getFile(), ContentType.DEFAULT_BINARY,
+									info.getFileName() != null ? info.getFileName() : info.getFile().getName()));
 				} 
 			} 
 			// attachmentCount is always sent, as 0 when the list is null, so the server can read
