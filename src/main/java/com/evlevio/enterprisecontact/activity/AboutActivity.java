@@ -136,9 +136,9 @@ public class AboutActivity extends Activity {
 						
 						boolean haveCheckUpdateResult = false;
 						
-						// A null result is passed on as a failed check. getUpdateMessage chooses
-						// the message code from both values.
-						if(versionInfo != null){
+						// A null result, or a request that failed (result not "true"), is passed on
+						// as a failed check. getUpdateMessage chooses the message code from both values.
+						if(versionInfo != null && "true".equals(versionInfo.getResultInfo().getResult())){
 							haveCheckUpdateResult = true;
 						}else{
 							haveCheckUpdateResult = false;

@@ -549,6 +549,16 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 			linearLayoutReplyList.removeAllViews();
 			for(ReplyInfo reply:replyList){
 				RelativeLayout replyLayoutItem = (RelativeLayout)inflater.inflate(R.layout.announcement_reply_list_item, null);
+				final String referReplyId = reply.getId();
+				replyLayoutItem.setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(AnnouncementDetailActivity.this,AnnouncementReplyEdit.class);
+						intent.putExtra("noticeId", noticeId);
+						intent.putExtra("referReplyId", referReplyId);
+						context.startActivity(intent);
+					}
+				});
 				UserInfo userInfo = (UserInfo) UserInfoDao.getInstance(context).getRecordById(reply.getReplyUserId());
 				if(userInfo != null){
 					FileUtil.setUserImage(context,(ImageView)replyLayoutItem.findViewById(R.id.imageview_reply_icon), reply.getReplyUserId(), userInfo.getPicture(), true);
@@ -559,7 +569,8 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 					if(reply.getReferReplyList() != null && reply.getReferReplyList().size() != 0){
 						for(ReplyInfo reply2:reply.getReferReplyList()){
 							RelativeLayout replyLayoutItem2 = (RelativeLayout)inflater.inflate(R.layout.announcement_reply_list_item, null);
-							((TextView)replyLayoutItem2.findViewById(R.id.textview_reply_name)).setText(UserInfoDao.getInstance(context).getRecordById(reply2.getReplyUserId()).getUserName());
+							UserInfo userInfo2 = UserInfoDao.getInstance(context).getRecordById(reply2.getReplyUserId());
+							((TextView)replyLayoutItem2.findViewById(R.id.textview_reply_name)).setText(userInfo2 == null ? "" : userInfo2.getUserName());
 							((TextView)replyLayoutItem2.findViewById(R.id.textview_reply_content)).setText(reply2.getReplyContent());
 							((TextView)replyLayoutItem2.findViewById(R.id.textview_reply_time)).setText(DateFormatUtil.toRead(reply2.getReplyTime()));
 							((LinearLayout)replyLayoutItem.findViewById(R.id.listview_replylist)).addView(replyLayoutItem2);

@@ -100,9 +100,9 @@ public class AnnouncementReplyEdit extends Activity
 		@Override
 		public void onClick(View v)
 		{
-			// Replies sent from this button never refer to an earlier reply, so referReplyId is
-			// always empty.
-			sendReply("", editTextReplyContent.getText().toString());
+			// Opened from a reply's row, the reply refers to that reply; otherwise to none.
+			String referReplyId = getIntent().getStringExtra("referReplyId");
+			sendReply(referReplyId == null ? "" : referReplyId, editTextReplyContent.getText().toString());
 		}
 	};
 	

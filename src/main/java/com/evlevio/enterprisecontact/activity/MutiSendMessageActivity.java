@@ -549,8 +549,11 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
                             switchVoiceAndText();
                     }
                     else {
-                            ToastUtil.makeText(MutiSendMessageActivity.this, rsInfo.getResultInfo().getMessage(), 0).show();
-                            Log.d("shareFail", rsInfo.getResultInfo().getMessage());
+                            // A failed upload leaves no message; it is reported like a refused one.
+                            String message = rsInfo.getResultInfo().getMessage() == null ? "文件上传失败"
+                                    : rsInfo.getResultInfo().getMessage();
+                            ToastUtil.makeText(MutiSendMessageActivity.this, message, 0).show();
+                            Log.d("shareFail", message);
                     }
             }
             else if (msg.what == 902) {
@@ -963,7 +966,7 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
 		                    del_re.setVisibility(View.GONE);
 		                    stop();
 		                    flag = 1;
-		                    File file = new File(Environment.getExternalStorageDirectory() + "/" + voiceName);
+		                    File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
 		                    if (file.exists()) {
 		                            file.delete();
 		                    }

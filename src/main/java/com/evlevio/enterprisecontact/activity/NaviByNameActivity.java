@@ -101,10 +101,12 @@ public class NaviByNameActivity extends Activity
 	private static final String GROUP_USEFUL_NUMBER_ID = "useFulNumber";
 	private static final String GROUP_SHENGHUO_ID = "58Number";
 	/**
-	 * Set in onCreate, so getInstance returns the most recently created instance, or null before
+	 * Set in onCreate and onResume, so getInstance returns the instance last shown, or null before
 	 * the first one.
 	 */
 	private static NaviByNameActivity naviByNameActivity;
+	private UserInfoListAdapter ownAdapter;
+	private ListView ownListView;
 	private static final String LOGTAG = LogCatUtil.makeLogTag(NaviByNameActivity.class);
 	private ImageButton btn_go_pro;
 	private ImageButton btn_show_groups;
@@ -152,7 +154,7 @@ public class NaviByNameActivity extends Activity
 	private Context context;
 
 	/**
-	 * Returns the last instance created by onCreate, not necessarily one still on screen.
+	 * Returns the instance last created or resumed.
 	 */
 	public static NaviByNameActivity getInstance()
 	{
@@ -205,6 +207,8 @@ public class NaviByNameActivity extends Activity
 		userDao = UserInfoDao.getInstance(this);
 
 		adapter = new UserInfoListAdapter(this, userInfoList, userInfoListView, userDao);
+		ownAdapter = adapter;
+		ownListView = userInfoListView;
 		userInfoListView.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
@@ -1407,6 +1411,11 @@ public class NaviByNameActivity extends Activity
 	public void onResume()
 	{
 		Log.d("NaviByNameActivity", "onResume");
+		// The chat list's picker is another instance sharing the statics; this screen takes them back.
+		naviByNameActivity = this;
+		adapter = ownAdapter;
+		userInfoListView = ownListView;
+		adapter.notifyDataSetChanged();
 		// Any group other than "all" is reloaded each time the screen returns.
 		if (!GROUP_ALL_ID.equals(currentGroupId))
 		{

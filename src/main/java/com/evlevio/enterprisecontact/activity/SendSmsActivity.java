@@ -821,7 +821,7 @@ public class SendSmsActivity extends Activity implements OnClickListener
 
                     stop();
                     flag = 1;
-                    File file = new File(Environment.getExternalStorageDirectory() + "/" + voiceName);
+                    File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
                     if (file.exists())
                         file.delete();
                 }

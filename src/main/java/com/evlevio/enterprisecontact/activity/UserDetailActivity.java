@@ -651,7 +651,8 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 		groupInfoList=FavoriteGroupInfoDao.getInstance(context).getRecordListByUserIdAndEId(GlobalUtil.getUserInfo(context).getId(),GlobalUtil.getUserInfo(context).getEnterpriseId());
 		FavoriteGroupInfo defaultGroup=new FavoriteGroupInfo();
 		defaultGroup.setId(GlobalUtil.getUserInfo(context).getId());
-		defaultGroup.setGroupName(getResources().getString(R.string.favorite_group_defaultname));
+		// The name the default group was given in the name tab's group panel, as stored there.
+		defaultGroup.setGroupName(getSharedPreferences(getPackageName(), 0).getString(NaviByNameActivity.class.getName()+".groupDefaultName."+defaultGroup.getId(), getResources().getString(R.string.favorite_group_defaultname)));
 		defaultGroup.setEnterpriseId(userInfo.getEnterpriseId());
         // The default group is always appended last. Its id is the current user's id, not a stored
         // group id.

@@ -1,11 +1,16 @@
 package com.evlevio.enterprisecontact.liseners;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.evlevio.enterprisecontact.R;
+import com.evlevio.enterprisecontact.adapter.TextListAdapter;
 import com.evlevio.enterprisecontact.model.UserInfo;
 
 import java.util.List;
@@ -25,6 +30,31 @@ public class UserListLongClickLisener implements AdapterView.OnItemLongClickList
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        final UserInfo userInfo = userInfoList.get(position);
+        Resources r = context.getResources();
+        // 0 拨打电话，1 发送短信，2 发送邮件，3 发送名片
+        String[] items = new String[]{r.getString(R.string.detail_message_select_operation_call), r.getString(R.string.detail_message_select_operation_sms),
+                r.getString(R.string.detail_message_select_operation_mail), r.getString(R.string.detail_message_select_operation_send)};
+        new AlertDialog.Builder(context).setTitle(r.getString(R.string.detail_message_select_operation))
+                .setAdapter(new TextListAdapter(items, context), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        switch (which) {
+                        case 0:
+                            call(userInfo.getCellPhone());
+                            break;
+                        case 1:
+                            sendMessage(userInfo.getCellPhone());
+                            break;
+                        case 2:
+                            sendEmail(userInfo.getEmail());
+                            break;
+                        case 3:
+                            sendContect(userInfo.getUserName() + "\n" + userInfo.getCellPhone());
+                            break;
+                        }
+                    }
+                }).show();
 
         // Returning true consumes the long press, so the list does not also fire an item click for
         // it.

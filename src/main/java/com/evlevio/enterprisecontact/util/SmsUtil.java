@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.activity.MutiSendMessageActivity;
+import com.evlevio.enterprisecontact.activity.NaviByNameActivity;
 import com.evlevio.enterprisecontact.activity.SendSmsActivity;
 import com.evlevio.enterprisecontact.adapter.TextListAdapter;
 import com.evlevio.enterprisecontact.model.FavoriteGroupInfo;
@@ -71,7 +72,8 @@ public class SmsUtil {
 		
 		groupNames=new String[groupInfoList.size()+1];
 		
-		groupNames[0]=context.getResources().getString(R.string.common_default);
+		// The name the default group was given in the name tab's group panel, as stored there.
+		groupNames[0]=context.getSharedPreferences(context.getPackageName(), 0).getString(NaviByNameActivity.class.getName()+".groupDefaultName."+GlobalUtil.getUserInfo(context).getId(), context.getResources().getString(R.string.common_default));
 		
 		groupCheckStatus=new boolean[groupInfoList.size()+1];
 

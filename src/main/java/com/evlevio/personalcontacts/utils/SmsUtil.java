@@ -59,12 +59,8 @@ public class SmsUtil {
 		while (simplecursor.moveToNext()) {
 			String no = simplecursor
 					.getString(simplecursor.getColumnIndex("address"));
-			// Addresses over 15 characters are shortened for display. A 20-character address
-			// becomes its first 15 characters plus "...", 18 in all. getSmsThreadData keeps full
-			// addresses.
-			if (no.length() > 15) {
-				no = no.substring(0, 15) + "...";
-			}
+			// The full address is kept: it is the number that is called and texted, and the key
+			// getSmsThreadData matches. The thread list shortens long ones on screen.
 			int id = simplecursor.getInt(simplecursor.getColumnIndex("_id"));
 			// When an _id appears more than once, the first address read for it is the one kept.
 			if (!hashNo.containsKey(id)) {

@@ -19,6 +19,7 @@ import com.evlevio.enterprisecontact.Phone;
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.model.FavoriteGroupInfo;
 import com.evlevio.enterprisecontact.util.db.FavoriteGroupInfoDao;
+import com.evlevio.enterprisecontact.util.db.FavoriteUserInfoDao;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -44,13 +45,15 @@ public class NaviByNameGroupsTest {
 	private static final String ME = "20140000000001001";
 	private EnterpriseServer server;
 	private Phone phone = new Phone();
+	private EnterpriseContactMain main;
 	private NaviByNameActivity tab;
 
 	@Before
 	public void setUp() throws Exception {
 		server = EnterpriseServer.start();
 		SignedIn.as("13800000001", "zw2014");
-		tab = SignedIn.tab(SignedIn.main(phone), R.string.tab_item_name, NaviByNameActivity.class);
+		main = SignedIn.main(phone);
+		tab = SignedIn.tab(main, R.string.tab_item_name, NaviByNameActivity.class);
 	}
 
 	@After
@@ -89,6 +92,7 @@ public class NaviByNameGroupsTest {
 		phone.run(1500);
 		assertEquals("[刘洋, 李娜, 陈静]", sorted(NaviByNameActivityTest.names((ListView) tab.findViewById(R.id.userInfoListView))));
 		assertEquals("[20140000000001002, 20140000000001004, 20140000000001005]", serverMembers(group.getId()));
+		assertEquals("[]", FavoriteUserInfoDao.getInstance(tab).getUnSyncRecordList().toString());
 
 		button.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -106,7 +110,33 @@ public class NaviByNameGroupsTest {
 		assertEquals(-1, indexOf("项目二组"));
 	}
 
-	/** The default group (the user's own id) can be renamed; the name stays on this phone. */
+	/** A rename the server does not take stays marked for a later sync. */
+	@Test
+	public void renameUnsyncedWhileServerIsDown() throws Exception {
+		tab.findViewById(R.id.button_new_group).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type("项目组");
+		phone.run(1500);
+		View button = groupButton("项目组");
+		String id = ((FavoriteGroupInfo) button.getTag()).getId();
+		server.stop();
+		try {
+			button.performLongClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			type("项目二组");
+			phone.run(1500);
+			FavoriteGroupInfo stored = FavoriteGroupInfoDao.getInstance(tab).getRecordById(id);
+			assertEquals("项目二组", stored.getGroupName());
+			assertEquals(0, stored.getSyncTag());
+		} finally {
+			server = EnterpriseServer.start();
+		}
+	}
+
+	/**
+	 * The default group (the user's own id) can be renamed; the name stays on this phone, and the
+	 * group SMS choice shows it too.
+	 */
 	@Test
 	public void defaultGroupRenamesInPlace() {
 		View button = groupButton("默认分组");
@@ -119,6 +149,9 @@ public class NaviByNameGroupsTest {
 		tab.refershData();
 		phone.run(1000);
 		assertTrue(indexOf("常联系") > 0);
+		shadowOf(main).clickMenuItem(5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("常联系", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
 	}
 
 	private void type(String text) {

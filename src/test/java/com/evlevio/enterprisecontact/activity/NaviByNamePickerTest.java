@@ -2,6 +2,7 @@ package com.evlevio.enterprisecontact.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,12 @@ public class NaviByNamePickerTest {
 
 	/**
 	 * Picking a user creates one one-to-one session on the server and opens its chat; the
-	 * picker hands back no result that would make the chat list create another.
+	 * picker hands back no result that would make the chat list create another. Back on the main
+	 * screen, the name tab is again the one the directory refreshes.
 	 */
 	@Test
 	public void pickingAUserOpensOneChat() {
-		SignedIn.main(phone);
+		NaviByNameActivity names = SignedIn.tab(SignedIn.main(phone), R.string.tab_item_name, NaviByNameActivity.class);
 		Intent pick = new Intent(RuntimeEnvironment.getApplication(), NaviByNameActivity.class)
 				.putExtra(NaviByNameActivity.FROM_KEY, ChattingSessionListActivity.class.toString());
 		NaviByNameActivity picker = (NaviByNameActivity) phone.start(pick);
@@ -62,5 +64,8 @@ public class NaviByNamePickerTest {
 		p.put("userId", "20140000000001001");
 		assertEquals("20140000000001001,20140000000001002",
 				server.getStore().getSession(p).get("msg_session_info").get(0).get("userIds").asText());
+
+		names.onResume();
+		assertSame(names, NaviByNameActivity.getInstance());
 	}
 }

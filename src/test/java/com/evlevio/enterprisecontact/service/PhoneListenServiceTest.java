@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -108,6 +109,29 @@ public class PhoneListenServiceTest {
 		}
 		assertEquals("Li Si", name.getText().toString());
 		assertEquals(NUMBER, ((TextView) v.findViewById(R.id.incoming_call_number)).getText().toString());
+	}
+
+	@Test
+	public void slidingToAnswerOrRejectClosesFullScreenView() {
+		SystemPreference.setRingActivityTheme(app, R.layout.incoming_call_theme_2);
+		// slide the left handle to the right: answer (the device's hook key, as the phone answers)
+		View bar = ring().findViewById(R.id.slidingBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10000, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, windowViews().size());
+		boolean hook = false;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			hook |= Intent.ACTION_MEDIA_BUTTON.equals(i.getAction());
+		}
+		assertTrue(hook);
+
+		// slide the right handle to the left: reject
+		bar = ring().findViewById(R.id.slidingBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10000, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, windowViews().size());
 	}
 
 	@Test

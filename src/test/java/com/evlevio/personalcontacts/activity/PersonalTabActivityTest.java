@@ -235,7 +235,7 @@ public class PersonalTabActivityTest {
 	@Test
 	public void sms_threadsNamedWithUnread_open_sendLongText_newMessage_callAndDeleteThread() throws Exception {
 		addContact("Anna", new String[] { "10086" });
-		addSms("10010", 2, true, "sent one", 5);
+		addSms("1065502004955590", 2, true, "sent one", 5);
 		addSms("10086", 1, false, "hello", 2);
 		addSms("10086", 1, false, "again", 1);
 		PersonalTabActivity host = startWithTel("1");
@@ -286,15 +286,15 @@ public class PersonalTabActivityTest {
 		assertEquals("see you", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals(1, count(Uri.parse("content://sms"), "type=2 and address='10086' and body='see you'"));
 
-		// the long-press menu: call a thread's number, delete a thread
+		// the long-press menu: call a thread's (long) number, delete the thread
 		MessageFragment messages = (MessageFragment) host.getSupportFragmentManager().findFragmentByTag("personal_tab_2");
-		messages.onContextItemSelected(menuItem(2, position(threads, "10086")));
+		messages.onContextItemSelected(menuItem(2, position(threads, "1065502004955590")));
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:10086", call.getDataString());
-		messages.onContextItemSelected(menuItem(1, position(threads, "10010")));
+		assertEquals("tel:1065502004955590", call.getDataString());
+		messages.onContextItemSelected(menuItem(1, position(threads, "1065502004955590")));
 		waitFor(() -> threads.getAdapter().getCount() == 1);
-		assertEquals(0, count(Uri.parse("content://sms"), "address='10010'"));
+		assertEquals(0, count(Uri.parse("content://sms"), "address='1065502004955590'"));
 	}
 
 	@Test

@@ -369,6 +369,16 @@ public class ReplyInfoDao {
 
             while (!cursor.isAfterLast()) {
             	dinfo = getValues(cursor);
+            	// Replies to this reply are kept with it, oldest first.
+            	Cursor refer = db.queryRecord(getTableName(), fields, "referReplyId=?", new String[] { dinfo.getId() }, FIELD_ID + " asc");
+            	if (refer != null) {
+            		refer.moveToFirst();
+            		while (!refer.isAfterLast()) {
+            			dinfo.getReferReplyList().add(getValues(refer));
+            			refer.moveToNext();
+            		}
+            		refer.close();
+            	}
 
             	replyList.add(dinfo);
 

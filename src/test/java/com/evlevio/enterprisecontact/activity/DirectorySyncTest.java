@@ -25,7 +25,7 @@ import stubserver.EnterpriseServer;
 
 /** The directory kept in step with the server from the main screen; both directory tabs follow. */
 @RunWith(RobolectricTestRunner.class)
-public class DirectorySyncDirTest {
+public class DirectorySyncTest {
 	private EnterpriseServer server;
 	private Phone phone = new Phone();
 

@@ -1,0 +1,70 @@
+package com.evlevio.enterprisecontact;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.widget.EditText;
+
+import com.evlevio.enterprisecontact.activity.LoginActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (not a test: it asserts nothing; surefire's default run skips it). Starts the
+ * server stand-in, launches the app's launcher activity from the manifest as a phone does, types
+ * -Dnumber and -Dpassword where the login screen asks, and prints each screen it reaches, its
+ * visible texts and any dialog it shows; on the main screen it opens each tab.
+ *
+ *   mvn -q -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dnumber=13800000001 -Dpassword=zw2014
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		stubserver.EnterpriseServer server = stubserver.EnterpriseServer.start();
+		try {
+			Phone phone = new Phone();
+			Activity shown = phone.launch();
+			System.out.println(Phone.describe(shown));
+			Dialog dialog = null;
+			boolean typed = false;
+			long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
+			while (System.currentTimeMillis() < end) {
+				Activity now = phone.run(500);
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (now != shown || (d != dialog && d != null && d.isShowing())) {
+					shown = now;
+					dialog = d;
+					if (!(shown instanceof TabActivity)) {
+						System.out.println(Phone.describe(shown));
+					}
+				}
+				if (!typed && shown instanceof LoginActivity && System.getProperty("number") != null) {
+					typed = true;
+					((EditText) shown.findViewById(R.id.edittext_login_cellphone)).setText(System.getProperty("number"));
+					((EditText) shown.findViewById(R.id.edittext_login_password)).setText(System.getProperty("password", ""));
+					System.out.println("   (typed the number and password, pressed the login button)");
+					shown.findViewById(R.id.button_login).performClick();
+				}
+				if (shown instanceof TabActivity) {
+					phone.run(3000);
+					System.out.println(Phone.describe(shown));
+					List<String> tabs = Phone.tabs((TabActivity) shown);
+					for (int i = 0; i < tabs.size(); i++) {
+						System.out.println("-- tab " + tabs.get(i));
+						System.out.println(Phone.describe(phone.openTab((TabActivity) shown, i)));
+					}
+					break;
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,75 @@
+package com.evlevio.enterprisecontact.activity;
+
+import static com.evlevio.enterprisecontact.activity.ChatFixture.LI;
+import static com.evlevio.enterprisecontact.activity.ChatFixture.ZHANG;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evlevio.enterprisecontact.EnterpriseContactActivity;
+import com.evlevio.enterprisecontact.preference.SystemPreference;
+import com.evlevio.enterprisecontact.util.GlobalUtil;
+import com.evlevio.enterprisecontact.util.db.MessageInfoDao;
+import com.evlevio.enterprisecontact.util.task.GetNoticeTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** New messages while the chat is closed: the poll stores them and raises a notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ChattingNotificationTest {
+	private ChatFixture f;
+	private String session;
+	private NotificationManager nm;
+
+	@Before
+	public void setUp() throws Exception {
+		f = new ChatFixture();
+		session = f.session(LI, "1", "李娜-张伟", ZHANG + ",");
+		SystemPreference.setLastTimeLoginedUserIds(f.context, ZHANG);
+		nm = (NotificationManager) f.context.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		f.stop();
+	}
+
+	private void poll() throws InterruptedException {
+		Thread t = new Thread(() -> GetNoticeTask.getNotice(f.context));
+		t.start();
+		t.join(20000);
+	}
+
+	/** The notification names the chat, and tapping it goes to the app with that chat's id. */
+	@Test
+	public void pollStoresMessageAndNotifies() throws Exception {
+		f.serverText(LI, session, "明天开会");
+		poll();
+		assertEquals(1, MessageInfoDao.getInstance(f.context).getUnreadMessageCountByUserIdAndSessionId(session, ZHANG));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(EnterpriseContactActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals(session, tap.getStringExtra("tipId"));
+		assertEquals(3, tap.getIntExtra("tipType", 0));
+	}
+
+	/** With that chat on screen there is no notification: the message shows in the chat. */
+	@Test
+	public void noNotificationForTheOpenChat() throws Exception {
+		GlobalUtil.currentSessionId = session;
+		f.serverText(LI, session, "明天开会");
+		poll();
+		assertEquals(1, MessageInfoDao.getInstance(f.context).getUnreadMessageCountByUserIdAndSessionId(session, ZHANG));
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+}
