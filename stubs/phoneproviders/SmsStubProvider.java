@@ -1,3 +1,4 @@
+// Stand-in for the phone's SMS provider (see the comment on the class below).
 package phoneproviders;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the outside SMTP server the forgotten-password mail goes through (see the comment on the class below).
 package stubsmtp;
 
 import java.io.BufferedReader;

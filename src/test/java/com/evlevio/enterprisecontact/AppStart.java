@@ -28,6 +28,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		stubserver.EnterpriseServer server = stubserver.EnterpriseServer.start();
+		// the phone's contacts, call-log and SMS providers (stand-ins in stubs/phoneproviders)
+		com.evlevio.personalcontacts.PhoneData.install();
 		try {
 			Phone phone = new Phone();
 			Activity shown = phone.launch();

@@ -248,6 +248,12 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 		
 		RelativeLayout rl = (RelativeLayout) this.findViewById(R.id.main);
 		TypeFaceUtil.changeViewFont(context, rl);
+		// 从聊天消息的通知进入时，打开该聊天
+		if (getIntent().getIntExtra("tipType", 0) == 3) {
+			Intent chat = new Intent(this, ChattingActivity.class);
+			chat.putExtra(ChattingSessionListActivity.EXTRA_KEY_SESSIONID, getIntent().getStringExtra("tipId"));
+			startActivity(chat);
+		}
 	}
 
 	/**

@@ -717,6 +717,8 @@ public class LoginUtil {
 	public void ToMainActivity(Activity context)
 	{
 		Intent intent = new Intent(context,EnterpriseContactMain.class);
+		// 从通知进入时，通知带的信息交给主界面
+		intent.putExtras(context.getIntent());
 		context.startActivity(intent);
 		context.finish();
 	}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evlevio.enterprisecontact.EnterpriseContactActivity;
+import com.evlevio.enterprisecontact.Phone;
 import com.evlevio.enterprisecontact.preference.SystemPreference;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.db.MessageInfoDao;
@@ -61,6 +62,20 @@ public class ChattingNotificationTest {
 		assertEquals(EnterpriseContactActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(session, tap.getStringExtra("tipId"));
 		assertEquals(3, tap.getIntExtra("tipType", 0));
+	}
+
+	/** Tapping the notification signs in as the welcome screen does and opens that chat. */
+	@Test
+	public void tappingNotificationOpensTheChat() throws Exception {
+		SignedIn.as("13800000001", "zw2014");
+		f.serverText(LI, session, "明天开会");
+		poll();
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Phone phone = new Phone();
+		phone.start(tap);
+		ChattingActivity chat = phone.runUntil(ChattingActivity.class, 30000);
+		assertEquals(session, chat.getIntent().getStringExtra("SESSIONID"));
+		assertEquals(1, chat.mListView.getCount());
 	}
 
 	/** With that chat on screen there is no notification: the message shows in the chat. */
