@@ -76,6 +76,20 @@ public class Phone {
 		return cls.isInstance(top) ? cls.cast(top) : null;
 	}
 
+	/** Runs until the app has started an activity of the given class (it may be gone again), or the time is up. */
+	public <T extends Activity> T runUntilStarted(Class<T> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			for (Activity a : started) {
+				if (cls.isInstance(a)) {
+					return cls.cast(a);
+				}
+			}
+			step();
+		}
+		return null;
+	}
+
 	/** Runs until a dialog is showing, or the time is up; returns it. */
 	public Dialog runUntilDialog(long millis) {
 		return runUntilDialog("", millis);
@@ -87,6 +101,22 @@ public class Phone {
 		while (System.currentTimeMillis() < end) {
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d != null && d.isShowing() && texts(d.getWindow().getDecorView()).toString().contains(text)) {
+				return d;
+			}
+			step();
+		}
+		return null;
+	}
+
+	/**
+	 * Runs until a dialog is showing or an activity of the given class is on top, or the time is up;
+	 * returns the dialog, or null when the activity came first (or neither came).
+	 */
+	public Dialog runUntilDialogOr(Class<? extends Activity> cls, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!cls.isInstance(top) && System.currentTimeMillis() < end) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing()) {
 				return d;
 			}
 			step();
