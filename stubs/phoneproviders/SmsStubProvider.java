@@ -9,6 +9,8 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -132,6 +134,16 @@ public class SmsStubProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		// content://sms/<id> updates that row only
+		String id = uri.getLastPathSegment();
+		if (id != null && id.matches("\\d+")) {
+			selection = and("_id = ?", selection);
+			List<String> args = new ArrayList<String>(Arrays.asList(id));
+			if (selectionArgs != null) {
+				args.addAll(Arrays.asList(selectionArgs));
+			}
+			selectionArgs = args.toArray(new String[0]);
+		}
 		int count = db.update("sms", values, selection, selectionArgs);
 		notifyChange();
 		return count;

@@ -605,10 +605,12 @@ public class Store {
 				Path f = dir.resolve("welcome").resolve(name);
 				if (!Files.exists(f)) {
 					Files.createDirectories(f.getParent());
-					BufferedImage img = new BufferedImage(480, 800, BufferedImage.TYPE_INT_RGB);
+					// displayPos 1 is a top banner, in a banner's proportions; others fill the screen
+					int height = w.path("displayPos").asInt() == 1 ? 120 : 800;
+					BufferedImage img = new BufferedImage(480, height, BufferedImage.TYPE_INT_RGB);
 					Graphics2D g = img.createGraphics();
 					g.setColor(Color.decode(s(w, "color").isEmpty() ? "#808080" : s(w, "color")));
-					g.fillRect(0, 0, 480, 800);
+					g.fillRect(0, 0, 480, height);
 					g.dispose();
 					ImageIO.write(img, "png", f.toFile());
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,15 @@ public class Phone {
 			step();
 		} while (System.currentTimeMillis() < end);
 		return top;
+	}
+
+	/** Runs until the condition holds, or the time is up; returns whether it holds. */
+	public boolean runUntil(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			step();
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** Runs until an activity of the given class is on top, or the time is up. */

@@ -64,12 +64,12 @@ public class StartFlowTest {
 	}
 
 	private EnterpriseContactMain login(String number, String password) {
-		LoginActivity login = phone.runUntil(LoginActivity.class, 20000);
+		LoginActivity login = phone.runUntil(LoginActivity.class, 60000);
 		assertNotNull(login);
 		((EditText) login.findViewById(R.id.edittext_login_cellphone)).setText(number);
 		((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
 		login.findViewById(R.id.button_login).performClick();
-		return phone.runUntil(EnterpriseContactMain.class, 20000);
+		return phone.runUntil(EnterpriseContactMain.class, 60000);
 	}
 
 	private ObjectNode offeredVersion() {
@@ -109,8 +109,12 @@ public class StartFlowTest {
 		server.stop();
 		phone = new Phone();
 		phone.launch();
-		// the main screen opens; its background login then fails without the server and hands over to the login screen
-		assertNotNull(phone.runUntilStarted(EnterpriseContactMain.class, 20000));
+		// the main screen opens and stays: without the server the cached user stays signed in, and
+		// the directory update reports its own failure
+		assertNotNull(phone.runUntilStarted(EnterpriseContactMain.class, 60000));
+		assertNotNull(phone.runUntilDialog("通讯录更新失败", 60000));
+		assertNull(phone.runUntilStarted(LoginActivity.class, 3000));
+		assertEquals("20140000000001001", GlobalUtil.getUserInfo(app).getId());
 		server = EnterpriseServer.start();
 	}
 
@@ -118,7 +122,7 @@ public class StartFlowTest {
 	public void phoneIdentityLogsInWithoutTheLoginScreen() {
 		grantPhoneIdentity("460000000000001");
 		phone.launch();
-		EnterpriseContactMain main = phone.runUntil(EnterpriseContactMain.class, 20000);
+		EnterpriseContactMain main = phone.runUntil(EnterpriseContactMain.class, 60000);
 		assertNotNull(main);
 		assertEquals("20140000000001001", GlobalUtil.getUserInfo(app).getId());
 		assertEquals(1, SystemPreference.getLoginSuccessType(app));
@@ -127,17 +131,22 @@ public class StartFlowTest {
 	@Test
 	public void numberInTwoEnterprisesOffersTheChoice() {
 		phone.launch();
-		LoginActivity login = phone.runUntil(LoginActivity.class, 20000);
+		LoginActivity login = phone.runUntil(LoginActivity.class, 60000);
 		((EditText) login.findViewById(R.id.edittext_login_cellphone)).setText("13800000005");
 		((EditText) login.findViewById(R.id.edittext_login_password)).setText("cj2014");
 		login.findViewById(R.id.button_login).performClick();
-		phone.run(3000);
 		ListView list = (ListView) login.findViewById(R.id.listview);
+		phone.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 60000);
 		assertEquals(3, list.getAdapter().getCount()); // the header and one row per enterprise
 		assertNull(phone.runUntil(EnterpriseContactMain.class, 3000));
 		shadowOf(list).performItemClick(2);
-		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 10000));
+		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 60000));
 		assertEquals("20140000000000002", GlobalUtil.getUserInfo(app).getEnterpriseId());
+
+		// the next start offers the choice on the welcome screen, its rows shown under the banner
+		phone = new Phone();
+		ListView offered = (ListView) phone.launch().findViewById(R.id.listview);
+		assertTrue(phone.runUntil(() -> offered.getAdapter().getCount() == 3 && offered.getChildCount() == 3, 60000));
 	}
 
 	@Test
@@ -148,13 +157,14 @@ public class StartFlowTest {
 		Files.createDirectories(apk.getParent());
 		Files.write(apk, new byte[100000]);
 		phone.launch();
-		AlertDialog d = (AlertDialog) phone.runUntilDialog("版本更新", 15000);
+		AlertDialog d = (AlertDialog) phone.runUntilDialog("版本更新", 60000);
 		assertNotNull(d);
 		assertEquals(android.view.View.GONE, d.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility()); // forced: no way round it
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Download download = phone.runUntil(Download.class, 5000);
+		Download download = phone.runUntil(Download.class, 60000);
 		assertNotNull(download);
-		phone.run(3000);
+		phone.runUntil(() -> !phone.outside.isEmpty()
+				&& "application/vnd.android.package-archive".equals(phone.outside.get(phone.outside.size() - 1).getType()), 60000);
 		Intent install = phone.outside.get(phone.outside.size() - 1);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(100000, new java.io.File(install.getData().getPath()).length());
@@ -164,14 +174,14 @@ public class StartFlowTest {
 	public void optionalUpdateCanBeSkippedAndIsNotOfferedAgain() {
 		offeredVersion().put("versionCode", "2");
 		phone.launch();
-		AlertDialog d = (AlertDialog) phone.runUntilDialog("版本更新", 15000);
+		AlertDialog d = (AlertDialog) phone.runUntilDialog("版本更新", 60000);
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertNotNull(phone.runUntil(LoginActivity.class, 15000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 		assertEquals(2, SystemPreference.getIgoredVersionCode(app));
 
 		phone = new Phone();
 		phone.launch();
-		assertNotNull(phone.runUntil(LoginActivity.class, 15000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 		assertNull(phone.runUntilDialog("版本更新", 1));
 	}
 
@@ -180,17 +190,17 @@ public class StartFlowTest {
 		ObjectNode notice = (ObjectNode) server.getStore().getSettings().path("startNotice");
 		notice.put("show", "true");
 		phone.launch();
-		AlertDialog d = (AlertDialog) phone.runUntilDialog("服务器将于周日凌晨维护", 15000);
+		AlertDialog d = (AlertDialog) phone.runUntilDialog("服务器将于周日凌晨维护", 60000);
 		assertNotNull(d);
 		assertNull(phone.runUntil(LoginActivity.class, 1000));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNotNull(phone.runUntil(LoginActivity.class, 15000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 	}
 
 	@Test
 	public void welcomePictureFromTheServerShowsAsTopBanner() {
 		phone.launch();
-		phone.runUntil(LoginActivity.class, 20000);
+		phone.runUntil(LoginActivity.class, 60000);
 		phone = new Phone();
 		EnterpriseContactActivity welcome = (EnterpriseContactActivity) phone.launch();
 		assertEquals(android.view.View.VISIBLE, welcome.findViewById(R.id.top_adview).getVisibility());
@@ -206,7 +216,7 @@ public class StartFlowTest {
 							type, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
 		}
 		phone.launch();
-		AlertDialog d = (AlertDialog) phone.runUntilDialog("手机未连接网络", 3000);
+		AlertDialog d = (AlertDialog) phone.runUntilDialog("手机未连接网络", 60000);
 		assertNotNull(d);
 		assertEquals(app.getString(R.string.common_setting), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}

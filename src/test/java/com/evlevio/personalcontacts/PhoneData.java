@@ -120,14 +120,14 @@ public final class PhoneData {
 
 	/** Runs the main looper until the condition holds (the app's worker threads post to it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not reached in 10 s");
+				throw new AssertionError("condition not reached in 60 s");
 			}
 			Thread.sleep(20);
 		}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.adapter.TextListAdapter;
 import com.evlevio.enterprisecontact.model.UserInfo;
+import com.evlevio.enterprisecontact.util.db.UserInfoDao;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class UserListLongClickLisener implements AdapterView.OnItemLongClickList
                             sendMessage(userInfo.getCellPhone());
                             break;
                         case 2:
-                            sendEmail(userInfo.getEmail());
+                            sendEmail(UserInfoDao.getInstance(context).getRecordById(userInfo.getId()).getEmail());
                             break;
                         case 3:
                             sendContect(userInfo.getUserName() + "\n" + userInfo.getCellPhone());

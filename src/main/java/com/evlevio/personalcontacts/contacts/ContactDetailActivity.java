@@ -221,6 +221,7 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
 
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + bean.emailAddress)));
             }
         });
 

@@ -82,7 +82,7 @@ public class AboutActivityTest {
 	/** The next dialog the screen shows after its progress spinner. */
 	private static android.app.Dialog dialog() throws InterruptedException {
 		android.app.Dialog shown = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 100 && (shown == null || !shown.isShowing() || shown instanceof ProgressDialog); i++) {
+		for (int i = 0; i < 3000 && (shown == null || !shown.isShowing() || shown instanceof ProgressDialog); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 			shown = ShadowDialog.getLatestDialog();

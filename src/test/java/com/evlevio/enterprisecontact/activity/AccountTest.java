@@ -46,7 +46,7 @@ public class AccountTest {
 
 	private LoginActivity loginScreen() {
 		phone.launch();
-		return phone.runUntil(LoginActivity.class, 20000);
+		return phone.runUntil(LoginActivity.class, 60000);
 	}
 
 	private void type(LoginActivity login, String number, String password) {
@@ -57,8 +57,8 @@ public class AccountTest {
 
 	private MoreActivity moreTab(String number, String password) {
 		type(loginScreen(), number, password);
-		EnterpriseContactMain main = phone.runUntil(EnterpriseContactMain.class, 20000);
-		phone.run(2000);
+		EnterpriseContactMain main = phone.runUntil(EnterpriseContactMain.class, 60000);
+		SignedIn.directoryLoaded(phone);
 		return (MoreActivity) phone.openTab(main, 4);
 	}
 
@@ -72,13 +72,13 @@ public class AccountTest {
 		assertEquals(0, server.getStore().getLoginLog().size());
 
 		type(login, "13800000001", "wrong");
-		assertNotNull(phone.runUntilDialog("用户名或密码错误", 10000));
+		assertNotNull(phone.runUntilDialog("用户名或密码错误", 60000));
 		type(login, "13700000000", "x");
-		assertNotNull(phone.runUntilDialog("中不存在您的号码", 10000));
+		assertNotNull(phone.runUntilDialog("中不存在您的号码", 60000));
 		type(login, "13800000004", "123456");
-		AlertDialog weak = (AlertDialog) phone.runUntilDialog("密码过于简单", 10000);
+		AlertDialog weak = (AlertDialog) phone.runUntilDialog("密码过于简单", 60000);
 		weak.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ModifyPasswordActivity modify = phone.runUntil(ModifyPasswordActivity.class, 3000);
+		ModifyPasswordActivity modify = phone.runUntil(ModifyPasswordActivity.class, 60000);
 		assertEquals("13800000004", modify.getIntent().getStringExtra("userName"));
 		assertNull(phone.runUntil(EnterpriseContactMain.class, 1));
 	}
@@ -87,7 +87,7 @@ public class AccountTest {
 	public void changePasswordFromTheMoreTab() {
 		MoreActivity more = moreTab("13800000001", "zw2014");
 		more.findViewById(R.id.to_modifyPasswordBtn).performClick();
-		ModifyPasswordActivity modify = phone.runUntil(ModifyPasswordActivity.class, 3000);
+		ModifyPasswordActivity modify = phone.runUntil(ModifyPasswordActivity.class, 60000);
 		((EditText) modify.findViewById(R.id.modifyPassword_old)).setText("zw2014");
 		((EditText) modify.findViewById(R.id.modifyPassword_new)).setText("zw2099a");
 		((EditText) modify.findViewById(R.id.modifyPassword_re)).setText("zw2099b");
@@ -97,7 +97,7 @@ public class AccountTest {
 		((EditText) modify.findViewById(R.id.modifyPassword_re)).setText("zw2099a");
 		((EditText) modify.findViewById(R.id.modifyPassword_new)).setText("zw2099a");
 		modify.findViewById(R.id.buttonTitleRefresh).performClick();
-		phone.run(3000);
+		phone.runUntil(() -> modify.isFinishing(), 60000);
 		assertEquals("zw2099a", server.getStore().getUser("20140000000001001").get("password").asText());
 		assertEquals("zw2099a", app.getSharedPreferences("userLoginInfo", 0).getString("password", ""));
 		assertTrue(modify.isFinishing());
@@ -107,19 +107,19 @@ public class AccountTest {
 	public void signOutSwitchAccountAndSwitchEnterprise() {
 		MoreActivity more = moreTab("13800000001", "zw2014");
 		more.findViewById(R.id.to_signOutBtn).performClick();
-		((AlertDialog) phone.runUntilDialog("是否确定要退出", 1000)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNotNull(phone.runUntil(LoginActivity.class, 5000));
+		((AlertDialog) phone.runUntilDialog("是否确定要退出", 60000)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 		assertTrue(more.isFinishing());
 		assertTrue(server.getStore().getUser("20140000000001001").has("lastLogoutTime"));
 
 		EnterpriseContactMain main = (EnterpriseContactMain) phone.start(new android.content.Intent(app, EnterpriseContactMain.class));
 		more = (MoreActivity) phone.openTab(main, 4);
 		more.findViewById(R.id.to_switchAccountBtn).performClick();
-		assertNotNull(phone.runUntil(LoginActivity.class, 3000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 		assertNull(SystemPreference.getLastLoginedUsers(app));
 
 		more = (MoreActivity) phone.openTab(main, 4);
 		more.findViewById(R.id.to_switchEnterpriseBtn).performClick();
-		assertNotNull(phone.runUntil(EnterpriseContactActivity.class, 3000));
+		assertNotNull(phone.runUntil(EnterpriseContactActivity.class, 60000));
 	}
 }

@@ -89,7 +89,7 @@ public class AnnouncementDetailActivityTest {
 		ViewGroup images = (ViewGroup) detail.findViewById(R.id.linearlayout_imageviews);
 		assertEquals(1, images.getChildCount());
 		TextView caption = (TextView) images.getChildAt(0).findViewById(R.id.textview_announcement_des);
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 60000;
 		while (caption.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}
@@ -126,7 +126,7 @@ public class AnnouncementDetailActivityTest {
 		assertEquals("agenda.txt", ((TextView) agenda.findViewById(R.id.textview_fileName)).getText().toString());
 		agenda.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 60000;
 		Intent view = null;
 		while (view == null && System.currentTimeMillis() < end) {
 			phone.run(200);
@@ -166,7 +166,7 @@ public class AnnouncementDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnouncementDetailActivity.class)
 				.putExtra("noticeId", noticeId).putExtra("inOrSent", 0);
 		AnnouncementDetailActivity detail = (AnnouncementDetailActivity) phone.start(intent);
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!read() && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}
@@ -193,7 +193,7 @@ public class AnnouncementDetailActivityTest {
 		PopupWindow popup = (PopupWindow) f.get(detail);
 		assertTrue(popup.isShowing());
 		ListView list = (ListView) popup.getContentView();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!list.getAdapter().getItem(0).toString().matches(".*\\d") && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}

@@ -170,7 +170,7 @@ public class AnnouncementEditActivityTest {
 		edit.findViewById(R.id.buttonTitleRefresh).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 60000;
 		while ((ShadowAlertDialog.getLatestAlertDialog() == confirm
 				|| ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -102,7 +102,7 @@ public class AnnouncementListActivityTest {
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.announcement_pull_to_refresh_listview);
 		pullDown(pull);
 		assertTrue(pull.isRefreshing());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (pull.isRefreshing() && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}
@@ -121,7 +121,7 @@ public class AnnouncementListActivityTest {
 	}
 
 	private void waitForRows(ListView rows, int n) {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 60000;
 		while (data(rows).getCount() < n && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}

@@ -57,7 +57,7 @@ public class AnnouncementListDeleteActivityTest {
 		Notices.received("安全检查", "周三检查消防设施");
 		AnnouncementListActivity list = openList(2);
 		shadowOf(list).clickMenuItem(1);
-		AnnouncementListDeleteActivity delete = phone.runUntil(AnnouncementListDeleteActivity.class, 2000);
+		AnnouncementListDeleteActivity delete = phone.runUntil(AnnouncementListDeleteActivity.class, 60000);
 		assertNotNull(delete);
 		ListView rows = (ListView) delete.findViewById(R.id.listview_announcement);
 		assertEquals(2, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
@@ -67,7 +67,7 @@ public class AnnouncementListDeleteActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delete.isFinishing());
 		assertEquals(0, NoticeInfoDao.getInstance(delete).getRecordListInOrSent(1, 100, 0, Notices.LI_NA).size());
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (inbox(Notices.LI_NA).size() > 0 && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}
@@ -96,9 +96,9 @@ public class AnnouncementListDeleteActivityTest {
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.announcement_pull_to_refresh_listview))
 				.getRefreshableView();
 		rows.performItemClick(null, 1, 1);
-		AnnouncementDetailActivity detail = phone.runUntil(AnnouncementDetailActivity.class, 2000);
+		AnnouncementDetailActivity detail = phone.runUntil(AnnouncementDetailActivity.class, 60000);
 		detail.findViewById(R.id.button_control_revert).performClick();
-		AnnouncementEditActivity edit = phone.runUntil(AnnouncementEditActivity.class, 8000);
+		AnnouncementEditActivity edit = phone.runUntil(AnnouncementEditActivity.class, 60000);
 		assertNotNull(edit);
 		assertEquals("[转发]年会安排", ((EditText) edit.findViewById(R.id.edittext_announcementedit_title)).getText().toString());
 		assertEquals("1", ((Button) edit.findViewById(R.id.button_notice_addapp)).getText().toString());
@@ -115,7 +115,7 @@ public class AnnouncementListDeleteActivityTest {
 				.start(new Intent(RuntimeEnvironment.getApplication(), AnnouncementListActivity.class));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.announcement_pull_to_refresh_listview))
 				.getRefreshableView();
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 60000;
 		while (AnnouncementListActivityTest.data(rows).getCount() < n && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}

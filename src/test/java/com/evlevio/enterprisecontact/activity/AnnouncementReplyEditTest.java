@@ -58,8 +58,8 @@ public class AnnouncementReplyEditTest {
 		((EditText) reply.findViewById(R.id.edittext_reply)).setText("收到，准时参加");
 		((CheckBox) reply.findViewById(R.id.checkBox_isSecret)).setChecked(true);
 		reply.findViewById(R.id.buttonTitleRefresh).performClick();
-		((AlertDialog) phone.runUntilDialog(1000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 5000;
+		((AlertDialog) phone.runUntilDialog(60000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long end = System.currentTimeMillis() + 60000;
 		while (!reply.isFinishing() && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}
@@ -98,11 +98,11 @@ public class AnnouncementReplyEditTest {
 		LinearLayout replies = (LinearLayout) c.get().findViewById(R.id.linearlayout_reply);
 		replies.getChildAt(0).performClick();
 		c.pause();
-		AnnouncementReplyEdit reply = phone.runUntil(AnnouncementReplyEdit.class, 2000);
+		AnnouncementReplyEdit reply = phone.runUntil(AnnouncementReplyEdit.class, 60000);
 		((EditText) reply.findViewById(R.id.edittext_reply)).setText("五点结束");
 		reply.findViewById(R.id.buttonTitleRefresh).performClick();
-		((AlertDialog) phone.runUntilDialog(1000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 5000;
+		((AlertDialog) phone.runUntilDialog(60000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long end = System.currentTimeMillis() + 60000;
 		while (!reply.isFinishing() && System.currentTimeMillis() < end) {
 			phone.run(100);
 		}

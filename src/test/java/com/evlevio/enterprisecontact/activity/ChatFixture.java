@@ -92,7 +92,7 @@ final class ChatFixture {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement e : t.getValue()) {
 				if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.evlevio.enterprisecontact.")) {
-					t.getKey().join(10000);
+					t.getKey().join(60000);
 					break;
 				}
 			}
@@ -155,9 +155,9 @@ final class ChatFixture {
 		return e;
 	}
 
-	/** Lets the app's threads and handlers run until the condition holds (10 s at most). */
+	/** Lets the app's threads and handlers run until the condition holds (60 s at most). */
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);

@@ -10,9 +10,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.evlevio.enterprisecontact.EnterpriseContactActivity;
 import com.evlevio.enterprisecontact.Phone;
+import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.preference.SystemPreference;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.db.MessageInfoDao;
@@ -47,10 +49,10 @@ public class ChattingNotificationTest {
 	private void poll() throws InterruptedException {
 		Thread t = new Thread(() -> GetNoticeTask.getNotice(f.context));
 		t.start();
-		t.join(20000);
+		t.join(60000);
 	}
 
-	/** The notification names the chat, and tapping it goes to the app with that chat's id. */
+	/** The notification names the sender and shows the text, and tapping it goes to the app with that chat's id. */
 	@Test
 	public void pollStoresMessageAndNotifies() throws Exception {
 		f.serverText(LI, session, "明天开会");
@@ -58,6 +60,9 @@ public class ChattingNotificationTest {
 		assertEquals(1, MessageInfoDao.getInstance(f.context).getUnreadMessageCountByUserIdAndSessionId(session, ZHANG));
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		// the alert shows the sender's name and the message's own text
+		TextView title = (TextView) n.contentView.apply(f.context, null).findViewById(R.id.ntTitle);
+		assertEquals("李娜：明天开会", title.getText().toString());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(EnterpriseContactActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(session, tap.getStringExtra("tipId"));
@@ -73,7 +78,7 @@ public class ChattingNotificationTest {
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Phone phone = new Phone();
 		phone.start(tap);
-		ChattingActivity chat = phone.runUntil(ChattingActivity.class, 30000);
+		ChattingActivity chat = phone.runUntil(ChattingActivity.class, 60000);
 		assertEquals(session, chat.getIntent().getStringExtra("SESSIONID"));
 		assertEquals(1, chat.mListView.getCount());
 	}

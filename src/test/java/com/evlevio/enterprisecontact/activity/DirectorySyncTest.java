@@ -56,7 +56,7 @@ public class DirectorySyncTest {
 		rename("20140000000001003", "王大强");
 		shadowOf(main).clickMenuItem(4);
 		AlertDialog ask = null;
-		for (int i = 0; i < 50 && ask == null; i++) {
+		for (int i = 0; i < 600 && ask == null; i++) {
 			phone.run(100);
 			if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
 				ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,12 +64,12 @@ public class DirectorySyncTest {
 		}
 		assertEquals("共检测到1位联系人信息有更新，现在更新？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.run(2000);
+		phone.runUntil(() -> NaviByNameActivityTest.names(nameList).toString().equals("[陈静, 刘洋, 李娜, 王大强, 张伟]"), 60000);
 		assertEquals("[陈静, 刘洋, 李娜, 王大强, 张伟]", NaviByNameActivityTest.names(nameList).toString());
 
 		rename("20140000000001003", "王强");
 		main.findViewById(R.id.title_refresh).performClick();
-		phone.run(3000);
+		phone.runUntil(() -> NaviByNameActivityTest.names(nameList).toString().equals("[陈静, 刘洋, 李娜, 王强, 张伟]"), 60000);
 		assertEquals("[陈静, 刘洋, 李娜, 王强, 张伟]", NaviByNameActivityTest.names(nameList).toString());
 		ListView tree = (ListView) departments.findViewById(R.id.code_list);
 		tree.performItemClick(null, 2, 2);

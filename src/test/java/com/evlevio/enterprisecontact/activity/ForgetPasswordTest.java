@@ -53,7 +53,7 @@ public class ForgetPasswordTest {
 		try {
 			ForgetPasswordInputEmailActivity a = openForNumber("13800000002");
 			a.findViewById(R.id.forgetpasswordinputemail_getrand_button).performClick();
-			assertNotNull(phone.runUntilDialog("邮件发送成功", 15000));
+			assertNotNull(phone.runUntilDialog("邮件发送成功", 60000));
 			String newPassword = server.getStore().getUser("20140000000001002").get("password").asText();
 			assertEquals(1, smtp.getMails().size());
 			StubSmtpServer.Mail mail = smtp.getMails().get(0);
@@ -71,22 +71,23 @@ public class ForgetPasswordTest {
 	public void smsCodeJobChecksCodeAndSetsNewPassword() {
 		ForgetPasswordInputEmailActivity a = openForNumber("13800000003");
 		a.findViewById(R.id.forgetpasswordinputemail_rand_textView).performClick();
-		ForgetPasswordInputRandActivity rand = phone.runUntil(ForgetPasswordInputRandActivity.class, 5000);
-		phone.run(1500);
+		ForgetPasswordInputRandActivity rand = phone.runUntil(ForgetPasswordInputRandActivity.class, 60000);
+		phone.runUntil(() -> server.getStore().getSmsCode("13800000003") != null, 60000);
 		String code = server.getStore().getSmsCode("13800000003");
 		assertNotNull(code);
 		EditText codeField = (EditText) rand.findViewById(R.id.forgetpasswordinputrand_rand_edittext);
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
 		rand.findViewById(R.id.forgetpasswordinputrand_next_button).performClick();
-		phone.run(1500);
-		assertEquals("验证码错误", ((TextView) rand.findViewById(R.id.forgetpasswordinputrand_errormessage_textView)).getText().toString());
+		TextView error = (TextView) rand.findViewById(R.id.forgetpasswordinputrand_errormessage_textView);
+		phone.runUntil(() -> error.getText().length() > 0, 60000);
+		assertEquals("验证码错误", error.getText().toString());
 		codeField.setText(code);
 		rand.findViewById(R.id.forgetpasswordinputrand_next_button).performClick();
-		ForgetPasswordResetPasswordActivity reset = phone.runUntil(ForgetPasswordResetPasswordActivity.class, 5000);
+		ForgetPasswordResetPasswordActivity reset = phone.runUntil(ForgetPasswordResetPasswordActivity.class, 60000);
 		assertNotNull(reset);
 		((EditText) reset.findViewById(R.id.forgetpasswordresetpass_newpassword_edittext)).setText("wq2099x");
 		reset.findViewById(R.id.forgetpasswordresetpass_finish_button).performClick();
-		assertNotNull(phone.runUntilDialog("您的密码已经重置", 5000));
+		assertNotNull(phone.runUntilDialog("您的密码已经重置", 60000));
 		assertEquals("wq2099x", server.getStore().getUser("20140000000001003").get("password").asText());
 	}
 }

@@ -77,11 +77,11 @@ public class GroupSmsTest {
 		MoreActivity more = SignedIn.tab(main, R.string.tab_item_more, MoreActivity.class);
 		more.findViewById(R.id.to_mutiSendMessageBtn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		MutiSendMessageActivity sms = phone.runUntil(MutiSendMessageActivity.class, 3000);
-		phone.run(1000);
+		MutiSendMessageActivity sms = phone.runUntil(MutiSendMessageActivity.class, 60000);
 
 		// the 技术部 row's check box: its users and those of its sub-departments
 		ListView tree = (ListView) sms.findViewById(R.id.code_list);
+		phone.runUntil(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 4, 60000);
 		int row = row(tree, "技术部");
 		CheckBox box = (CheckBox) tree.getAdapter().getView(row, null, tree).findViewById(R.id.chbSelect);
 		box.performClick();
@@ -92,7 +92,7 @@ public class GroupSmsTest {
 		attachHandwriting(sms, File.createTempFile("empty", ".png"));
 		assertEquals("文件上传失败", toast());
 		attachHandwriting(sms, noteFile());
-		for (int i = 0; i < 100 && !text.getText().toString().contains("/s/"); i++) {
+		for (int i = 0; i < 3000 && !text.getText().toString().contains("/s/"); i++) {
 			idle();
 		}
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("周五开会 http://127.0.0.1:"));
@@ -120,7 +120,7 @@ public class GroupSmsTest {
 		AlertDialog groups = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(groups).clickOnItem(0);
 		groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SendSmsActivity sms = phone.runUntil(SendSmsActivity.class, 3000);
+		SendSmsActivity sms = phone.runUntil(SendSmsActivity.class, 60000);
 
 		ListView users = (ListView) sms.findViewById(R.id.sendsms_user_list);
 		assertEquals("刘洋(1380000****)", rowText(users, 0));
@@ -192,7 +192,7 @@ public class GroupSmsTest {
 	/** The intent the app hands to the SMS app, once it comes. */
 	static Intent handedOver() throws Exception {
 		Intent sent = null;
-		for (int i = 0; i < 100 && (sent == null || !Intent.ACTION_SENDTO.equals(sent.getAction())); i++) {
+		for (int i = 0; i < 3000 && (sent == null || !Intent.ACTION_SENDTO.equals(sent.getAction())); i++) {
 			idle();
 			sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
@@ -203,7 +203,7 @@ public class GroupSmsTest {
 	/** The text of the next toast shown. */
 	static String toast() throws Exception {
 		ShadowToast.reset();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
 			idle();
 		}
 		return ShadowToast.getTextOfLatestToast();

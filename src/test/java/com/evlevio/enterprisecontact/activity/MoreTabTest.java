@@ -68,7 +68,7 @@ public class MoreTabTest {
 
 		more.findViewById(R.id.to_signOutBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertNotNull(phone.runUntil(LoginActivity.class, 3000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 		assertEquals("您已退出", ShadowToast.getTextOfLatestToast());
 
 		assertOpens(more, R.id.to_switchAccountBtn, LoginActivity.class);

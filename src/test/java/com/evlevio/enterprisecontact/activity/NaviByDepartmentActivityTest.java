@@ -42,8 +42,8 @@ public class NaviByDepartmentActivityTest {
 	public void departmentTreeOpensLazily() {
 		NaviByDepartmentActivity tab = SignedIn.tab(SignedIn.main(phone), R.string.tab_item_department,
 				NaviByDepartmentActivity.class);
-		phone.run(500);
 		ListView list = (ListView) tab.findViewById(R.id.code_list);
+		phone.runUntil(() -> list.getAdapter().getCount() == 4, 60000);
 		assertEquals("[星河科技有限公司, 办公室, 技术部, 市场部]", rows(list).toString());
 
 		click(list, "技术部");
@@ -58,8 +58,9 @@ public class NaviByDepartmentActivityTest {
 
 	private void click(ListView list, String text) {
 		int i = rows(list).indexOf(text);
+		int before = rows(list).size();
 		list.performItemClick(null, i, i);
-		phone.run(200);
+		phone.runUntil(() -> rows(list).size() != before || phone.top instanceof UserDetailActivity, 60000);
 	}
 
 	static List<String> rows(ListView list) {

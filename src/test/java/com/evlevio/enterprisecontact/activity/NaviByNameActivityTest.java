@@ -71,18 +71,18 @@ public class NaviByNameActivityTest {
 
 		EditText search = (EditText) tab.findViewById(R.id.editTextSearch);
 		search.setText("13800000003");
-		phone.run(500);
+		phone.runUntil(() -> list.getAdapter().getCount() == 1, 60000);
 		assertEquals("[王强]", names(list).toString());
 		assertEquals("全部(1)", ((TextView) tab.findViewById(R.id.textview_group_info)).getText().toString());
 		search.setText("");
-		phone.run(500);
+		phone.runUntil(() -> list.getAdapter().getCount() == 5, 60000);
 		assertEquals(5, list.getAdapter().getCount());
 
 		ViewGroup strip = (ViewGroup) tab.findViewById(R.id.linearLayoutnavi);
 		View w = strip.getChildAt('W' - 'A');
 		float y = w.getTop() + w.getHeight() / 2f;
 		strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-		phone.run(200);
+		phone.runUntil(() -> list.getSelectedItemPosition() == 3, 60000);
 		assertEquals(3, list.getSelectedItemPosition());
 
 		tab.findViewById(R.id.buttonSearch).performClick();

@@ -71,7 +71,8 @@ public class NaviByNameGroupsTest {
 		tab.findViewById(R.id.button_new_group).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		type("项目组");
-		phone.run(1500);
+		phone.runUntil(() -> indexOf("项目组") >= 0 && FavoriteGroupInfoDao.getInstance(tab)
+				.getRecordById(((FavoriteGroupInfo) groupButton("项目组").getTag()).getId()).getSyncTag() == 1, 60000);
 		View button = groupButton("项目组");
 		FavoriteGroupInfo group = (FavoriteGroupInfo) button.getTag();
 		assertEquals(1, FavoriteGroupInfoDao.getInstance(tab).getRecordById(group.getId()).getSyncTag());
@@ -89,7 +90,8 @@ public class NaviByNameGroupsTest {
 		ReflectionHelpers.callInstanceMethod(Activity.class, tab, "onActivityResult",
 				ClassParameter.from(int.class, 1023), ClassParameter.from(int.class, Activity.RESULT_OK),
 				ClassParameter.from(Intent.class, chosen));
-		phone.run(1500);
+		phone.runUntil(() -> FavoriteUserInfoDao.getInstance(tab).getUnSyncRecordList().isEmpty()
+				&& serverMembers(group.getId()).equals("[20140000000001002, 20140000000001004, 20140000000001005]"), 60000);
 		assertEquals("[刘洋, 李娜, 陈静]", sorted(NaviByNameActivityTest.names((ListView) tab.findViewById(R.id.userInfoListView))));
 		assertEquals("[20140000000001002, 20140000000001004, 20140000000001005]", serverMembers(group.getId()));
 		assertEquals("[]", FavoriteUserInfoDao.getInstance(tab).getUnSyncRecordList().toString());
@@ -97,14 +99,14 @@ public class NaviByNameGroupsTest {
 		button.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type("项目二组");
-		phone.run(1500);
+		phone.runUntil(() -> "项目二组".equals(serverGroups().get(group.getId())), 60000);
 		assertEquals("项目二组", ((TextView) button.findViewById(R.id.textview_favorite_group)).getText().toString());
 		assertEquals("项目二组", serverGroups().get(group.getId()));
 
 		button.performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.run(1500);
+		phone.runUntil(() -> serverGroups().isEmpty(), 60000);
 		assertTrue(serverGroups().isEmpty());
 		assertEquals(null, FavoriteGroupInfoDao.getInstance(tab).getRecordById(group.getId()));
 		assertEquals(-1, indexOf("项目二组"));
@@ -116,7 +118,8 @@ public class NaviByNameGroupsTest {
 		tab.findViewById(R.id.button_new_group).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		type("项目组");
-		phone.run(1500);
+		phone.runUntil(() -> indexOf("项目组") >= 0 && FavoriteGroupInfoDao.getInstance(tab)
+				.getRecordById(((FavoriteGroupInfo) groupButton("项目组").getTag()).getId()).getSyncTag() == 1, 60000);
 		View button = groupButton("项目组");
 		String id = ((FavoriteGroupInfo) button.getTag()).getId();
 		server.stop();
@@ -124,7 +127,7 @@ public class NaviByNameGroupsTest {
 			button.performLongClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			type("项目二组");
-			phone.run(1500);
+			phone.runUntil(() -> "项目二组".equals(FavoriteGroupInfoDao.getInstance(tab).getRecordById(id).getGroupName()), 60000);
 			FavoriteGroupInfo stored = FavoriteGroupInfoDao.getInstance(tab).getRecordById(id);
 			assertEquals("项目二组", stored.getGroupName());
 			assertEquals(0, stored.getSyncTag());
@@ -147,7 +150,7 @@ public class NaviByNameGroupsTest {
 		type("常联系");
 		assertEquals("常联系", ((TextView) button.findViewById(R.id.textview_favorite_group)).getText().toString());
 		tab.refershData();
-		phone.run(1000);
+		phone.runUntil(() -> indexOf("常联系") > 0, 60000);
 		assertTrue(indexOf("常联系") > 0);
 		shadowOf(main).clickMenuItem(5);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

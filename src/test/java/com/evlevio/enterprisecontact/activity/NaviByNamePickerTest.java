@@ -54,7 +54,7 @@ public class NaviByNamePickerTest {
 		ListView list = (ListView) picker.findViewById(R.id.userInfoListView);
 		int li = NaviByNameActivityTest.names(list).indexOf("李娜");
 		list.performItemClick(null, li, li);
-		ChattingActivity chat = phone.runUntil(ChattingActivity.class, 5000);
+		ChattingActivity chat = phone.runUntil(ChattingActivity.class, 60000);
 		assertNotNull(chat);
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());

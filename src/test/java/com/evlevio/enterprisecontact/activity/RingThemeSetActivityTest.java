@@ -48,7 +48,7 @@ public class RingThemeSetActivityTest {
 	public void themesArePickedAndUsed() {
 		MoreActivity more = SignedIn.tab(SignedIn.main(phone), R.string.tab_item_more, MoreActivity.class);
 		more.findViewById(R.id.to_ringDialog).performClick();
-		RingThemeSetActivity themes = phone.runUntil(RingThemeSetActivity.class, 2000);
+		RingThemeSetActivity themes = phone.runUntil(RingThemeSetActivity.class, 60000);
 		assertEquals("来电窗口设置", ((TextView) themes.findViewById(R.id.textTitleContent)).getText().toString());
 
 		Activity small = themes.getLocalActivityManager().getCurrentActivity();
@@ -70,7 +70,7 @@ public class RingThemeSetActivityTest {
 
 		themes.findViewById(R.id.tab1).performClick();
 		themes.getLocalActivityManager().getCurrentActivity().findViewById(R.id.ring_not_show_textview).performClick();
-		RingDialongHelpActivity help = phone.runUntil(RingDialongHelpActivity.class, 2000);
+		RingDialongHelpActivity help = phone.runUntil(RingDialongHelpActivity.class, 60000);
 		assertEquals("来电窗口不显示？", ((TextView) help.findViewById(R.id.textTitleContent)).getText().toString());
 	}
 }

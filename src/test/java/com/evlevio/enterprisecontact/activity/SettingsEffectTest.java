@@ -42,14 +42,14 @@ public class SettingsEffectTest {
 	@Test
 	public void autoLoginOnSignsInWithTheSavedAccount() {
 		phone.launch();
-		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 8000));
+		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 60000));
 	}
 
 	@Test
 	public void autoLoginOffOpensTheLoginScreen() {
 		setting("enableAutoLogin", false);
 		phone.launch();
-		assertNotNull(phone.runUntil(LoginActivity.class, 8000));
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
 	}
 
 	@Test

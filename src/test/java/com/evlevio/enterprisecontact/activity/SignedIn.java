@@ -3,7 +3,9 @@ package com.evlevio.enterprisecontact.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evlevio.enterprisecontact.Phone;
 import com.evlevio.enterprisecontact.model.LoginInfo;
@@ -13,11 +15,13 @@ import com.evlevio.enterprisecontact.util.db.FreshDatabase;
 import com.evlevio.enterprisecontact.util.serverinterface.LoginInterface;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -59,8 +63,15 @@ final class SignedIn {
 	static EnterpriseContactMain main(Phone phone) {
 		EnterpriseContactMain main = (EnterpriseContactMain) phone
 				.start(new Intent(RuntimeEnvironment.getApplication(), EnterpriseContactMain.class));
-		phone.run(3000);
+		directoryLoaded(phone);
 		return main;
+	}
+
+	/** Lets the main screen just started run its directory load (a second on, under a progress dialog) to its end. */
+	static void directoryLoaded(Phone phone) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		phone.runUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				|| !ShadowDialog.getLatestDialog().isShowing(), 60000);
 	}
 
 	/** The screen of the main screen's tab with that label, embedded in the main screen. */

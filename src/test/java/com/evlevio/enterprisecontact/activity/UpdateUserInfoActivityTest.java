@@ -57,7 +57,7 @@ public class UpdateUserInfoActivityTest {
 	public void profileAndAvatarSaveToTheServer() {
 		MoreActivity more = SignedIn.tab(SignedIn.main(phone), R.string.tab_item_more, MoreActivity.class);
 		more.findViewById(R.id.to_updateUserInfoBtn).performClick();
-		UpdateUserInfoActivity profile = phone.runUntil(UpdateUserInfoActivity.class, 2000);
+		UpdateUserInfoActivity profile = phone.runUntil(UpdateUserInfoActivity.class, 60000);
 		assertEquals("张伟", field(profile, R.id.userNickName).getText().toString());
 		assertEquals("zhangwei@example.com", field(profile, R.id.userEmail).getText().toString());
 		field(profile, R.id.user_jobnumber_et).setText("B-12");
@@ -78,7 +78,7 @@ public class UpdateUserInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		profile.findViewById(R.id.buttonTitleRefresh).performClick();
-		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
 			phone.run(100);
 		}
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

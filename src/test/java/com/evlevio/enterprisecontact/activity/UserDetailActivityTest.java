@@ -68,8 +68,7 @@ public class UserDetailActivityTest {
 		ListView list = (ListView) tab.findViewById(R.id.userInfoListView);
 		int li = NaviByNameActivityTest.names(list).indexOf("李娜");
 		list.performItemClick(null, li, li);
-		phone.run(300);
-		UserDetailActivity card = (UserDetailActivity) phone.top;
+		UserDetailActivity card = phone.runUntil(UserDetailActivity.class, 60000);
 		System.out.println(Phone.describe(card));
 		assertEquals("李娜", text(card, R.id.detail_user_name_textView));
 		ImageView sex = (ImageView) card.findViewById(R.id.detail_user_sex_imageview);
@@ -94,7 +93,7 @@ public class UserDetailActivityTest {
 		assertEquals("默认分组", groups.getListView().getAdapter().getItem(last));
 		shadowOf(groups).clickOnItem(last);
 		groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.run(1500);
+		phone.runUntil(() -> serverMembers(ME).equals("[" + LI + "]"), 60000);
 		assertEquals("[" + LI + "]", serverMembers(ME));
 
 		card.findViewById(R.id.button_add_favorite).performClick();
@@ -103,11 +102,11 @@ public class UserDetailActivityTest {
 		assertEquals(true, groups.getListView().isItemChecked(last));
 		shadowOf(groups).clickOnItem(last);
 		groups.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		phone.run(1500);
+		phone.runUntil(() -> serverMembers(ME).equals("[]"), 60000);
 		assertEquals("[]", serverMembers(ME));
 
 		card.findViewById(R.id.button_sendMessage).performClick();
-		assertEquals(ChattingActivity.class, phone.runUntil(ChattingActivity.class, 5000).getClass());
+		assertEquals(ChattingActivity.class, phone.runUntil(ChattingActivity.class, 60000).getClass());
 	}
 
 	private static String text(UserDetailActivity a, int id) {

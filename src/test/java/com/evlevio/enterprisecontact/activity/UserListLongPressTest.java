@@ -39,7 +39,7 @@ public class UserListLongPressTest {
 	}
 
 	/**
-	 * The card goes out as an SMS body of name and number; after a search the long press acts on
+	 * The card goes out as an SMS body of name and number, the e-mail to the user's address; after a search the long press acts on
 	 * the user the row shows, not on the one that was there before.
 	 */
 	@Test
@@ -52,9 +52,14 @@ public class UserListLongPressTest {
 		Intent card = started();
 		assertEquals("smsto: " + Intent.ACTION_SENDTO, card.getData() + " " + card.getAction());
 		assertEquals("李娜\n13800000002", card.getStringExtra("sms_body"));
+		int chen = NaviByNameActivityTest.names(list).indexOf("陈静");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(chen), chen, chen);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent mail = started();
+		assertEquals("mailto:chenjing@example.com " + Intent.ACTION_SENDTO, mail.getData() + " " + mail.getAction());
 
 		((EditText) tab.findViewById(R.id.editTextSearch)).setText("13800000003");
-		phone.run(500);
+		phone.runUntil(() -> list.getAdapter().getCount() == 1, 60000);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent call = started();

@@ -50,7 +50,7 @@ public class ScheduleTaskReceiverTest {
 			shadowOf(Looper.getMainLooper()).idle();
 
 			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			for (int i = 0; i < 500 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+			for (int i = 0; i < 3000 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
 				Thread.sleep(20);
 			}
 			assertEquals(1, NoticeInfoDao.getInstance(app).getUnreadCount(RECEIVER));

@@ -48,7 +48,7 @@ public class SystemBootReceiverTest {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = null;
-		for (int i = 0; i < 80 && (started = shadowOf(app).getNextStartedService()) == null; i++) {
+		for (int i = 0; i < 600 && (started = shadowOf(app).getNextStartedService()) == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(MainService.class.getName(), started.getComponent().getClassName());

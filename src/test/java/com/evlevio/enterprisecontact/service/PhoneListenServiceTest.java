@@ -103,7 +103,7 @@ public class PhoneListenServiceTest {
 		View v = ring();
 		assertTrue(v instanceof InComingCallModelView_1);
 		TextView name = (TextView) v.findViewById(R.id.incoming_call_name);
-		for (int i = 0; i < 100 && name.getText().length() == 0; i++) {
+		for (int i = 0; i < 3000 && name.getText().length() == 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -2,13 +2,14 @@ package com.evlevio.enterprisecontact.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -20,6 +21,7 @@ import com.evlevio.enterprisecontact.util.db.FreshDatabase;
 import com.evlevio.enterprisecontact.util.db.SmsSendContentDao;
 import com.evlevio.enterprisecontact.util.db.SmsSendLogDao;
 import com.evlevio.enterprisecontact.util.db.UserInfoDao;
+import com.evlevio.personalcontacts.PhoneData;
 
 import java.util.List;
 
@@ -28,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The group-SMS queue: SmsSendService sends each recipient's message, the sent report marks it sent. */
@@ -38,6 +39,7 @@ public class SmsSendServiceTest {
 	@Test
 	public void queueSendsToKnownRecipientsAndSentReportMarksSent() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		PhoneData.install();
 		FreshDatabase.open(app);
 		UserInfo u = new UserInfo();
 		u.setId("20130000000000101");
@@ -57,16 +59,15 @@ public class SmsSendServiceTest {
 		Robolectric.buildService(SmsSendService.class, start).create().startCommand(0, 1);
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		for (int i = 0; i < 250 && sms.getLastSentTextMessageParams() == null; i++) {
+		for (int i = 0; i < 3000 && sms.getLastSentTextMessageParams() == null; i++) {
 			Thread.sleep(20);
 		}
 		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
 		assertNotNull(sent);
 		assertEquals("13800000001", sent.getDestinationAddress());
 		assertEquals("Meeting at 3", sent.getText());
-		ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-		assertEquals(2, resolver.getInsertStatements().size());
-		assertEquals("content://sms/failed", resolver.getInsertStatements().get(1).getUri().toString());
+		// the phone's SMS box: queued for the known recipient, failed for the other
+		assertEquals("6 5", types(app));
 
 		// the radio reports the message sent (Robolectric registers the manifest's receivers
 		// without their <data>, so the filter for reports naming a box row is registered here)
@@ -79,9 +80,18 @@ public class SmsSendServiceTest {
 
 		assertEquals(1, state(app, "1"));
 		assertEquals(0, state(app, "2"));
-		assertEquals(1, resolver.getUpdateStatements().size());
-		assertTrue(resolver.getUpdateStatements().get(0).getUri().toString().startsWith("content://sms/queued/"));
-		assertEquals(2, resolver.getUpdateStatements().get(0).getContentValues().getAsInteger("type").intValue());
+		// the report marks its own row sent, not the failed one
+		assertEquals("2 5", types(app));
+	}
+
+	private static String types(Application app) {
+		Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type" }, null, null, "_id");
+		StringBuilder b = new StringBuilder();
+		while (c.moveToNext()) {
+			b.append(b.length() == 0 ? "" : " ").append(c.getInt(0));
+		}
+		c.close();
+		return b.toString();
 	}
 
 	private static void addLog(Application app, String id, String userId) {

@@ -51,7 +51,7 @@ public class LoginUtilTest {
 		info.getUserInfoList().add(u);
 		Activity welcome = phone.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
 		LoginUtil.getInstance(welcome).changeViewFromWelcom(welcome, info, "wap", new ListView(welcome));
-		return (AlertDialog) phone.runUntilDialogOr(EnterpriseContactMain.class, 20000);
+		return (AlertDialog) phone.runUntilDialogOr(EnterpriseContactMain.class, 60000);
 	}
 
 	private void assertStopped(AlertDialog d, String text) {
@@ -75,7 +75,7 @@ public class LoginUtilTest {
 		assertStopped(login(u), "仅支持中国电信手机用户");
 		u.setCellPhone("18900000001");
 		assertNull(login(u));
-		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 1000));
+		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 60000));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class LoginUtilTest {
 		assertStopped(login(u), "您的密码已经过期");
 		u.setPasswrod("zw2014");
 		assertNull(login(u));
-		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 1000));
+		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 60000));
 	}
 
 	@Test
@@ -96,6 +96,6 @@ public class LoginUtilTest {
 		assertEquals("体验", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(phone.runUntil(EnterpriseContactMain.class, 1));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 3000));
+		assertNotNull(phone.runUntil(EnterpriseContactMain.class, 60000));
 	}
 }

@@ -192,7 +192,7 @@ public class PersonalTabActivityTest {
 	}
 
 	@Test
-	public void contacts_lettersAndDetail_callAndSms() throws Exception {
+	public void contacts_lettersAndDetail_callSmsAndEmail() throws Exception {
 		addContact("Bob", new String[] { "13900000002" });
 		addContact("Anna", new String[] { "13900000001", "010-5550" }, "anna@work.com", "anna@home.com");
 		PersonalTabActivity host = startWithTel("1");
@@ -230,6 +230,12 @@ public class PersonalTabActivityTest {
 		Intent sms = nextStarted();
 		assertEquals(SmsChatMsgActivity.class.getName(), sms.getComponent().getClassName());
 		assertEquals("13900000001", sms.getStringExtra("number"));
+		View email = ((LinearLayout) detail.findViewById(R.id.email_layout)).getChildAt(0);
+		email.findViewById(R.id.contact_detail_email_item_send).performClick();
+		Intent mail = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:" + ((TextView) email.findViewById(R.id.contact_detail_email_item_address)).getText(),
+				mail.getDataString());
 	}
 
 	@Test

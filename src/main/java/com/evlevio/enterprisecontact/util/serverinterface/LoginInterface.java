@@ -106,6 +106,10 @@ public class LoginInterface {
 		if ("true".equalsIgnoreCase(loginInfo.getResult())
 				|| "error".equalsIgnoreCase(loginInfo.getResult())) {
 			Log.d("登录状态", "登录成功");
+			// 服务器不可达时保留缓存中已登录的用户
+			if ("error".equalsIgnoreCase(loginInfo.getResult())) {
+				return true;
+			}
 			List<UserInfo> userInfoList = loginInfo.getUserInfoList();
 			if (userInfoList != null) {
 				for (UserInfo uInfo : userInfoList) {

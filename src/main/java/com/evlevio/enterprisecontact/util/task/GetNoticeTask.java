@@ -415,12 +415,10 @@ public class GetNoticeTask {
                 String append = "";
                 switch (rInfo.getMessageType()) {
                     case 1:
-                        // With a known sender, append is still empty at this point, so the line
-                        // shows only the name and a colon.
                         if ("".equals(viewSenderName))
                             append = "您有一条新文字消息";
                         else
-                            append = viewSenderName + "：" + append;
+                            append = viewSenderName + "：" + rInfo.getText();
                         break;
                     case 2:
                         append = "您有一条语音消息";
