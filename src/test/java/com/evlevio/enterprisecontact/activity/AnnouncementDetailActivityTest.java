@@ -89,10 +89,7 @@ public class AnnouncementDetailActivityTest {
 		ViewGroup images = (ViewGroup) detail.findViewById(R.id.linearlayout_imageviews);
 		assertEquals(1, images.getChildCount());
 		TextView caption = (TextView) images.getChildAt(0).findViewById(R.id.textview_announcement_des);
-		long end = System.currentTimeMillis() + 60000;
-		while (caption.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> caption.getVisibility() == View.VISIBLE, 60000);
 		assertEquals("会场照片", caption.getText().toString());
 		assertNotNull(((ImageView) images.getChildAt(0).findViewById(R.id.imageView_announcement_picture)).getDrawable());
 		assertEquals("回复:1", ((TextView) detail.findViewById(R.id.textview_reply_info)).getText().toString());
@@ -166,10 +163,7 @@ public class AnnouncementDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnouncementDetailActivity.class)
 				.putExtra("noticeId", noticeId).putExtra("inOrSent", 0);
 		AnnouncementDetailActivity detail = (AnnouncementDetailActivity) phone.start(intent);
-		long end = System.currentTimeMillis() + 60000;
-		while (!read() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> read(), 60000);
 		assertTrue("read receipt", read());
 		return detail;
 	}
@@ -193,10 +187,7 @@ public class AnnouncementDetailActivityTest {
 		PopupWindow popup = (PopupWindow) f.get(detail);
 		assertTrue(popup.isShowing());
 		ListView list = (ListView) popup.getContentView();
-		long end = System.currentTimeMillis() + 60000;
-		while (!list.getAdapter().getItem(0).toString().matches(".*\\d") && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> list.getAdapter().getItem(0).toString().matches(".*\\d"), 60000);
 		return list;
 	}
 

@@ -102,10 +102,7 @@ public class AnnouncementListActivityTest {
 		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.announcement_pull_to_refresh_listview);
 		pullDown(pull);
 		assertTrue(pull.isRefreshing());
-		long end = System.currentTimeMillis() + 60000;
-		while (pull.isRefreshing() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> !pull.isRefreshing(), 60000);
 		assertFalse(pull.isRefreshing());
 		assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
 	}
@@ -121,10 +118,7 @@ public class AnnouncementListActivityTest {
 	}
 
 	private void waitForRows(ListView rows, int n) {
-		long end = System.currentTimeMillis() + 60000;
-		while (data(rows).getCount() < n && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> data(rows).getCount() >= n, 60000);
 		assertEquals(n, data(rows).getCount());
 	}
 

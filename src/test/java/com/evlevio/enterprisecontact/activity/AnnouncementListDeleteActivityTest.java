@@ -67,10 +67,7 @@ public class AnnouncementListDeleteActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(delete.isFinishing());
 		assertEquals(0, NoticeInfoDao.getInstance(delete).getRecordListInOrSent(1, 100, 0, Notices.LI_NA).size());
-		long end = System.currentTimeMillis() + 60000;
-		while (inbox(Notices.LI_NA).size() > 0 && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> inbox(Notices.LI_NA).size() == 0, 60000);
 		assertEquals(0, inbox(Notices.LI_NA).size());
 		assertEquals(2, inbox(Notices.WANG_QIANG).size());
 	}
@@ -115,10 +112,7 @@ public class AnnouncementListDeleteActivityTest {
 				.start(new Intent(RuntimeEnvironment.getApplication(), AnnouncementListActivity.class));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.announcement_pull_to_refresh_listview))
 				.getRefreshableView();
-		long end = System.currentTimeMillis() + 60000;
-		while (AnnouncementListActivityTest.data(rows).getCount() < n && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> AnnouncementListActivityTest.data(rows).getCount() >= n, 60000);
 		assertEquals(n, AnnouncementListActivityTest.data(rows).getCount());
 		return list;
 	}

@@ -59,10 +59,7 @@ public class AnnouncementReplyEditTest {
 		((CheckBox) reply.findViewById(R.id.checkBox_isSecret)).setChecked(true);
 		reply.findViewById(R.id.buttonTitleRefresh).performClick();
 		((AlertDialog) phone.runUntilDialog(60000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 60000;
-		while (!reply.isFinishing() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> reply.isFinishing(), 60000);
 		assertTrue(reply.isFinishing());
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 
@@ -102,10 +99,7 @@ public class AnnouncementReplyEditTest {
 		((EditText) reply.findViewById(R.id.edittext_reply)).setText("五点结束");
 		reply.findViewById(R.id.buttonTitleRefresh).performClick();
 		((AlertDialog) phone.runUntilDialog(60000)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		long end = System.currentTimeMillis() + 60000;
-		while (!reply.isFinishing() && System.currentTimeMillis() < end) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> reply.isFinishing(), 60000);
 		assertTrue(reply.isFinishing());
 		c.resume();
 

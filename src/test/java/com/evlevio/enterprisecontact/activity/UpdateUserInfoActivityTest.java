@@ -78,9 +78,7 @@ public class UpdateUserInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		profile.findViewById(R.id.buttonTitleRefresh).performClick();
-		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
-			phone.run(100);
-		}
+		phone.runUntil(() -> ShadowToast.getLatestToast() != null, 60000);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		ObjectNode me = server.getStore().getUser(ME);
 		assertEquals("B-12", me.get("job_number").asText());
