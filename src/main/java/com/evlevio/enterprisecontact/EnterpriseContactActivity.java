@@ -71,6 +71,7 @@ public class EnterpriseContactActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loading);
 		context = this;
+		showWindowFailTimes = 0;
 		bg = (RelativeLayout)findViewById(R.id.welcome_bg);
 		changeWelcomeImage(this,bg);
 		downloadWelcomeImage();
@@ -122,16 +123,19 @@ public class EnterpriseContactActivity extends Activity{
 
 	protected void toCheckLogin() {
 		SystemPreference.setLoginTypeOnline(context, true);
-		loginInfo = SystemPreference.getLastLoginedUsers(context);
-		if ( loginInfo != null && loginInfo.getUserInfoList() != null && loginInfo.getUserInfoList().size() >0){
-			if (loginInfo.getUserInfoList().size() == 1 && "20130000000000001".equals(((UserInfo) loginInfo.getUserInfoList().get(0)).getEnterpriseId())){
+		LoginInfo savedLoginInfo = SystemPreference.getLastLoginedUsers(context);
+		if ( savedLoginInfo != null && savedLoginInfo.getUserInfoList() != null && savedLoginInfo.getUserInfoList().size() >0){
+			if (savedLoginInfo.getUserInfoList().size() == 1 && "20130000000000001".equals(((UserInfo) savedLoginInfo.getUserInfoList().get(0)).getEnterpriseId())){
 				//体验用户和其他类型分开
 				Log.d("login1","离线登陆，体验用户，重新登陆一次。。。。");
-				checkNetState();
+				if (!netStateChecked) {
+					checkNetState();
+				}
 			}else{
 				Log.d("login1","离线登录");
 				Message msg = new Message();
 				msg.what = 307;
+				msg.obj = savedLoginInfo;
 				if(myMessageHander != null){
 					myMessageHander.sendMessage(msg);
 				}
@@ -175,10 +179,11 @@ public class EnterpriseContactActivity extends Activity{
 	 * */
 	private void checkNetState() {
 		boolean isLinking = false;
+		netStateChecked = true;
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// 手机无线网络
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.UNKNOWN;
 		// 手机WLAN网络
 		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
@@ -251,6 +256,7 @@ public class EnterpriseContactActivity extends Activity{
 		t.start();
 	}
 	
+	private volatile boolean netStateChecked = false;
 	private final int DIALOG_ID_NETWORK =0;
 	private final int DIALOG_ID_CONTECTFAIL =1;
 	protected void showTipDialog(int id) {
@@ -679,7 +685,7 @@ public class EnterpriseContactActivity extends Activity{
 	    			SystemPreference.setLoginSuccessType(context, 1);
 					break;
 	    		case 307:
-	    			boolean isSuccess = LoginUtil.getInstance(context).changeViewFromWelcom(EnterpriseContactActivity.this,loginInfo,"wap",listView);
+	    			boolean isSuccess = LoginUtil.getInstance(context).changeViewFromWelcom(EnterpriseContactActivity.this,(LoginInfo) msg.obj,"wap",listView);
 	    			if(!isSuccess){
 	    				 Log.e(TAG, "show window fail");
 	    				 if(showWindowFailTimes >= 2){
