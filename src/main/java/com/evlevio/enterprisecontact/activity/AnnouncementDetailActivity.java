@@ -17,6 +17,7 @@ import android.text.ClipboardManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -782,7 +783,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 				new AlertDialog.Builder(context).setIcon(R.drawable.icon).setTitle("温馨提示").setMessage("附件下载失败。").setPositiveButton("确定", null).show();
 			}else if(msg.what == GET_READ_INFO){
 				// 更新阅读情况
-				moreListStrings[0] = "显示收件人:" + allNames.toString().split(";").length;
+				moreListStrings[0] = "显示收件人:" + (allNames.length() == 0 ? 0 : allNames.toString().split(";").length);
 				moreListStrings[1] = "显示附件:"+appendixList.size();
 				adapter.notifyDataSetChanged();
 			}else if(msg.what == DOWNLOAD_READED_OK_IMAGE){
@@ -1048,7 +1049,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 					public void onClick(DialogInterface dialog, int which) {
 						// The row index is used straight as an index into the id array filled in
 						// the same order. Null or empty ids open nothing.
-						if(receiveAllIds[which]!= null && !"".equals(receiveAllIds[which])){
+						if(receiveAllIds != null && receiveAllIds[which]!= null && !"".equals(receiveAllIds[which])){
 							Intent intent = new Intent(AnnouncementDetailActivity.this, UserDetailActivity.class);
 							intent.putExtra("userId", receiveAllIds[which]);
 							startActivity(intent);
@@ -1066,7 +1067,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 				.setTitle("已读人员").setAdapter(new TextListAdapter(readedNames.toString().split(";"),context),
 						new DialogInterface.OnClickListener() {	
 							public void onClick(DialogInterface dialog, int which) {
-								if(receiveReadedIds[which]!= null && !"".equals(receiveReadedIds[which])){
+								if(receiveReadedIds != null && receiveReadedIds[which]!= null && !"".equals(receiveReadedIds[which])){
 									Intent intent = new Intent(AnnouncementDetailActivity.this, UserDetailActivity.class);
 									intent.putExtra("userId", receiveReadedIds[which]);
 									startActivity(intent);
@@ -1086,7 +1087,7 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 				.setAdapter(new TextListAdapter(unreadedNames.toString().split(";"),context), 
 						new DialogInterface.OnClickListener() {	
 							public void onClick(DialogInterface dialog, int which) {
-								if(receiveUnReadedIds[which]!= null && !"".equals(receiveUnReadedIds[which])){
+								if(receiveUnReadedIds != null && receiveUnReadedIds[which]!= null && !"".equals(receiveUnReadedIds[which])){
 									Intent intent = new Intent(AnnouncementDetailActivity.this, UserDetailActivity.class);
 									intent.putExtra("userId", receiveUnReadedIds[which]);
 									startActivity(intent);
@@ -1135,8 +1136,10 @@ public class AnnouncementDetailActivity extends Activity implements View.OnTouch
 		// position is saved as the new default.
 		int size = GlobalUtil.font_sizes[GlobalUtil.font_sizes.length - position -1];
 		PreferenceUtil.setString(context, "text_size_pos", "" + position);
-		if(textViewContent != null)
-			textViewContent.setTextSize(DensityUtil.sp2px(context, size/3));
+		if(textViewContent instanceof TextViewVertical)
+			textViewContent.setTextSize(DensityUtil.sp2px(context, size/3)); // the vertical view takes px
+		else if(textViewContent != null)
+			textViewContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(context, size/3));
 	}
 	
 	private void showAppendixes(){
