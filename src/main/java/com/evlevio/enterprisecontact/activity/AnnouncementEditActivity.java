@@ -734,6 +734,7 @@ public class AnnouncementEditActivity extends Activity {
 				} else {
 					alertMessage = "发布失败，" + message;
 					// The next instance of this screen will restore the stored draft.
+					saveSharedPreference();
 					needRestoreDraft = true;
 				}
 
