@@ -70,6 +70,7 @@ public class AnnouncementListActivity extends Activity {
 	private static AnnouncementListActivity instance;
 	private Menu menu;
 	private MenuItem menuItemDelete,menuItemNew;
+	private NoticeContentObserver noticeObserver, replyObserver;
 
 	public static final int MESSAGE_RSFRESH_BEGIN = 100;
 	public static final int MESSAGE_RSFRESH_DONE = 101;
@@ -135,8 +136,10 @@ public class AnnouncementListActivity extends Activity {
 		TypeFaceUtil.changeViewFont(context, rl);
 		// Changes to stored notices or replies, including child URIs, post into the handler so the
 		// list and unread count follow database writes.
-		getContentResolver().registerContentObserver(NoticeInfoDao.CONTENT_URI, true, new NoticeContentObserver(context, myMessageHander));
-		getContentResolver().registerContentObserver(ReplyInfoDao.CONTENT_URI, true, new NoticeContentObserver(context, myMessageHander));
+		noticeObserver = new NoticeContentObserver(context, myMessageHander);
+		replyObserver = new NoticeContentObserver(context, myMessageHander);
+		getContentResolver().registerContentObserver(NoticeInfoDao.CONTENT_URI, true, noticeObserver);
+		getContentResolver().registerContentObserver(ReplyInfoDao.CONTENT_URI, true, replyObserver);
 		refreshData();
 	}
 	
@@ -403,6 +406,12 @@ public class AnnouncementListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (noticeObserver != null) {
+			getContentResolver().unregisterContentObserver(noticeObserver);
+		}
+		if (replyObserver != null) {
+			getContentResolver().unregisterContentObserver(replyObserver);
+		}
 		super.onDestroy();
 	}
 	
