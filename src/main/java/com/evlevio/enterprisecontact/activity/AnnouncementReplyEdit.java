@@ -224,6 +224,10 @@ public class AnnouncementReplyEdit extends Activity
 			switch (msg.what)
 			{
 				case MESSAGE_SEND_REPLY:
+					if(progressDialogReply != null && progressDialogReply.isShowing())
+					{
+						progressDialogReply.dismiss();
+					}
 					ToastUtil.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					finish();
 					break;
