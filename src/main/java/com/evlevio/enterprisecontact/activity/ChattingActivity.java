@@ -274,9 +274,8 @@ public class ChattingActivity extends Activity implements OnClickListener,
 				mBtnSend.setText("发送");
 				mBtnSend.setClickable(true);
 				// A text message joins the list only after the server accepts it. The handler
-				// reads the currentSendingEntity field when this message arrives, so it adds
-				// whatever entity the field holds at that moment.
-				chatMessageEntityList.add(currentSendingEntity);
+				// adds the entity carried in the message.
+				chatMessageEntityList.add((ChatMsgEntity) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				mEditTextContent.setText("");
 				mListView.setSelection(mListView.getCount() - 1);
@@ -308,6 +307,8 @@ public class ChattingActivity extends Activity implements OnClickListener,
 				break;
 			case HANDLER_MESSAGE_ID_VIDEO_SENDED:
 				mListView.setSelection(mListView.getCount() - 1);
+				chatMessageEntityList.get(chatMessageEntityList.size() - 1).setSendStatus(2);
+				mAdapter.notifyDataSetChanged();
 				break;
 			case HANDLER_MESSAGE_ID_VIDEO_SENDEDFAILED:
 				ToastUtil.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
@@ -361,13 +362,18 @@ public class ChattingActivity extends Activity implements OnClickListener,
 		// The soft keyboard is kept hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		initView();
+		if (mAdapter == null) {
+			finish();
+			return;
+		}
 		// The first load depends on the sessionId and totalPage values that initView sets.
 		reloadData(true);
 		// This registration uses the context field, which initView assigns. It must therefore stay
 		// after initView.
+		messageContentObserver = new MessageContentObserver(this.context, handler);
 		getContentResolver().registerContentObserver(
 				MessageInfoDao.CONTENT_URI, true,
-			new	MessageContentObserver(this.context, handler));
+				messageContentObserver);
 		RelativeLayout rr=(RelativeLayout) findViewById(R.id.chat_outer);
 		TypeFaceUtil.changeViewFont(context,rr);
 		EnterpriseContactActivity.removeNoticeTip(ChattingActivity.this, sessionId);
@@ -1157,11 +1163,12 @@ public class ChattingActivity extends Activity implements OnClickListener,
 		totalPage = MessageInfoDao.getInstance(context).getTotalPage(
 				sessionId);
 		chatMessageEntityList.clear();
-		// Only the first page is loaded directly here. currentPage is left at 1, and no demo
+		// Only the first page is loaded directly here. currentPage then moves on to 2, and no demo
 		// messages are added.
 		chatMessageEntityList.addAll(MessageInfoDao.getInstance(context)
 				.getRecordListBySessionId(sessionId, currentPage,
 						totalPage));
+		currentPage++;
 		mAdapter.notifyDataSetChanged();
 	
 	}
@@ -1181,19 +1188,19 @@ public class ChattingActivity extends Activity implements OnClickListener,
 			mBtnSend.setClickable(false);
 			new Thread() {
 				public void run() {
-					currentSendingEntity = new ChatMsgEntity();
-					currentSendingEntity.setSessionId(sessionId);
-					currentSendingEntity.setSendDate(DateFormatUtil.getReadNow());
-					currentSendingEntity.setName(currentUser.getUserName());
-					currentSendingEntity.setUserId(currentUser.getId());
-					currentSendingEntity.setCommingMessage(false);
-					currentSendingEntity.setText(contString);
+					ChatMsgEntity sendingEntity = new ChatMsgEntity();
+					sendingEntity.setSessionId(sessionId);
+					sendingEntity.setSendDate(DateFormatUtil.getReadNow());
+					sendingEntity.setName(currentUser.getUserName());
+					sendingEntity.setUserId(currentUser.getId());
+					sendingEntity.setCommingMessage(false);
+					sendingEntity.setText(contString);
 					// Message types used here: 1 is text, 2 is audio, 3 is an image (handwriting
 					// included), and 4 is video.
-					currentSendingEntity.setMessageType(1);
+					sendingEntity.setMessageType(1);
 					
 					
-					HttpResponseInfo httpResponseInfo = MessageInterface.getInstance(context).sendMsg(currentSendingEntity, new ProgressListener(){
+					HttpResponseInfo httpResponseInfo = MessageInterface.getInstance(context).sendMsg(sendingEntity, new ProgressListener(){
 
 						@Override
 						public void transferred(long num) {
@@ -1208,7 +1215,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 					// including null, is reported as a failure, and the server message is attached
 					// to msg.obj.
 					if ("true".equals(httpResponseInfo.getResultInfo().getResult())) {
-						handler.sendEmptyMessage(HANDLER_MESSAGE_ID_TEXT_SENDED);
+						handler.sendMessage(handler.obtainMessage(HANDLER_MESSAGE_ID_TEXT_SENDED, sendingEntity));
 					} else {
 						android.os.Message message = new android.os.Message();
 						message.what = HANDLER_MESSAGE_ID_TEXT_SENDEDFAILED;
@@ -1360,6 +1367,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 		Cursor cursor = getContentResolver().query(localVideoUri, null, null,
 				null, null);
 		// If the cursor is null or empty, the duration stays 0 and no thumbnail file is created.
+		try {
 		if ((cursor != null) && cursor.moveToNext()) {
 
 			int id = cursor.getInt(cursor
@@ -1381,7 +1389,11 @@ public class ChattingActivity extends Activity implements OnClickListener,
 			cutFile = FileUtil.saveIamgeAsFile(SourceFile, destiFile, bitmap);
 			Log.i(LOG_TAG, "本地视频截图保存至: " + cutFile.getAbsolutePath());
 
-			cursor.close();
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		if (cutFile == null) {
 			// 媒体库查不到该视频（如file://地址）时，从视频文件本身取缩略图
@@ -1579,6 +1591,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 
 		long duration = 0l;
 		File cutFile = null;
+		try {
 		if ((cursor != null) && cursor.moveToNext()) {
 
 			int id = cursor.getInt(cursor
@@ -1597,7 +1610,18 @@ public class ChattingActivity extends Activity implements OnClickListener,
 			cutFile = FileUtil.saveIamgeAsFile(SourceFile, destiFile, bitmap);
 			Log.i("拍摄视频截图保存至: ", cutFile.getAbsolutePath());
 
-			cursor.close();
+		}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		if (cutFile == null) {
+			// 媒体库查不到该视频（如file://地址）时，从视频文件本身取缩略图
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(captureVideo.getAbsolutePath(),
+					MediaStore.Video.Thumbnails.MINI_KIND);
+			cutFile = FileUtil.saveIamgeAsFile(new File(FileUtil.getChattingFileSaveDir()), "cut_"
+					+ FileUtil.getFileNameWithoutExtend(captureVideo.getName()) + ".jpg", bitmap);
 		}
 		if (this.videoPopupWindow != null) {
 			videoPopupWindow.dismiss();
@@ -1691,6 +1715,8 @@ public class ChattingActivity extends Activity implements OnClickListener,
 	
 	private ChatMsgEntity currentSendingEntity;
 
+	private MessageContentObserver messageContentObserver;
+
 	private void setTextMessageReadStatus() {
 		for (ChatMsgEntity entity : chatMessageEntityList) {
 			// Only unread (0) text messages (type 1) in the loaded list are marked read. Media
@@ -1731,6 +1757,14 @@ public class ChattingActivity extends Activity implements OnClickListener,
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		if (messageContentObserver != null) {
+			getContentResolver().unregisterContentObserver(messageContentObserver);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
