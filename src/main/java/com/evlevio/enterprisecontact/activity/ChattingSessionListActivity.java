@@ -92,6 +92,8 @@ public class ChattingSessionListActivity extends Activity implements
 
 	private MessageInfoDao messageInfoDao;
 
+	private MessageContentObserver messageContentObserver;
+
 	protected static final int HANDLER_MESSAGE_ID_NEW_MESSAGE = 2013;
 
 	/**
@@ -167,9 +169,10 @@ public class ChattingSessionListActivity extends Activity implements
 		messageSessionInfoDao = MessageSessionInfoDao.getInstance(context);
 		messageInfoDao = MessageInfoDao.getInstance(context);
 		// Passing true also delivers changes made under descendant URIs of CONTENT_URI.
+		messageContentObserver = new MessageContentObserver(context, handler);
 		getContentResolver().registerContentObserver(
 				MessageInfoDao.CONTENT_URI, true,
-				new MessageContentObserver(context, handler));
+				messageContentObserver);
 
 		RelativeLayout rr = (RelativeLayout) findViewById(R.id.chatting_session_outer);
 		TypeFaceUtil.changeViewFont(context, rr);
@@ -219,7 +222,7 @@ public class ChattingSessionListActivity extends Activity implements
 									}
 								}).create().show();
 
-				return false;
+				return true;
 			}
 		});
 
@@ -413,6 +416,16 @@ public class ChattingSessionListActivity extends Activity implements
 			};
 		}.start();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (messageContentObserver != null) {
+			getContentResolver().unregisterContentObserver(
+					messageContentObserver);
+			messageContentObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
