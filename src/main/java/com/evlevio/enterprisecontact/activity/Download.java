@@ -52,14 +52,17 @@ public class Download extends Activity {
 	}
 
 	private void downFile() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(downUrl).openConnection();
+			conn = (HttpURLConnection) new URL(downUrl).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			int total = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			File file = new File(savePath);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int len;
 			long count = 0;
@@ -80,6 +83,16 @@ public class Download extends Activity {
 		} catch (Exception e) {
 			Log.e(TAG, "下载失败", e);
 			handler.sendEmptyMessage(MSG_FAIL);
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 
