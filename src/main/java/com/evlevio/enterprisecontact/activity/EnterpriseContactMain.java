@@ -132,6 +132,14 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		isExit = false;
+		hasTask = false;
+		super.onDestroy();
+	}
+
 	public Context getContext() {
 		return this;
 	}
@@ -438,7 +446,11 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 			break;
 		case 4:
 			// A manual check shows the progress dialog and the "already up to date" dialog.
-			checkContactUpdate(false);
+			if (getUpdateType() == 2) {
+				toInit(2);
+			} else {
+				checkContactUpdate(false);
+			}
 			break;
 		case 5:
 			SmsUtil.choiceSendMothed(context);
@@ -474,7 +486,12 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 							try {
 								// This sets the 2000 ms window for the second back press. The
 								// timer task clears isExit and hasTask.
-								tExit.schedule(task, 2000);
+								tExit.schedule(new TimerTask() {
+									public void run() {
+										isExit = false;
+										hasTask = false;
+									}
+								}, 2000);
 								hasTask = true;
 							} catch (Exception e) {
 							}
@@ -515,12 +532,6 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 	}
 
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		public void run() {
-			isExit = false;
-			hasTask = false;
-		}
-	};
 
 	/**
 	 * The handler is created with the activity on the main thread, so worker threads post results
@@ -816,6 +827,8 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 							Message msg = new Message();
 							msg.what = STAT_INITCONTACT_SUCCESS;
 							myMessageHander.sendMessage(msg);
+						} else {
+							myMessageHander.sendEmptyMessage(STAT_INITCONTACT_FAIL);
 						}
 					} else {
 						Message msg = new Message();
@@ -824,6 +837,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					myMessageHander.sendEmptyMessage(STAT_INITCONTACT_FAIL);
 				}
 			}
 		});
