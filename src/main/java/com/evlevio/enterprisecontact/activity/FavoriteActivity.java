@@ -130,6 +130,12 @@ public class FavoriteActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
