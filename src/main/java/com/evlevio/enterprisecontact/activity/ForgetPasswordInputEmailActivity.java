@@ -193,8 +193,10 @@ public class ForgetPasswordInputEmailActivity extends SherlockActivity{
             }
 		}catch(JSONException e){
 			e.printStackTrace();
+			myMessageHander.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			myMessageHander.sendEmptyMessage(1);
 		}
 		
 	}
