@@ -42,6 +42,7 @@ public class ForgetPasswordInputRandActivity extends SherlockActivity {
     private EditText randEditText = null;
     private Button nextButton;
     private String smsIdentifier;
+    private CountDownTimer timer = null;
 
 
     @Override
@@ -173,7 +174,6 @@ public class ForgetPasswordInputRandActivity extends SherlockActivity {
                     Log.d(TAG, response);
                     mProgressDialog.dismiss();
                     disposeSendSmsRandResponse(response);
-                    resendReadCountDown();
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
@@ -189,7 +189,7 @@ public class ForgetPasswordInputRandActivity extends SherlockActivity {
     }
 
     private void resendReadCountDown() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 resendsmsTextView.setText("重发验证码（" + millisUntilFinished / 1000 +"）");
@@ -211,6 +211,7 @@ public class ForgetPasswordInputRandActivity extends SherlockActivity {
             System.out.println(resultInfo.getResult());
             if("true".equals(resultInfo.getResult())){
                 smsIdentifier = resultInfo.getIdentifier();	
+                resendReadCountDown();
             }else if(!"true".equals(resultInfo.getResult())){
                 String message = "验证码发送失败";
                 errormessageTextView.setText(message);
@@ -254,6 +255,14 @@ public class ForgetPasswordInputRandActivity extends SherlockActivity {
         super.onResume();
         cellphone = getIntent().getExtras().getString("cellphone");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
