@@ -51,7 +51,7 @@ public class ModifyPasswordActivity extends Activity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				if ("密码修改成功".equals(msg.getData().getString("msgText"))) {
+				if ("密码修改成功。".equals(msg.getData().getString("msgText"))) {
 					textPasswordOld.setText("");
 					textPasswordNew.setText("");
 					textPasswordRe.setText("");
