@@ -358,7 +358,7 @@ public class MoreActivity extends Activity {
         unreadNoticeCount = noticeInfoDao.getUnreadCount(userId);
         // The reply count is queried only when there are no unread notices.
         if(unreadNoticeCount <= 0){
-            ReplyInfoDao.getInstance(context).getUnreadReplyCountByReceiverId(userId);
+            unreadNoticeCount = ReplyInfoDao.getInstance(context).getUnreadReplyCountByReceiverId(userId);
         }
     }
     
