@@ -231,17 +231,31 @@ public class MultiUserSelectActivity extends Activity implements Runnable,
 				.getRootRecordListByEnterPriseId(enterpriseId);
 
 		Log.d("一级部门数量", "" + list.size());
-		// Each pass replaces root, so only the last top-level department stays as root. If the
-		// list is empty, root remains the enterprise node built in onCreate.
+		// A single top-level department becomes root. Several top-level departments hang under
+		// a fresh enterprise node of type 0, which is no department, so the selection skips it.
+		// The tree is built on a new node and only then set as root.
+		Node newRoot = new Node(userInfo.getEnterpriseName(), enterpriseId, 0);
+		newRoot.setIcon(R.drawable.icon_person_vip);
 		for (int i = 0; i < list.size(); i++) {
 			DepartmentInfo d = list.get(i);
-			root = new Node(d.getDepartmentName(), d.getId(), 1);
-			root.setIcon(R.drawable.icon_person_vip);
+			Node n1 = new Node(d.getDepartmentName(), d.getId(), 1);
+			n1.setIcon(R.drawable.icon_person_vip);
+			if (list.size() == 1) {
+				newRoot = n1;
+			} else {
+				n1.setParent(newRoot);
+				n1.setExpanded(false);
+				newRoot.add(n1);
+				creatDepartmentTree(n1, 1);
+			}
 		}
 		mToggleIndeterminate = true;
 		setProgressBarIndeterminateVisibility(mToggleIndeterminate);
 
-		creatDepartmentTree(root, 1);
+		if (list.size() <= 1) {
+			creatDepartmentTree(newRoot, 1);
+		}
+		root = newRoot;
 		myMessageHander.sendEmptyMessage(1);
 	}
 
