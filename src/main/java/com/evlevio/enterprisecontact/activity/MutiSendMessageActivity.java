@@ -441,18 +441,33 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
     	 	DepartmentInfoDao departmentInfoDao = DepartmentInfoDao.getInstance(this);
     	 	 List<DepartmentInfo> list=departmentInfoDao.getRootRecordListByEnterPriseId(this.enterpriseId);
     	 	 Log.d("一级部门数量", ""+list.size());
-    	     // Each pass replaces root, so the last listed department becomes root. With an empty
-    	     // list, the enterprise node built in onCreate stays root.
+    	     // A single top-level department becomes root. Several hang under a new enterprise
+    	     // node of type 0, which is no department, so the selection skips it; that node is
+    	     // built in full before it becomes root. With an empty list, the enterprise node built
+    	     // in onCreate stays root.
+    	     Node top=new Node(userInfo.getEnterpriseName(), this.enterpriseId,0);
+    	     top.setIcon(R.drawable.icon_person_vip);
     	     for(int i=0;i<list.size();i++){
     		  DepartmentInfo d1 = list.get(i);	
-    		  root=new Node(d1.getDepartmentName(), d1.getId(),1);
-    		  root.setIcon(R.drawable.icon_person_vip);
+    		  Node n=new Node(d1.getDepartmentName(), d1.getId(),1);
+    		  n.setIcon(R.drawable.icon_person_vip);
+    		  if(list.size()==1){
+    			  root=n;
+    		  }else{
+    			  n.setExpanded(false);
+    			  top.add(n);
+    			  this.creatDepartmentTree(n,1);
+    		  }
    	 	 } 
     	 // Marks loading as in progress. Message 2 turns it off.
     	 this.mToggleIndeterminate = true;
     	 this.setProgressBarIndeterminateVisibility(mToggleIndeterminate);
     	 
-    	 this.creatDepartmentTree(root,1);
+    	 if(list.size()>1){
+    		 root=top;
+    	 }else{
+    		 this.creatDepartmentTree(root,1);
+    	 }
     	 myMessageHander.sendEmptyMessage(1);
     	 
      }
@@ -697,10 +712,10 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
             // Users with a null or blank id are left out of both the id list and the name.
             if (userId != null && userId.trim().length() > 0) {
             	if(i<4){//群聊组名人数控制
-            		sessionGroupName.append(u.getUserName());
-            		if(i!=3){
+            		if(i!=0){
             		sessionGroupName.append(",");
             		}
+            		sessionGroupName.append(u.getUserName());
             		i++;
             	}
                     sb.append(userId);
