@@ -860,6 +860,16 @@ public class SendSmsActivity extends Activity implements OnClickListener
                 }
 
             }
+            else if (event.getAction() == MotionEvent.ACTION_CANCEL && flag == 2)
+            {
+                mBtnRcd.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+                rcChat_popup.setVisibility(View.GONE);
+                stop();
+                flag = 1;
+                File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
+                if (file.exists())
+                    file.delete();
+            }
             // While the finger is above the record button, the cancel area is shown. It is
             // highlighted and animated when the finger is inside it.
             if (event.getY() < btn_rc_Y)
