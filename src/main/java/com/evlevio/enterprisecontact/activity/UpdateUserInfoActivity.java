@@ -574,7 +574,7 @@ public class UpdateUserInfoActivity extends Activity {
                     //保存新头像
                     newPictureFile= saveIamge(new File(FileUtil.getUserPictureFileSaveDir()),
         					GlobalUtil.getUserInfo(context).getId()+".jpg",photo);
-                    // saveIamge returns a File even when writing failed, so existence is checked
+                    // saveIamge returns null when writing failed, and existence is also checked
                     // before marking the picture changed.
                     if(newPictureFile!=null && newPictureFile.exists()){
                     	isPictureChanged = true;
@@ -640,24 +640,40 @@ public class UpdateUserInfoActivity extends Activity {
     
 	private File saveIamge(File filePath,String fileName,Bitmap img) { 
 		File myCaptureFile = null; 
+		BufferedOutputStream bos = null;
+		boolean saved = false;
 		try {  
 			myCaptureFile = new File(filePath,fileName);
 			// An existing file with the same name is overwritten.
 			if(!myCaptureFile.exists()){
 				myCaptureFile.createNewFile();
 	        }
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
+			bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));  
 			// compressRate 100 is the maximum JPEG quality.
 			img.compress(Bitmap.CompressFormat.JPEG, compressRate, bos);  
 			bos.flush();  
 			bos.close();  
+			bos = null;
+			saved = true;
 		} catch (FileNotFoundException e) {  
-			// On an IO error the stack trace is printed and the File is still returned. It may be
-			// missing or incomplete.
+			// On an IO error the stack trace is printed, the incomplete file is deleted and null
+			// is returned.
 			e.printStackTrace();
 		} catch (IOException e) { 
 			e.printStackTrace();
-		} 
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (!saved && myCaptureFile != null) {
+			myCaptureFile.delete();
+			myCaptureFile = null;
+		}
 		return myCaptureFile;
 	} 
     @Override
