@@ -1,5 +1,6 @@
 package com.evlevio.enterprisecontact.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +32,7 @@ public class WebViewActivity extends SherlockActivity implements View.OnClickLis
 	private Context context;
 	private String mUrl = null;
 	
-	private static String homeUrl = null;	
+	private String homeUrl = null;	
 
 	private FrameLayout mView = null;
 	private ImageView mImageView = null;
@@ -236,7 +237,11 @@ public class WebViewActivity extends SherlockActivity implements View.OnClickLis
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 			}
 
 			return handleResult;
