@@ -140,17 +140,22 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (null != currentViewHolder) {
-                currentViewHolder.progressBarSending
-                        .setProgress((int) msg.what);
+                boolean bound = currentViewHolder.boundEntity == currentEntity;
+                if (bound) {
+                    currentViewHolder.progressBarSending
+                            .setProgress((int) msg.what);
+                }
                 currentEntity.setFileSendedSize(msg.what);
                 // Once the bytes sent reach the request length, the entity is marked done (status
                 // 2). The bar is then hidden and reset so a recycled row does not show stale
                 // progress.
                 if (msg.what >= currentEntity.getRequestContentLength()) {
                     currentEntity.setSendStatus(2);
-                    currentViewHolder.progressBarSending
-                            .setVisibility(View.INVISIBLE);
-                    currentViewHolder.progressBarSending.setProgress(0);
+                    if (bound) {
+                        currentViewHolder.progressBarSending
+                                .setVisibility(View.INVISIBLE);
+                        currentViewHolder.progressBarSending.setProgress(0);
+                    }
                 }
             } else {// 没有正在发送的条目时只刷新界面
                 // With no row being tracked, the message only triggers a full refresh.
@@ -207,6 +212,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.isComMsg = isComMsg;
+        viewHolder.boundEntity = entity;
         // Recycled rows may still show the unread marker from an earlier entity, so it is cleared
         // before each bind. Only non-text incoming rows turn it back on.
         viewHolder.imageViewReadStatus.setVisibility(View.GONE);
@@ -224,6 +230,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             // Clears any icons left on the text view by a previously bound entity.
             viewHolder.tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     0, 0);
+            viewHolder.progressBarSending.setVisibility(View.INVISIBLE);
             viewHolder.tvDuringTime.setText("");
 
         } else {
@@ -331,7 +338,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
             // Send status 0 means not yet started, 1 means sending and 2 means done. A status 0
             // entity becomes the tracked row and is moved to 1 right away. Later binds of that
-            // entity therefore only show the bar.
+            // entity show the bar and make their row the tracked one again.
             if (entity.getSendStatus() == 0) {
                 currentViewHolder = viewHolder;
                 currentEntity = entity;
@@ -343,6 +350,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 startSending(viewHolder, entity);
 
             } else if (entity.getSendStatus() == 1) {
+                if (entity == currentEntity) {
+                    currentViewHolder = viewHolder;
+                }
                 viewHolder.progressBarSending.setVisibility(View.VISIBLE);
                 viewHolder.progressBarSending.setMax((int) entity
                         .getRequestContentLength());
@@ -355,7 +365,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (entity.getMessageType() == 2) {// 语音
-                    File file = new File(entity.getFilePath());
+                    File file = new File(entity.getFilePath() == null ? ""
+                            : entity.getFilePath());
                     if (file.exists()) {
                         playMusic(entity.getFilePath(), v);
                         if(entity.getReadStatus()==0){
@@ -534,9 +545,9 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                         }
                                     }
                                 }).create().show();
-                // Returning false leaves the long press unconsumed, so the click listener may also
+                // Returning true consumes the long press, so the click listener does not also
                 // run when the press ends.
-                return false;
+                return true;
             }
         };
         viewHolder.tvContent.setOnClickListener(onClickListener);
@@ -651,6 +662,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         private ImageView imageViewChatContentAudio;
         private ImageView imageViewReadStatus;
         private ProgressBar progressBarSending;
+        private ChatMsgEntity boundEntity;
 
         /**
          * Overwritten on every bind, so this default is never read for a bound row.
@@ -664,7 +676,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     private String downLoadFilePath;
     /**
      * Completion handler for video downloads. It reacts only to a "persent" value of exactly 100.
-     * Any failure while building the thumbnail is swallowed, and the view then keeps its download
+     * Any failure while building the thumbnail is logged, and the view then keeps its download
      * icon and "false" tag.
      */
     private Handler handlerDownLoad = new Handler() {
@@ -689,6 +701,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     imageViewVideoCurrentDownLaod.setImageDrawable(d);
                     imageViewVideoCurrentDownLaod.setTag("true");
                 } catch (Exception e) {
+                    Log.e(TAG, "video thumbnail failed: " + downLoadFilePath, e);
                 }
 
             }
