@@ -31,7 +31,7 @@ public class SessionListAdapter extends BaseAdapter {
 	private List<MessageSessionInfo> sessionList;
 	private LayoutInflater layoutInflater;
 	/**
-	 * Keyed by session id and filled only by the handler below. It is never read in getView.
+	 * Keyed by session id and filled only by the handler below. getView reads it to keep a loaded image.
 	 */
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
@@ -88,9 +88,11 @@ public class SessionListAdapter extends BaseAdapter {
 		// 日期格式修改
 		if (time != null && !"".equals(time)) {
 			// Keeps the text after the first 年, so 'YYYY年MM月DD日 hh:mm' shows as 'MM月DD日 hh:mm'.
-			// With no 年, indexOf gives -1 and the whole string shows. A null or empty time leaves
-			// the recycled row's old text.
+			// With no 年, indexOf gives -1 and the whole string shows. A null or empty time shows
+			// an empty text.
 			viewHolder.textViewSessionTime.setText(time.substring(time.indexOf("年") + 1));
+		} else {
+			viewHolder.textViewSessionTime.setText("");
 		}
 		viewHolder.textViewSessionMessage.setText(sessionList.get(position).getLastMessage());
 		// 判断是否有新消息，然后设置可见性
@@ -115,6 +117,11 @@ public class SessionListAdapter extends BaseAdapter {
 		} else {
 			// 群组匹配群组头像
 			viewHolder.imageViewSessionIcon.setImageResource(R.drawable.icon_group);
+		}
+		SoftReference<Drawable> cachedRef = imageCache.get(sessionList.get(position).getId());
+		Drawable cached = cachedRef != null ? cachedRef.get() : null;
+		if (cached != null) {
+			viewHolder.imageViewSessionIcon.setImageDrawable(cached);
 		}
 		// 系统发送消息特殊处理
 		if (sessionList.get(position).getId().equals("10000000000000001")) {
