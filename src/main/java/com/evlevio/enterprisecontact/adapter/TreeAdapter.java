@@ -42,6 +42,7 @@ public class TreeAdapter extends BaseAdapter {
      */
     public static int stelectedUsercount = 0;
     private Message msg;
+    private volatile int selectGeneration = 0;
     private TreeAdapter oThis = this;
 
     private Context context;
@@ -148,16 +149,23 @@ public class TreeAdapter extends BaseAdapter {
         if (null != multiUserSelectActivity) {
             // Database lookups run off the UI thread. The result arrives as message 202 with the
             // count in arg1, after the 201 sent by the click listener.
+            final List<Node> selectedNodes = getSeletedNodes();
+            final int generation = ++selectGeneration;
             Thread t = new Thread(new Runnable() {
                 public void run() {
-                    getSelectedUsers(getSeletedNodes());
-                    // The map is keyed by user id, so a user picked directly and also through a
-                    // checked department counts once.
-                    stelectedUsercount = selectedUsersMap.size();
-                    msg = new Message();
-                    msg.what = 202;
-                    msg.arg1 = stelectedUsercount;
-                    multiUserSelectActivity.myMessageHander.sendMessage(msg);
+                    synchronized (oThis) {
+                        if (generation != selectGeneration) {
+                            return;
+                        }
+                        getSelectedUsers(selectedNodes);
+                        // The map is keyed by user id, so a user picked directly and also through a
+                        // checked department counts once.
+                        stelectedUsercount = selectedUsersMap.size();
+                        Message msg = new Message();
+                        msg.what = 202;
+                        msg.arg1 = stelectedUsercount;
+                        multiUserSelectActivity.myMessageHander.sendMessage(msg);
+                    }
                 }
             });
             t.start();
@@ -353,7 +361,7 @@ public class TreeAdapter extends BaseAdapter {
                         checkNodeState(n, ((CheckBox) v).isChecked());
                         oThis.notifyDataSetChanged();
                         if (null != multiUserSelectActivity) {
-                            msg = new Message();
+                            Message msg = new Message();
                             msg.what = 201;
                             multiUserSelectActivity.myMessageHander.sendMessage(msg);
                         }
