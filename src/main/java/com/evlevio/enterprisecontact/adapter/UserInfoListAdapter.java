@@ -135,9 +135,11 @@ public class UserInfoListAdapter extends ArrayAdapter<UserInfo> {
 		if (idx >= 0) {
 			String fstChar = getItem(idx).getFirstChar();
 			if (null != fstChar && fstChar.length() > 1) {
-				// The section letter is the character at index 1 of firstChar; a shorter string
-				// leaves the default.
+				// The section letter is the character at index 1 of firstChar; a missing or shorter
+				// string counts as '#', as for the current row.
 				previewChar = String.valueOf(fstChar.charAt(1));
+			} else {
+				previewChar = "#";
 			}
 		}
 		// 将~换成#
@@ -148,7 +150,7 @@ public class UserInfoListAdapter extends ArrayAdapter<UserInfo> {
 		if (getCount() > 0 && getCount() > position) {
 			String firstChar = getItem(position).getFirstChar();
 			String currentChar;
-			if (firstChar.length() > 1) {
+			if (firstChar != null && firstChar.length() > 1) {
 				currentChar = String.valueOf(firstChar.charAt(1));
 			} else {
 				currentChar = "#";
