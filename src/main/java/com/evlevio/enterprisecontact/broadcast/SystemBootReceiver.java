@@ -19,7 +19,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 		Log.d(TAG, "云翼通讯录开机自动启动");
 		MLog.log(TAG,"云翼通讯录开机自动启动");
 		// Both branches start MainService, so any delivered action starts it. Any exception,
-		// including one from a null action, is dropped silently.
+		// including one from a null action, is logged.
 		try {
 			if (intent.getAction().equals(ACTION)) {
 
@@ -34,6 +34,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 				context.startService(myIntent);
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "启动 MainService 失败", e);
 			
 		}
 
