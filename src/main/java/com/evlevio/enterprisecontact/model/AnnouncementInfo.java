@@ -323,7 +323,7 @@ public class AnnouncementInfo {
             info.setEnterpriseId(itemObject.optString("enterpriseId"));
 
             // 有阅读时间即为已读
-            String readTime = itemObject.optString("readTime");
+            String readTime = itemObject.isNull("readTime") ? null : itemObject.optString("readTime");
             if (readTime == null || readTime.trim().length() == 0) {
                 info.setReadStat(UN_READ);
             } else {
