@@ -143,7 +143,7 @@ public class AppendixInfo {
 			appendixInfo.setFileDescrption(obj.optString("description"));
 
 			// A missing or non-numeric fileSize gives 0.
-			appendixInfo.setFileSize(obj.optInt("fileSize", 0));
+			appendixInfo.setFileSize(obj.optLong("fileSize", 0));
 			appendixInfo.setUploadTime(obj.optString("uploadTime"));
 			int downloadTimes = obj.optInt("downloadTimes", 0);
 			appendixInfo.setDownloadTimes(downloadTimes);
