@@ -465,11 +465,8 @@ public class UserInfo {
 		u.setEnterpriseId(obj.getString("enterpriseId"));
 		u.setEnterpriseName(obj.getString("enterpriceName"));
 		String firstChar = obj.getString("firstChar");
-		if(firstChar!=null){
-			firstChar = "|"+firstChar.substring(1).trim();
-		}
 		String fist;
-		if (firstChar != null && firstChar.substring(0, 1).equals("|")) {
+		if (firstChar != null && firstChar.startsWith("|")) {
 			fist = "|" + firstChar.substring(1).trim();
 		} else {
 			fist = firstChar.trim();
@@ -478,7 +475,7 @@ public class UserInfo {
 		u.setId(obj.getString("id"));
 		u.setPasswrod(obj.getString("password"));
 		u.setQq(obj.getString("QQ"));
-		u.setSex(obj.optInt("sex",1));
+		u.setSex(obj.optInt("sex",SEX_UNKNOWN));
 		u.setTelePhone(obj.getString("telePhone"));
 		u.setTimeStamp("0");
 		String userName = obj.getString("userName");
@@ -562,10 +559,10 @@ public class UserInfo {
 		u.setShortPhone1(obj.optString("shortphone1"));
 		u.setShortPhone2(obj.optString("shortphone2"));
 		u.setShortPhone3(obj.optString("shortphone3"));
-		u.setTelePhone1(obj.optString("telePhone1"));
-		u.setShortPhone1(obj.optString("shortPhone1"));
-		u.setShortPhone2(obj.optString("shortPhone2"));
-		u.setShortPhone3(obj.optString("shortPhone3"));
+		u.setTelePhone1(obj.optString("telePhone1", u.getTelePhone1()));
+		u.setShortPhone1(obj.optString("shortPhone1", u.getShortPhone1()));
+		u.setShortPhone2(obj.optString("shortPhone2", u.getShortPhone2()));
+		u.setShortPhone3(obj.optString("shortPhone3", u.getShortPhone3()));
 		u.setOfficeLocation(obj.optString("office_location"));
 		u.setCarNumber(obj.optString("plate_number"));
 		u.setJobNumber(obj.optString("job_number"));
@@ -662,7 +659,7 @@ public class UserInfo {
 		s.edit().putString("shortphone3", u.getShortPhone3()).commit();
 		s.edit().putString("carNumber", u.getCarNumber()).commit();
 		s.edit().putString("officeLocation", u.getOfficeLocation()).commit();
-		s.edit().putString("jobNumber", u.getJobNumber()).commit();
+		success = s.edit().putString("jobNumber", u.getJobNumber()).commit();
 		return success;
 	}
 	
@@ -695,7 +692,7 @@ public class UserInfo {
 			}
 			else if ("firstChar".equalsIgnoreCase(named)) {
 				String fist;
-				if (valued != null && valued.substring(0, 1).equals("|")) {
+				if (valued != null && valued.startsWith("|")) {
 					fist = "|" + valued.substring(1).trim();
 				} else {
 					fist = valued.trim();
