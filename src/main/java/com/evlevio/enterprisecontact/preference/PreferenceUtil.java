@@ -21,7 +21,7 @@ public class PreferenceUtil {
 	public static String getString(Context context, String key,
 			String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(PREFERENCE_KEY, 0);
-		return sp.getString(key, "");
+		return sp.getString(key, defaultValue);
 	}
 
 	public static void setString(Context context, String key, String value) {
