@@ -478,9 +478,10 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 		String newIds = "";
 		for (int i = 0; i < ids.length; i++) {
 			if (!(userId.equals(ids[i]))) {
-				newIds += ";" + ids[i];
+				newIds += (newIds.length() == 0 ? "" : ";") + ids[i];
 			}
 		}
+		setRingRecord(context, newIds);
 	}
 
 	public static String[] getRingRecord(Context context) {
@@ -612,6 +613,15 @@ public class SystemPreference extends PreferenceActivity implements Preference.O
 		tempCalendar.set(Calendar.MINUTE, stopMinute);
 
 		long stopTime = tempCalendar.getTimeInMillis();
+
+		// A shift that began the day before may still be running, so both bounds move back a day.
+		if (startTime >= currTime) {
+			tempCalendar.add(Calendar.DATE, -1);
+			stopTime = tempCalendar.getTimeInMillis();
+			tempCalendar.setTimeInMillis(startTime);
+			tempCalendar.add(Calendar.DATE, -1);
+			startTime = tempCalendar.getTimeInMillis();
+		}
 
 		// The start bound is exclusive and the stop bound inclusive. Example: begin "22:00", end
 		// "06:00", currTime 23:00 on day D gives start D 22:00 and stop D+1 06:00, so the result
