@@ -76,6 +76,8 @@ public class PhoneListenService extends Service {
     private IntentFilter closeFullFloatIntentFilter;
     private BroadcastReceiver closeFullFloatBroadcastReceiver;
 
+    private TelListener mTelListener;
+
     /**
      * Every message overwrites mobileHandler, close messages included. A message whose obj is null
      * throws in toString, and the catch turns that into a null number. what 0 shows a window,
@@ -175,7 +177,8 @@ public class PhoneListenService extends Service {
         public void onCreate() {
 
             TelephonyManager mTelephonyManager1 = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-            mTelephonyManager1.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+            mTelListener = new TelListener(this);
+            mTelephonyManager1.listen(mTelListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
             String model=Build.MODEL;
@@ -259,7 +262,7 @@ public class PhoneListenService extends Service {
         wmParams = ((GlobalUtil)getApplication()).getMywmParams();
         wmParams.type= LayoutParams.TYPE_SYSTEM_ERROR;
         // Only this assignment takes effect; it replaces the type set on the line above.
-        wmParams.type=LayoutParams.TYPE_PHONE;
+        wmParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         wmParams.format=PixelFormat.RGBA_8888;
         // The flags keep key focus with the dialer and let touches outside reach other windows.
         // They also let the window show over the lock screen and wake the display.
@@ -303,7 +306,7 @@ public class PhoneListenService extends Service {
 
         wm = (WindowManager) getApplicationContext().getSystemService("window");
         wmFullParams = ((GlobalUtil)getApplication()).getMywmFullParams();
-        wmFullParams.type = LayoutParams.TYPE_PHONE;
+        wmFullParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         wmFullParams.format = PixelFormat.RGBA_8888;
         // Without FLAG_NOT_FOCUSABLE, this full-screen window can take input focus, unlike the
         // small window.
@@ -322,6 +325,9 @@ public class PhoneListenService extends Service {
         // Both receivers registered in onCreate are released here.
         unregisterReceiver(localBroadcastReceiver);
         unregisterReceiver(closeFullFloatBroadcastReceiver);
+        if (mTelListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mTelListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -722,6 +728,7 @@ public class PhoneListenService extends Service {
                     createFloatView();
                     myFV.updateUserInfo(str[0], str[1], str[2], str[3], str[4], str[5], str.length > 6 ? str[6] : "");
                     wm.addView(myFV, wmParams);
+                    myMessageHander.removeMessages(MSG_CLOSE_WINDOW);
                     Message msg = new Message();
                     msg.what = MSG_CLOSE_WINDOW;
                     //电话弹窗后隐藏的时间
