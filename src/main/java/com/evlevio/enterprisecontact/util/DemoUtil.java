@@ -10,6 +10,7 @@ import com.evlevio.enterprisecontact.preference.SystemPreference;
 import com.evlevio.enterprisecontact.util.db.MessageInfoDao;
 import com.evlevio.enterprisecontact.util.db.MessageSessionInfoDao;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -174,11 +175,13 @@ public class DemoUtil {
 		// An existing target is never overwritten, and a null target path skips the copy entirely.
 		if(actFilePath != null
 				&& !(new File(actFilePath)).exists()) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// The file is read from the classpath under /assets/sessionfiles/, not through the
 				// AssetManager.
-				InputStream is = context.getClass().getResourceAsStream("/assets/sessionfiles/"+resFilePath);
-				FileOutputStream fos = new FileOutputStream(actFilePath);
+				is = context.getClass().getResourceAsStream("/assets/sessionfiles/"+resFilePath);
+				fos = new FileOutputStream(actFilePath);
 				byte[] buffer = new byte[1024];
 				int count = 0;
 				// read returns -1 at the end of the stream, which ends the loop.
@@ -190,7 +193,22 @@ public class DemoUtil {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+				closeQuietly(fos);
+				new File(actFilePath).delete();
+			} finally {
+				closeQuietly(is);
+				closeQuietly(fos);
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
