@@ -178,7 +178,7 @@ public class FileUtil {
 		return new File(uri.getPath());
 	}
 
-	/** Writes bitmap as a JPEG named fileName into dir and returns the file. */
+	/** Writes bitmap as a JPEG named fileName into dir and returns the file, which is missing when it cannot be written. */
 	public static File saveIamgeAsFile(File dir, String fileName, Bitmap bitmap) {
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -187,12 +187,15 @@ public class FileUtil {
 		try {
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
 			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+					throw new IOException("compress failed");
+				}
 			} finally {
 				out.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "save image " + file.getAbsolutePath(), e);
+			file.delete();
 		}
 		return file;
 	}
@@ -204,7 +207,8 @@ public class FileUtil {
 
 	/**
 	 * Writes a thumbnail of the picture, "cut_" + its name in the same folder, that fits into
-	 * width x height. Returns the thumbnail, or the picture itself when it cannot be read.
+	 * width x height. Returns the thumbnail, or the picture itself when it cannot be read or the
+	 * thumbnail cannot be written.
 	 */
 	public static File genResizeImage(File picture, int width, int height) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -234,7 +238,7 @@ public class FileUtil {
 		if (scaled != bitmap) {
 			recycle(scaled);
 		}
-		return cut;
+		return cut.exists() ? cut : picture;
 	}
 
 	public static Bitmap readNativePicToBitmap(String path) {
@@ -358,6 +362,11 @@ public class FileUtil {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File f = new File(target, entry.getName());
+				String base = target.getCanonicalPath();
+				String path = f.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new IOException("entry outside target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;
