@@ -558,7 +558,7 @@ public class GlobalUtil extends FrontiaApplication {
 	public static boolean isChinatelecomUser(String cellphone) {
 		// The whole string must match: one of the listed 3-digit prefixes followed by exactly 8
 		// digits, so 11 digits in all with no "+86", spaces or dashes.
-		return cellphone!=null&&cellphone.matches("(133|153|177|180|181|189)[\\d]{8}");
+		return cellphone!=null&&cellphone.matches("(133|153|170|177|180|181|189|199)[\\d]{8}");
 	}
 	// 动态表情列表
 	public static Integer[] smailFaceList = { R.drawable.smiley_0,
