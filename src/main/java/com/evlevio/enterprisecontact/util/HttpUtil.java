@@ -104,8 +104,8 @@ public class HttpUtil {
 		HttpEntity entity = response.getEntity();
 		// The body counts as gzip if either the entity's content encoding or the Content-Encoding
 		// header says so, in any letter case.
-		if ((response.getEntity().getContentEncoding()!=null && 
-				response.getEntity().getContentEncoding().getName().
+		if ((entity!=null && entity.getContentEncoding()!=null && 
+				entity.getContentEncoding().getName().
 				equalsIgnoreCase("gzip")) ||
     			(response.getFirstHeader("Content-Encoding") !=null && "gzip".equalsIgnoreCase(response.
 				getFirstHeader("Content-Encoding").getValue())) ) {
@@ -169,8 +169,8 @@ public class HttpUtil {
     		Log.d("header--", h[i].getName()+":"+h[i].getValue());
     	}
 		HttpEntity entity = response.getEntity();
-		if ((response.getEntity().getContentEncoding()!=null && 
-				response.getEntity().getContentEncoding().getName().
+		if ((entity!=null && entity.getContentEncoding()!=null && 
+				entity.getContentEncoding().getName().
 				equalsIgnoreCase("gzip")) ||
     			(response.getFirstHeader("Content-Encoding") !=null && "gzip".equalsIgnoreCase(response.
 				getFirstHeader("Content-Encoding").getValue())) ) {
@@ -203,12 +203,15 @@ public class HttpUtil {
 		if (in != null) {
 			// Reads with the platform default charset.
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in),8192);
-			while((string = bufferedReader.readLine()) != null){
-				// Lines are joined without separators, so a body of "a\nb" becomes "ab". A null
-				// stream gives an empty string.
-				stringBuffer.append(string);
+			try {
+				while((string = bufferedReader.readLine()) != null){
+					// Lines are joined without separators, so a body of "a\nb" becomes "ab". A null
+					// stream gives an empty string.
+					stringBuffer.append(string);
+				}
+			} finally {
+				bufferedReader.close();
 			}
-			bufferedReader.close();
 		}
 		return stringBuffer.toString();
 	}
@@ -229,10 +232,13 @@ public class HttpUtil {
 		InputStream in = getHttpResponseDataStream(url, multipartContent, context);
 		if (in!=null) {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in),8192);
-			while((string = bufferedReader.readLine()) != null){
-				stringBuffer.append(string);
+			try {
+				while((string = bufferedReader.readLine()) != null){
+					stringBuffer.append(string);
+				}
+			} finally {
+				bufferedReader.close();
 			}
-			bufferedReader.close();
 		}
 		return stringBuffer.toString();	
 	}
