@@ -30,8 +30,8 @@ public class ImageUtil {
 		// draw bitmap
 		Paint paint = new Paint();
 		// Centers the new image. For example, a 100x100 base with a 60x40 image gives offset (20,
-		// 30). Because of abs, a larger image also gets a positive offset.
-		canvas.drawBitmap(newBitmap, Math.abs(w - w_) / 2, Math.abs(h - h_) / 2, paint);
+		// 30). A larger image gets a negative offset, so it stays centered.
+		canvas.drawBitmap(newBitmap, (w - w_) / 2, (h - h_) / 2, paint);
 
 		// restore canvas
 		canvas.save(Canvas.ALL_SAVE_FLAG);
