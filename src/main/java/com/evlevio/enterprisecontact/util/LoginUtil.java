@@ -435,7 +435,7 @@ public class LoginUtil {
 						Toast.LENGTH_LONG).show();
 			}
 
-			if (!(context instanceof LoginActivity)) {
+			if (!(context instanceof LoginActivity) && !"none".equalsIgnoreCase(loginInfo.getResult())) {
 				Log.d(TAG,"auto");
 				Intent intent = new Intent(context,LoginActivity.class);
 				context.startActivity(intent);
