@@ -2,6 +2,7 @@ package com.evlevio.enterprisecontact.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -122,9 +123,10 @@ public class PackageUtil {
 
 		for (int i = 0; i < packs.size(); i++) {
 			PackageInfo p = packs.get(i);
-			// With getSysPackages false, only packages whose versionName is null are skipped; no
-			// system flag is checked.
-			if ((!getSysPackages) && (p.versionName == null)) {
+			// With getSysPackages false, packages whose versionName is null and packages flagged
+			// as system packages are skipped.
+			if ((!getSysPackages) && (p.versionName == null
+					|| (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
 				continue;
 			}
 			MyPackageInfo newInfo = ConvertInfo(pm, p);
