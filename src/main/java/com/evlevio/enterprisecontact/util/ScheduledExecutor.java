@@ -37,8 +37,11 @@ public class ScheduledExecutor {
 	 * @param delaySecond 两次执行之间的间隔（秒）
 	 */
 	public static void executeTask(Runnable r, long initalDelaySeconds, long delaySecond) {
-		// Only the latest future is kept: a second call replaces it while the older task keeps
-		// running, out of reach of cancelTask. One thread runs all tasks, so they never overlap.
+		// Only the latest future is kept: a second call cancels the earlier task before
+		// replacing it. One thread runs all tasks, so they never overlap.
+		if (taxkFuture != null && !taxkFuture.isCancelled()) {
+			taxkFuture.cancel(false);
+		}
 		delaySeconds = delaySecond;
 		taxkFuture = scheduExec.scheduleWithFixedDelay(r, initalDelaySeconds, delaySeconds, TimeUnit.SECONDS);
 		scheduExec.isTerminated();
