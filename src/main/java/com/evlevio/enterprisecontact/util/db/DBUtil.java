@@ -461,7 +461,7 @@ public class DBUtil {
 	private static DBHelper dbHelper;
 
 	private static final String lock = "";
-	private static DBUtil instance = null;
+	private static volatile DBUtil instance = null;
 
 	/**
 	 * The first caller's context is kept by the helper. Contexts passed in later are ignored.
@@ -483,13 +483,12 @@ public class DBUtil {
 	}
 
 	/**
-	 * Returns false only when an SQLException is thrown. The row id from insert is not returned.
+	 * Returns false when the row was not inserted. The row id from insert is not returned.
 	 */
 	public boolean addRecord(String tableName, ContentValues values) {
 		boolean ret = false;
 		try {
-			addRecord(db, tableName, values);
-			ret = true;
+			ret = addRecord(db, tableName, values);
 		} catch (SQLException e) {
 		}
 		return ret;
@@ -502,8 +501,7 @@ public class DBUtil {
 	public boolean addRecord(String tableName, String autoFileds, ContentValues values) {
 		boolean ret = false;
 		try {
-			addRecord(db, tableName, autoFileds, values);
-			ret = true;
+			ret = addRecord(db, tableName, autoFileds, values);
 		} catch (SQLException e) {
 		}
 		return ret;
@@ -514,8 +512,7 @@ public class DBUtil {
 			ContentValues values) {
 		boolean ret = false;
 		try {
-			db.insert(tableName, null, values);
-			ret = true;
+			ret = db.insert(tableName, null, values) != -1;
 		} catch (SQLException e) {
 		
 		}
@@ -526,8 +523,7 @@ public class DBUtil {
 			ContentValues values) {
 		boolean ret = false;
 		try {
-			db.insert(tableName, autoFileds, values);
-			ret = true;
+			ret = db.insert(tableName, autoFileds, values) != -1;
 		} catch (SQLException e) {
 		
 		}
@@ -535,15 +531,13 @@ public class DBUtil {
 	}
 
 	/**
-	 * Like the other wrappers, true only means no SQLException was thrown, even when zero rows
-	 * matched.
+	 * true only means no SQLException was thrown, even when zero rows matched.
 	 */
 	public boolean deleteRecord(String tableName, String whereClause,
 			String[] whereArgs) {
 		boolean ret = false;
 		try {
-			deleteRecord(db, tableName, whereClause, whereArgs);
-			ret = true;
+			ret = deleteRecord(db, tableName, whereClause, whereArgs);
 		} catch (SQLException e) {
 		}
 		return ret;
@@ -570,8 +564,7 @@ public class DBUtil {
 			String whereClause, String[] whereArgs) {
 		boolean ret = false;
 		try {
-			updateRecord(db, tableName, values, whereClause, whereArgs);
-			ret = true;
+			ret = updateRecord(db, tableName, values, whereClause, whereArgs);
 		} catch (SQLException e) {
 		}
 		return ret;
@@ -734,7 +727,10 @@ public class DBUtil {
 	public static void initial(Context context){
 		DBUtil db = getInstance(context);
 		Log.d("初始化","测试数据库begin");
-	    db.rawQuery("select CURRENT_TIMESTAMP;", null);
+	    Cursor cursor = db.rawQuery("select CURRENT_TIMESTAMP;", null);
+	    if (cursor != null) {
+	    	cursor.close();
+	    }
 	    Log.d("初始化","测试数据库end");
 	}
 }
