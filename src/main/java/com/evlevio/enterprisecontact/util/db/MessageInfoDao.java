@@ -146,11 +146,15 @@ public class MessageInfoDao extends ContentProvider {
             Cursor cursor = db.queryRecord(getTableName(), fields,
                     FILED_SESSION_ID + "=? ", new String[]{sessionId}, FILED_SEND_TIME);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    ChatMsgEntity chatMsgEntity = getValues(cursor);
-                    messageList.add(chatMsgEntity);
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        ChatMsgEntity chatMsgEntity = getValues(cursor);
+                        messageList.add(chatMsgEntity);
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -184,11 +188,15 @@ public class MessageInfoDao extends ContentProvider {
             Cursor cursor = db.queryRecord(getTableName(), fields,
                     FILED_SESSION_ID + "=? ", new String[]{sessionId}, FILED_SEND_TIME, limit);
             if (cursor != null) {
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    ChatMsgEntity chatMsgEntity = getValues(cursor);
-                    messageList.add(chatMsgEntity);
-                    cursor.moveToNext();
+                try {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        ChatMsgEntity chatMsgEntity = getValues(cursor);
+                        messageList.add(chatMsgEntity);
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
