@@ -259,7 +259,7 @@ public class MessageSessionUserInfoDao {
 	 * The inner query folds msg_info to one row per sessionId. Only sessions where this user is a
 	 * member, both delete tags are 0, and the order is by sendTime, newest first.
 	 */
-	final String qSql =" select a.* from msg_session_user a, ( select * from msg_info group by sessionId ) b where a.userid=?  and a.deleteTag=0 and a.[sessionId] = b.[sessionId] and b.[deleteTag]=0 order by sendTime desc"; 
+	final String qSql =" select a.* from msg_session_user a, ( select sessionId, deleteTag, max(sendTime) as sendTime from msg_info where deleteTag=0 group by sessionId ) b where a.userid=?  and a.deleteTag=0 and a.[sessionId] = b.[sessionId] and b.[deleteTag]=0 order by sendTime desc"; 
 	
 	// Builds the session list of a user: for each session the other member supplies name and picture
 	public List<MessageSessionInfo> getRecordListByUserId(String userID) {
