@@ -868,9 +868,9 @@ public class UserInfoDao {
 
 		Random rand = new Random(System.currentTimeMillis());
 		for (int d = 1; d <= departmentCount; d++) {
-			for (int i = 1; i < userCountPerDepartment; i++) {
+			for (int i = 1; i <= userCountPerDepartment; i++) {
 				UserInfo u = new UserInfo();
-				u.setId(String.valueOf(i + baseLong));
+				u.setId(String.valueOf((long) (d - 1) * userCountPerDepartment + i + baseLong));
 				u.setCellPhone("13000000000");
 				String userName = "";
 				for (int j = 0; j < 6; j++) {
@@ -898,11 +898,11 @@ public class UserInfoDao {
 	public int hasNewMessage(String userId) {
 		// 公告
 		String sql = "select sum(cou) from (select  count(id) as cou from  notice_info where "
-				+ "ownerId = ? and inorout =0 and readStat = 0 and deleteTag = 0  union "
+				+ "ownerId = ? and inorout =0 and readStat = 0 and deleteTag = 0  union all "
 				+
 				// 公告回复
 				"select  count(id) as cou from  notice_reply_info where receiveUserid = ? "
-				+ "and (readStat = 0 or readStat is null) and replyUserId !=?  and (noticeId in (select id from notice_info where deleteTag=0)) union "
+				+ "and (readStat = 0 or readStat is null) and replyUserId !=?  and (noticeId in (select id from notice_info where deleteTag=0)) union all "
 				+
 				// 即时通信
 				"select count(id) as cou from msg_info where receiverId = ? and  userId != ?  and readStatus = 0 and  deleteTag=0 )";
