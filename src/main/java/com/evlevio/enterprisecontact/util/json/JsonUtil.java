@@ -18,6 +18,7 @@ import com.evlevio.enterprisecontact.util.db.UpdateContactService;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,7 +53,7 @@ import org.json.JSONObject;
 public class JsonUtil {
 	private static final String TAG="JSON中心";
 	private static final int NET_TYPE_WIFI=1;
-	private static JsonUtil instance = null;
+	private static volatile JsonUtil instance = null;
 	private static final String lock="";
 	/**
 	 * This is a lazily created single shared instance.
@@ -60,7 +61,9 @@ public class JsonUtil {
 	public static JsonUtil getInstance(){
 		if(instance==null){
 			synchronized (lock) {
-				instance = new JsonUtil();
+				if(instance==null){
+					instance = new JsonUtil();
+				}
 			}
 		}
 		return instance;
@@ -84,8 +87,9 @@ public class JsonUtil {
 		update.getDepartmentList().clear();
 		update.getUserList().clear();
 		update.getFavoriteList().clear();
-		// These two lists are static on UpdateContactInfo and shared by every instance, so they
+		// These lists are static on UpdateContactInfo and shared by every instance, so they
 		// are emptied here rather than through the new object.
+		UpdateContactInfo.getEnterpriseList().clear();
 		UpdateContactInfo.getFavoriteGroupList().clear();
 		UpdateContactInfo.getFavoriteUserList().clear();
 		update.setResult(false);
@@ -98,11 +102,12 @@ public class JsonUtil {
 			parameters.add(new BasicNameValuePair("clientVersionCode",GlobalUtil.getVersioninfo().getVersionCode()+""));
 		}
 		Log.d(TAG, url);
+		InputStream in=null;
 		try {
 			// Rows left from an earlier run are cleared first, so the temp table holds only what
 			// this response delivers.
 			UpdateContactService.getInstance(c).clearTempTableData();
-			InputStream in=HttpUtil.getInstance().getHttpResponseDataStream(url,parameters,c);
+			in=HttpUtil.getInstance().getHttpResponseDataStream(url,parameters,c);
 			if(in!=null){
 				Log.d("响应数据", "===");
 				JsonReader reader = new JsonReader(new InputStreamReader(in));
@@ -218,6 +223,14 @@ public class JsonUtil {
 			e.printStackTrace();
 			update.setResult(false);
 			update.setMessage("更新失败,获取数据失败");
+		} finally {
+			if(in!=null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return update;
 	}
@@ -318,7 +331,7 @@ public class JsonUtil {
 		Log.d("json", "[createHttpClient] proxyHost = " + host);
 		Log.d("json", "[createHttpClient] proxyPort = " + port);
 		//=====================
-				HttpClient client =getHttpClient(host, port);
+				final HttpClient client =getHttpClient(host, port);
 				
 
 				HttpPost request = new HttpPost(url);
@@ -393,6 +406,20 @@ public class JsonUtil {
 					Log.d("Exception",""+e.getMessage());
 					e.printStackTrace();
 				}
+				if (in == null) {
+					client.getConnectionManager().shutdown();
+				} else {
+					in = new FilterInputStream(in) {
+						@Override
+						public void close() throws IOException {
+							try {
+								super.close();
+							} finally {
+								client.getConnectionManager().shutdown();
+							}
+						}
+					};
+				}
 		return in;
 	}
 	
@@ -406,11 +433,18 @@ public class JsonUtil {
 		int len = 0;
 		URL url = new URL(urlPath);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		InputStream inStream = conn.getInputStream();
-		while ((len = inStream.read(data)) != -1) {
-			outStream.write(data, 0, len);
+		try {
+			InputStream inStream = conn.getInputStream();
+			try {
+				while ((len = inStream.read(data)) != -1) {
+					outStream.write(data, 0, len);
+				}
+			} finally {
+				inStream.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
-		inStream.close();
 		return new String(outStream.toByteArray());
 	}
 	
@@ -431,11 +465,14 @@ public class JsonUtil {
 			String line = null;
 			// readLine drops line breaks, so the result is one joined string. That is fine for
 			// JSON but changes multi-line text.
-			while ((line = bufferedReader.readLine()) != null) {
-				stringBuffer.append(line);
+			try {
+				while ((line = bufferedReader.readLine()) != null) {
+					stringBuffer.append(line);
+				}
+			} finally {
+				// Close connection
+				bufferedReader.close();
 			}
-			// Close connection
-			bufferedReader.close();
 		}
 		// When no stream is available this returns an empty string, and callers then fail in new
 		// JSONObject.
@@ -447,7 +484,7 @@ public class JsonUtil {
 	 * HttpClient
 	 * 
 	 */
-	public HttpClient getHttpClient(String proxyHost, int proxyPort) {
+	public synchronized HttpClient getHttpClient(String proxyHost, int proxyPort) {
 		
 		//创建 HTTP 请求的参数对象
 		httpParams = new BasicHttpParams();
