@@ -741,6 +741,8 @@ public class AnnouncementInterface {
 				 if(reader !=null){
 					 list=AppendixInfo.getListFromJson(reader);
 				 }
+			}else{
+				reader.skipValue();
 			}
 			 // This is set after every key, so success is reported even when no "result" key
 			 // appears.
@@ -886,6 +888,10 @@ public class AnnouncementInterface {
 						
 						hrInfo.getResultInfo().setResult("true");
 						hrInfo.getResultInfo().setMessage("获取成功");
+					}
+					else
+					{
+						reader.skipValue();
 					}
 				}
 			}else  
