@@ -34,7 +34,7 @@ public class AppendixInterface {
      */
     private static final String lock = "";
 
-    private static AppendixInterface instance = null;
+    private static volatile AppendixInterface instance = null;
 
     private Context context;
 
@@ -146,8 +146,8 @@ public class AppendixInterface {
             }
 
             // 先判断是否下载过
-            File tempFlie = new File(path + appendixId);
-            // A regular file named by the appendix id in the chat dir counts as already
+            File tempFlie = new File(path + fileName);
+            // A regular file with the save name in the chat dir counts as already
             // downloaded, so no request is made.
             if (tempFlie.isFile() && tempFlie.exists()) {
                 return path + fileName;
@@ -372,25 +372,33 @@ public class AppendixInterface {
         if (handler != null) {
             handler.sendMessage(msg);
         }
-        while ((numread = is.read(buf)) != -1) {
-            count++;
-            fos.write(buf, 0, numread);
-            downLoadFileSize = downLoadFileSize + numread;
-            // Progress is sent every 50 reads, at most 50 KB apart with this 1024-byte buffer. For
-            // example, 51200 of 102400 bytes gives 5120000 / 102400 = 50.
-            if (handler != null && count % 50 == 0) {
-                // 每读取50次发送一次下载进度
-                msg = new Message();
-                msg.what = 902;
-                Bundle b = new Bundle();
-                float f = downLoadFileSize * 100;
-                f = (int) (f / fileSize);
-                int pst = (int) f;
-                Log.d("f", f + "");
-                Log.d("pst", pst + "");
-                b.putInt(PERSENT_KEY, pst);
-                msg.setData(b);
-                handler.sendMessage(msg);
+        try {
+            while ((numread = is.read(buf)) != -1) {
+                count++;
+                fos.write(buf, 0, numread);
+                downLoadFileSize = downLoadFileSize + numread;
+                // Progress is sent every 50 reads, at most 50 KB apart with this 1024-byte buffer. For
+                // example, 51200 of 102400 bytes gives 5120000 / 102400 = 50.
+                if (handler != null && count % 50 == 0) {
+                    // 每读取50次发送一次下载进度
+                    msg = new Message();
+                    msg.what = 902;
+                    Bundle b = new Bundle();
+                    float f = downLoadFileSize * 100;
+                    f = (int) (f / fileSize);
+                    int pst = (int) f;
+                    Log.d("f", f + "");
+                    Log.d("pst", pst + "");
+                    b.putInt(PERSENT_KEY, pst);
+                    msg.setData(b);
+                    handler.sendMessage(msg);
+                }
+            }
+        } finally {
+            try {
+                fos.close();
+            } finally {
+                is.close();
             }
         }
 
@@ -411,6 +419,7 @@ public class AppendixInterface {
                 Log.d("filemove", boo + "");
                 Log.d("filemove", "des:" + file.getAbsolutePath());
                 Log.d("filemove", "sour:" + tempFile.getAbsolutePath());
+                isSuccess = boo;
 
                 // FILEDOWNLOADED carries 100 and the file name, and is sent only when the rename
                 // into path succeeded.
