@@ -33,7 +33,6 @@ public class FavoriteGroupInfoInterface {
     private final String COMMAND_GROUP_DELETE = "deleteGroup";
 
     private FavoriteGroupInfoDao favoriteGroupInfoDao = null;
-    private List<NameValuePair> parameters;
     private String requestUrl;
 
     private FavoriteGroupInfoInterface(Context context) {
@@ -98,7 +97,7 @@ public class FavoriteGroupInfoInterface {
                 if (NetWorkCheck.checkNetWorkAvailable(context)) {
                     FavoriteGroupInfo finfo = FavoriteGroupInfoDao.getInstance(
                             context).getRecordById(id);
-                    parameters = finfo.toHttpParameters();
+                    List<NameValuePair> parameters = finfo.toHttpParameters();
 
                     // syncTag becomes 1 only after the server accepts the command. Without network
                     // or on server failure, the record keeps its earlier tag.
@@ -153,7 +152,7 @@ public class FavoriteGroupInfoInterface {
                 if (NetWorkCheck.checkNetWorkAvailable(context)) {
                     FavoriteGroupInfo info = FavoriteGroupInfoDao.getInstance(
                             context).getRecordById(id);
-                    parameters = info.toHttpParameters();
+                    List<NameValuePair> parameters = info.toHttpParameters();
 
                     // As with add, the sync flag is set only after the server accepts the update.
                     if (jsonUtil.favoriteGroupInfo(requestUrl, parameters,
@@ -202,7 +201,7 @@ public class FavoriteGroupInfoInterface {
                 if (NetWorkCheck.checkNetWorkAvailable(context)) {
                     FavoriteGroupInfo info = FavoriteGroupInfoDao.getInstance(
                             context).getRecordById(id);
-                    parameters = info.toHttpParameters();
+                    List<NameValuePair> parameters = info.toHttpParameters();
                     // If the server delete succeeds but the local removal fails, the row stays
                     // with its updated state and is only logged.
                     if (jsonUtil.favoriteGroupInfo(requestUrl, parameters,
