@@ -26,7 +26,6 @@ public class FavoriteUserInfoInterface {
 	private Context context = null;
 	private static final String COMMAND_USER_ADD = "addGroupUser";
 	private static final String COMMAND_USER_DELETE = "deleteGroupUser";
-	private List<NameValuePair> parameters;
 	private String requestUrl;
 	private static final String lock = "";
 	private JsonUtil jsonUtil;
@@ -100,7 +99,7 @@ public class FavoriteUserInfoInterface {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				if (NetWorkCheck.checkNetWorkAvailable(context)) {
-							parameters = favoriteUserInfo.toHttpParameters();
+							List<NameValuePair> parameters = favoriteUserInfo.toHttpParameters();
 							boolean isSucceed=jsonUtil.favoriteGroupInfo(requestUrl, parameters,context,COMMAND_USER_ADD);
 							if(isSucceed){//同步成功
 								final FavoriteUserInfo resultInfo = favoriteUserInfoDao.getRecordById(favoriteUserInfo);
@@ -123,7 +122,7 @@ public class FavoriteUserInfoInterface {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				if (NetWorkCheck.checkNetWorkAvailable(context)) {
-							parameters = favoriteUserInfo.toHttpParameters();
+							List<NameValuePair> parameters = favoriteUserInfo.toHttpParameters();
 							System.out.println("ooooooo"+favoriteUserInfo.getFavoriteUserId());
 							boolean isSucceed=jsonUtil.favoriteGroupInfo(requestUrl, parameters,context,COMMAND_USER_ADD);
 							if(isSucceed){//同步成功
@@ -169,7 +168,7 @@ public class FavoriteUserInfoInterface {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				if (NetWorkCheck.checkNetWorkAvailable(context)) {
-							parameters = favoriteUserInfo.toHttpParameters();
+							List<NameValuePair> parameters = favoriteUserInfo.toHttpParameters();
 							boolean isSucceed=jsonUtil.favoriteGroupInfo(requestUrl, parameters,context,COMMAND_USER_DELETE);
 							if(isSucceed){//同步成功
 								final FavoriteUserInfo resultInfo = favoriteUserInfoDao.getRecordById(favoriteUserInfo);
