@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MessageInterface {
     private static final String TAG = "留言接口";
     private static final String lock = "";
-    private static MessageInterface instance = null;
+    private static volatile MessageInterface instance = null;
     private Context context;
 
     private MessageInterface(Context context) {
