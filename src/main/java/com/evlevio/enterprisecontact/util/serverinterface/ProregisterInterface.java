@@ -61,11 +61,10 @@ public class ProregisterInterface {
                 @Override
                 public void transferred(long num) { }
             });
-            // These parts use StringBody's default charset, unlike the UTF-8 parts in
-            // MessageInterface.
-            multipartEntity.addPart("UserName", new StringBody(UserName));
-            multipartEntity.addPart("Password", new StringBody(Password));
-            multipartEntity.addPart("Command", new StringBody(Command));
+            // These parts use UTF-8, like the parts in MessageInterface.
+            multipartEntity.addPart("UserName", new StringBody(UserName, Charset.forName("UTF-8")));
+            multipartEntity.addPart("Password", new StringBody(Password, Charset.forName("UTF-8")));
+            multipartEntity.addPart("Command", new StringBody(Command, Charset.forName("UTF-8")));
             responseData = HttpUtil.getInstance().getHttpResponseDataString(requestUrl, multipartEntity, context);
             JSONObject jo = new JSONObject(responseData);
 
