@@ -120,6 +120,8 @@ public class ReplyInterface {
 						hrInfo.setContent(replyList);
 						hrInfo.getResultInfo().setResult("true");
 						hrInfo.getResultInfo().setMessage("回复成功");
+					} else {
+						reader.skipValue();
 					}
 				}
 				// All returned replies are written in one transaction, so a failure stores none of
@@ -304,6 +306,8 @@ public class ReplyInterface {
 						hrInfo.setContent(announcementList);
 						hrInfo.getResultInfo().setResult("true");
 						hrInfo.getResultInfo().setMessage("获取成功");
+					} else {
+						reader.skipValue();
 					}
 				}
 				DBUtil dbUtil = DBUtil.getInstance(context);
