@@ -58,7 +58,7 @@ public class SessionInfoInterface {
 
 	private String homeUrl; // 服务器路径
 
-	private static SessionInfoInterface instance = null;
+	private static volatile SessionInfoInterface instance = null;
 
 	private static final String lock = "";
 
@@ -319,11 +319,8 @@ public class SessionInfoInterface {
 
 			InputStream in = HttpUtil.getInstance().getHttpResponseDataStream(
 					createRequestUrl, parameters, context);
-			String repsponse = HttpUtil.getInstance().getHttpResponseDataString(
-					createRequestUrl, parameters, context);
 
 			Log.d("请求地址", "" + createRequestUrl);
-			Log.d("结果", "" + repsponse);
 
 			if (in != null) {
 
