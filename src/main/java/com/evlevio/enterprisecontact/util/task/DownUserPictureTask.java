@@ -43,6 +43,7 @@ public class DownUserPictureTask {
                         // A second request for the same URL with a 200x200 target size and no
                         // listener.
                         ImageLoader.getInstance().loadImage(url, imageSize, null);
+                        userIds[i] = null;
                     } catch (Exception e) {
                         continue;
                     }
