@@ -324,7 +324,7 @@ public class GetNoticeTask {
     }
 
     /**
-     * Counts unread notices only, whatever notification type it is used for.
+     * Counts unread notices only.
      */
     public static int getMessageCount(Context context, String id) {
         int count = NoticeInfoDao.getInstance(context).getUnreadCount(id);
@@ -357,7 +357,12 @@ public class GetNoticeTask {
                 nf.defaults = Notification.DEFAULT_VIBRATE;
             nf.flags = Notification.FLAG_AUTO_CANCEL;
             int unReadCount = getMessageCount(context, userId);
-            // The badge number is set only when more than one notice is unread.
+            if (noticeType == 3) {
+                unReadCount = MessageInfoDao.getInstance(context).getUnreadMessageCountByUserId(userId);
+            } else if (noticeType == 2) {
+                unReadCount = ReplyInfoDao.getInstance(context).getUnreadReplyByReceiverId(userId).size();
+            }
+            // The badge number is set only when more than one item of this type is unread.
             if (unReadCount > 1)
                 nf.number = unReadCount;
             String uri = SystemPreference.getNotificationRingtone(context);
