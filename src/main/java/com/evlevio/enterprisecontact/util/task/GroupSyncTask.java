@@ -48,6 +48,8 @@ public class GroupSyncTask {
                     Log.d(TAG, "等待" + j + "结束");
                 } catch (InterruptedException e) {
                     System.err.println("Interrupted ");
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
