@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -179,6 +180,8 @@ public class FloatView extends RelativeLayout {
 	private float oTouchStartY = 0;
 	private float x;
 	private float y;
+	private float downX;
+	private float downY;
 	private SharedPreferences sharedPreferences;
 	/**
 	 * Any message removes the view; a failed removal, such as one already removed, is ignored.
@@ -206,14 +209,20 @@ public class FloatView extends RelativeLayout {
 			// 获取相对View的坐标，即以此View左上角为原点
 			mTouchStartX = event.getX();
 			mTouchStartY = event.getY();
+			downX = x;
+			downY = y;
 			Log.i("startP", "startX" + mTouchStartX + "====startY"
 					+ mTouchStartY);
-			// Long press: message 3 removes the window after 1300 ms unless ACTION_UP drops it
-			// first.
+			// Long press: message 3 removes the window after 1300 ms unless a move past the touch
+			// slop or ACTION_UP drops it first.
 			handler.sendMessageDelayed(handler.obtainMessage(3, 0, 0), 1300);
 
 			break;
 		case MotionEvent.ACTION_MOVE: // 捕获手指触摸移动动作
+			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+			if (Math.abs(x - downX) > slop || Math.abs(y - downY) > slop) {
+				handler.removeMessages(3);
+			}
 			oTouchStartX = mTouchStartX;
 			oTouchStartY = mTouchStartY;
 			// Keeps the press point under the finger: raw (300, 525) pressed at (20, 40) gives x
