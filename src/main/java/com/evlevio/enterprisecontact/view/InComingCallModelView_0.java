@@ -224,6 +224,7 @@ public class InComingCallModelView_0 extends RelativeLayout {
                             context.sendBroadcast(it);
                             answerCall(context, flag);
                         }
+                        callOff = callOn = smsOn = false;
 
                         break;
 
