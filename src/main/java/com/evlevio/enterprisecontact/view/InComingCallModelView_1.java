@@ -130,14 +130,15 @@ public class InComingCallModelView_1 extends RelativeLayout {
 						// rightTargetX = 600 and x = 450 give a width of 150.
 						averageParams.width = rightTargetX - ((int) event.getX());
 						// Rejection fires during the move, as soon as the finger is within 10 px
-						// of the left target. It does not wait for release, and it can fire on
-						// several MOVE events.
+						// of the left target. It does not wait for release, and the bar is reset
+						// right after, so it fires once per drag.
 						if ((event.getX() - 10) <= leftTargetX) {
 							// The close broadcast is sent before the call is ended or answered.
 							Intent phoneListen=new Intent("com.evlevio.enterprisecontact.action.phoneListenServiceclose");
 							context.sendBroadcast(phoneListen);
 							// 拒接
 							endCall(context,flag);
+							fillRight();
 						} else {
 							rightPadding.setLayoutParams(averageParams);
 						}
@@ -158,8 +159,14 @@ public class InComingCallModelView_1 extends RelativeLayout {
 						}
 
 					} else if (rightCanSlibing) {
-						// Right-side release always resets, because rejection already happened
-						// during the move.
+						// Right-side release resets the bar; rejection only happens during the
+						// move.
+						fillRight();
+					}
+				} else if (code == MotionEvent.ACTION_CANCEL) {
+					if (leftCanSlibing) {
+						fillLeft();
+					} else if (rightCanSlibing) {
 						fillRight();
 					}
 				}
