@@ -316,7 +316,11 @@ public class HandWriteActivity extends SherlockActivity {
                 FileOutputStream outStream = null;
 
                 outStream = new FileOutputStream(new File(signFileFullPath));
-                outStream.write(bmps);
+                try {
+                    outStream.write(bmps);
+                } finally {
+                    outStream.close();
+                }
             }
         } catch (IOException e) {
             signFileFullPath = null;
