@@ -150,7 +150,7 @@ public class GlobalConfig {
 			// type.
 			result = sp.getInt("penType", PEN_TYPE_SOFT);
 		} catch (Exception ex) {
-			sp.edit().remove("penThinkness").commit();
+			sp.edit().remove("penType").commit();
 			result = sp.getInt("penType", PEN_TYPE_SOFT);
 		}
 		return result;
