@@ -1,6 +1,8 @@
 package com.evlevio.nm.handwritinglib.tool;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,7 +17,8 @@ public class PenThinknessPanelTool {
 
     /**
      * Buttons are kept in static fields, so initPenThinknessPanel must run before
-     * resetPenThinknessBtns. The fields point to the views of the activity passed last.
+     * resetPenThinknessBtns. The fields point to the views of the activity passed last until
+     * that activity is destroyed.
      */
     private static Button penThinkness1Btn;
     private static Button penThinkness2Btn;
@@ -38,6 +41,7 @@ public class PenThinknessPanelTool {
                 .findViewById(R.id.handwrite_penThinkness_5);
         penThinkness6Btn = (Button) context
                 .findViewById(R.id.handwrite_penThinkness_6);
+        releaseOnDestroy(context);
 
         penThinkness1Btn.setOnClickListener(penThinknessBtnClickListener);
         penThinkness2Btn.setOnClickListener(penThinknessBtnClickListener);
@@ -47,6 +51,52 @@ public class PenThinknessPanelTool {
         penThinkness6Btn.setOnClickListener(penThinknessBtnClickListener);
         // Marks the button for the thickness already saved in GlobalConfig.
         resetPenThinknessBtns(GlobalConfig.getPenThinkness(context));
+    }
+
+    private static void releaseOnDestroy(final Activity owner) {
+        final Button first = penThinkness1Btn;
+        owner.getApplication().registerActivityLifecycleCallbacks(
+                new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityDestroyed(Activity activity) {
+                        if (activity != owner) {
+                            return;
+                        }
+                        owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                        if (penThinkness1Btn == first) {
+                            penThinkness1Btn = null;
+                            penThinkness2Btn = null;
+                            penThinkness3Btn = null;
+                            penThinkness4Btn = null;
+                            penThinkness5Btn = null;
+                            penThinkness6Btn = null;
+                        }
+                    }
+
+                    @Override
+                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity activity) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                    }
+                });
     }
 
     public static void resetPenThinknessBtns(int penThickness) {
