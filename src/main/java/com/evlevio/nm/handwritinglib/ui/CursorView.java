@@ -94,10 +94,10 @@ public class CursorView extends View {
         // blink.
         if (time - mLastFlash >= mFlashDelay) {
             mIsDrawTime = mIsDrawTime ? false : true;
-            // This delayed redraw keeps the blink going; no other part of this view invalidates
-            // it.
-            postInvalidateDelayed(mFlashDelay);
             mLastFlash = time;
         }
+        // This delayed redraw keeps the blink going; no other part of this view invalidates
+        // it.
+        postInvalidateDelayed(mFlashDelay - (time - mLastFlash));
     }
 }
