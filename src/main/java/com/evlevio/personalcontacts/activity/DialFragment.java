@@ -104,7 +104,7 @@ public class DialFragment extends Fragment {
 		// gives "123". initView later fills both the field and the buffer with this value.
 		String dataString=getActivity().getIntent().getDataString();
 		if(dataString!=null&&!dataString.equals(""))
-		dialNum=dataString.split(":")[1];
+		dialNum=dataString.split(":", -1)[1];
 	}
 
 	/**
@@ -389,10 +389,9 @@ public class DialFragment extends Fragment {
 					//未知联系人,尝试从本地用户库中按号码查找名字和头像
 					if(!isQueryyun)
 						return;
-					// The first entry without a name ends the scan, so later entries are never
-					// looked up.
+					// An entry without a name is skipped, and the scan goes on with later entries.
 					if(mbean.contactName==null)
-						break;
+						continue;
 					if(mbean.contactName.equals("未知联系人"))
 					{
 						UserInfoDao uid = UserInfoDao.getInstance(getActivity());
@@ -593,7 +592,7 @@ public class DialFragment extends Fragment {
 		ediDial.setText("");
 		mAPP.getHandler().sendEmptyMessage(2);
 		
-    	Uri uri = Uri.parse("tel:" + number);
+    	Uri uri = Uri.fromParts("tel", number, null);
 		// ACTION_CALL places the call directly without a confirmation screen. This needs the
 		// CALL_PHONE permission.
 		Intent dialIntent = new Intent(Intent.ACTION_CALL, uri);
