@@ -33,6 +33,7 @@ import com.evlevio.personalcontacts.sms.SmsChatMsgActivity;
 import com.evlevio.personalcontacts.utils.SmsLoader;
 import com.evlevio.personalcontacts.utils.SmsUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +44,7 @@ public class MessageFragment extends Fragment {
 	public static final String TAG = "com.telecom.Telephony.MessageFragment";
 	private ListView listView;
 	private SmsThreadAdapter adapter;
-	private boolean isQuery  = false;
+	private volatile boolean isQuery  = false;
 	private boolean isQueryyun = true;
 	private static Thread thread;
 	private ImageButton btn_newsms;
@@ -239,20 +240,21 @@ public class MessageFragment extends Fragment {
 	 */
 	private void getYunName() throws Exception {
 		
+				final List<SmsThreadDataBean> snapshot = new ArrayList<SmsThreadDataBean>(GlobalUtil.smsThreadData);
 				thread = new Thread() {
 			public void run() {    
-				for(SmsThreadDataBean mbean:GlobalUtil.smsThreadData)
+				for(SmsThreadDataBean mbean:snapshot)
 				{
 					if(!isQueryyun){break;}
 				if(mbean.id==-1)
-				{UserInfoDao uid = UserInfoDao.getInstance(getActivity());
+				{UserInfoDao uid = UserInfoDao.getInstance(mActivity);
 				List<UserInfo> luserInfo = uid.getRecordByPhoneNumber(mbean.address);   
 				if(luserInfo.size()>0){ 
 					mbean.contactName = luserInfo.get(0).getUserName();
 					mbean.isyun=1;
 					mbean.yunid=luserInfo.get(0).getId();
 			                     // 头像地址
-				        Resources r = getActivity().getResources();
+				        Resources r = mActivity.getResources();
 					
 				
 					// Example with user id 42: server_home + get_notice_appendix_url +
@@ -279,13 +281,13 @@ public class MessageFragment extends Fragment {
 		if(GlobalUtil.smsThreadData.isEmpty()){return;}
 		SmsThreadDataBean mbean= GlobalUtil.smsThreadData.get(0);
 		if(mbean.id==-1)
-		{UserInfoDao uid = UserInfoDao.getInstance(getActivity());
+		{UserInfoDao uid = UserInfoDao.getInstance(mActivity);
 		List<UserInfo> luserInfo = uid.getRecordByPhoneNumber(mbean.address);   
 		if(luserInfo.size()>0){ 
 			mbean.contactName = luserInfo.get(0).getUserName();
 			mbean.isyun=1;
 	                     // 头像地址
-		        Resources r = getActivity().getResources();
+		        Resources r = mActivity.getResources();
 			
 		
 			String requestUrl = r.getString(R.string.server_home) + r.getString(R.string.get_notice_appendix_url);
@@ -330,6 +332,7 @@ thread.start();
 			// A reload starts only when no query is marked as running.
 			if(!isQuery)
 			{
+				isQuery = true;
 				new Thread() {
 					public void run() {
 						isQuery = true;
