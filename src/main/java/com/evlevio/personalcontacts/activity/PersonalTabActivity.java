@@ -32,6 +32,7 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
 	private Button btnCall;
 	private Button btnDial;
 	private int currentTab = -1;
+	private boolean hasNumber = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
 			findViewById(TAB_IDS[i]).setSelected(i == tab);
 		}
 		currentTab = tab;
-		btnCall.setVisibility(View.GONE);
+		btnCall.setVisibility(tab == TAB_DIAL && hasNumber ? View.VISIBLE : View.GONE);
 	}
 
 	private Handler handler = new Handler() {
@@ -112,11 +113,13 @@ public class PersonalTabActivity extends FragmentActivity implements View.OnClic
 			switch (msg.what) {
 			case 1:
 				// 已输入号码，显示呼叫按钮
+				hasNumber = true;
 				if (currentTab == TAB_DIAL) {
 					btnCall.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:
+				hasNumber = false;
 				btnCall.setVisibility(View.GONE);
 				break;
 			case 3:
