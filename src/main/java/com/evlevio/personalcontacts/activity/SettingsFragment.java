@@ -282,7 +282,7 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                             // code is posted; the finally block still closes the
                                             // dialog.
                                             String ab = FileUtil.Unzip(path + "enterprisecontactd.zip", path);
-                                            if (ab != null && ab != "") {
+                                            if (ab != null && !ab.equals("")) {
                                                 mProgressDialogForReadVCard.setProgressNumberFormat(getString(R.string.reading_vcard_contacts));
                                                 mProgressDialogForReadVCard.setIndeterminate(false);
                                                 ContactHandler ch = new ContactHandler(mProgressDialogForReadVCard, getString(R.string.reading_vcard_message), getActivity(), handler);
@@ -301,8 +301,10 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                             }
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            handler.sendEmptyMessage(9);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            handler.sendEmptyMessage(9);
                                         } finally {
                                             mWakeLock.release();
                                             mProgressDialogForReadVCard.dismiss();
@@ -428,10 +430,12 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                                 ImportSms imp = new ImportSms(getActivity());
                                                 imp.setAbsolutePath(ab);
                                                 imp.InsertSMS();
+                                                handler.sendEmptyMessage(8);
+                                            } else {
+                                                handler.sendEmptyMessage(4);
                                             }
-                                            // Code 8 is posted whenever the download succeeded,
-                                            // even if the unzip produced no file to import.
-                                            handler.sendEmptyMessage(8);
+                                            // Code 8 is posted only when a file was imported;
+                                            // code 4 reports an unzip that produced no file.
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
