@@ -146,7 +146,7 @@ public class CallLogAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				CallLogDataBean bean = GlobalUtil.callLogListData.get(position);
+				CallLogDataBean bean = mListData.get(position);
 				callPhone(bean.number);
 			}
 		});
