@@ -88,6 +88,7 @@ public class CallLogDetailAdapter extends BaseAdapter {
 		// Fallback text. For a type other than 1, 2 or 3 the switch below changes nothing, so the
 		// call count stays shown.
 		holder.tvCallType.setText(""+dataBean.callCount);
+		holder.ivTypeImage.setImageDrawable(null);
 		switch (dataBean.type) {
 		case 1:
 			holder.ivTypeImage.setImageResource(R.drawable.log_incoming);
