@@ -79,7 +79,9 @@ public class SendMessageAdapter extends BaseAdapter {
 		CheckBox cbChecked = (CheckBox) convertView.findViewById(R.id.sms_send_item_select);
 		final ImageView ivHead = (ImageView) convertView.findViewById(R.id.sms_send_item_contact_image);
 		ivHead.setImageBitmap(bean.photo);
-		// Only checking a box reacts; unchecking does nothing. A contact with exactly one number
+		cbChecked.setOnCheckedChangeListener(null);
+		cbChecked.setChecked(isSelected(bean));
+		// Unchecking removes the contact's numbers. A contact with exactly one number
 		// adds it at once, and one with several opens a choice dialog. A contact without a phone
 		// number adds nothing.
 		cbChecked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -89,13 +91,19 @@ public class SendMessageAdapter extends BaseAdapter {
 				if (isChecked) {
 					if (bean.hasPhoneNumber) {
 						if (bean.numbers.size() == 1) {
-							numbers.add(bean.numbers.get(0).phoneNumber);
+							if (!numbers.contains(bean.numbers.get(0).phoneNumber)) {
+								numbers.add(bean.numbers.get(0).phoneNumber);
+							}
 						} else {
 							// A fresh all-false array each time, so the dialog opens with no
 							// number ticked.
 							boolean checkedItems[] = new boolean[bean.numbers.size()];
 							showDialog(checkedItems, bean);
 						}
+					}
+				} else if (bean.hasPhoneNumber) {
+					for (int i = 0; i < bean.numbers.size(); i++) {
+						numbers.remove(bean.numbers.get(i).phoneNumber);
 					}
 				}
 			}
@@ -106,6 +114,17 @@ public class SendMessageAdapter extends BaseAdapter {
 			tvNumber.setText(bean.number);
 		}
 		return convertView;
+	}
+
+	private boolean isSelected(ContactDataBean bean) {
+		if (bean.hasPhoneNumber) {
+			for (int i = 0; i < bean.numbers.size(); i++) {
+				if (numbers.contains(bean.numbers.get(i).phoneNumber)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -121,14 +140,14 @@ public class SendMessageAdapter extends BaseAdapter {
 		android.app.AlertDialog dialog = new AlertDialog.Builder(c).setTitle("操作").setMultiChoiceItems(arrayStr, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				if (isChecked) {
-					// 按各项的选中状态添加或移除号码
-					for (int i = 0; i < arrayStr.length; i++) {
-						if (checkedItems[i]) {
+				// 按各项的选中状态添加或移除号码
+				for (int i = 0; i < arrayStr.length; i++) {
+					if (checkedItems[i]) {
+						if (!numbers.contains(arrayStr[i])) {
 							numbers.add(arrayStr[i]);
-						} else {
-							numbers.remove(arrayStr[i]);
 						}
+					} else {
+						numbers.remove(arrayStr[i]);
 					}
 				}
 			}
