@@ -273,9 +273,11 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
 
             @Override
             public void run() {
-                contacts = ContactUtil.getAllBeansCheck();
+                final List<ContactDataBean> loaded = ContactUtil.getAllBeansCheck();
+                final Map<Integer, Boolean> checks = new HashMap<Integer, Boolean>();
+                int count = 0;
                 List<String> numStr = new ArrayList<String>();
-                for (ContactDataBean contact : contacts) {
+                for (ContactDataBean contact : loaded) {
 
                     List<PhoneDataBean> tels = contact.numbers;
                     if (tels.size() > 0) {
@@ -284,15 +286,24 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                         // Only the first number of a contact is matched against getHsp(), so a
                         // contact is preselected only if that first number was chosen before.
                         if (mAPP.getHsp().containsKey(tel)) {
-                            isChecked.put(contact.id, true);
-                            checkedCount++;
+                            checks.put(contact.id, true);
+                            count++;
                         } else {
-                            isChecked.put(contact.id, false);
+                            checks.put(contact.id, false);
                         }
                     } else {
-                        isChecked.put(contact.id, false);
+                        checks.put(contact.id, false);
                     }
                 }
+                final int added = count;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        contacts = loaded;
+                        isChecked.putAll(checks);
+                        checkedCount += added;
+                    }
+                });
                 Iterator<Map.Entry<String, String>> entryKeyIterator = mAPP.getHsp()
                         .entrySet().iterator();
                 while (entryKeyIterator.hasNext()) {
@@ -686,13 +697,25 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
         DepartmentInfoDao departmentInfoDao = DepartmentInfoDao.getInstance(this);
         List<DepartmentInfo> list = departmentInfoDao.getRootRecordListByEnterPriseId(enterpriseId);
         Log.d("一级部门数量", "" + list.size());
+        // A single top-level department becomes root. Several hang under an enterprise node of
+        // type 0, which is no department, so the selection skips it.
+        Node top = new Node(userInfo.getEnterpriseName(), enterpriseId, 0);
+        top.setIcon(R.drawable.icon_person_vip);
         for (int i = 0; i < list.size(); i++) {
             DepartmentInfo d1 = list.get(i);
-            root = new Node(d1.getDepartmentName(), d1.getId(), 1);
-            root.setIcon(R.drawable.icon_person_vip);
+            Node n = new Node(d1.getDepartmentName(), d1.getId(), 1);
+            n.setIcon(R.drawable.icon_person_vip);
+            if (list.size() == 1) {
+                top = n;
+            } else {
+                top.add(n);
+                creatDepartmentTree(n, 1);
+            }
         }
-
-        creatDepartmentTree(root, 1);
+        if (list.size() <= 1) {
+            creatDepartmentTree(top, 1);
+        }
+        root = top;
         handler.sendEmptyMessage(4);
 
     }
