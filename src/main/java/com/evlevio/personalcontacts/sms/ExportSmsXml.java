@@ -34,7 +34,13 @@ public class ExportSmsXml {
 		if (cursor == null) {
 			return false;
 		}
-		OutputStream out = new FileOutputStream(new File(dir, "message.xml"));
+		OutputStream out;
+		try {
+			out = new FileOutputStream(new File(dir, "message.xml"));
+		} catch (Exception e) {
+			cursor.close();
+			throw e;
+		}
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(out, "UTF-8");
