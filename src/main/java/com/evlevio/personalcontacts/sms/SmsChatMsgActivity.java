@@ -367,8 +367,10 @@ public class SmsChatMsgActivity extends Activity implements OnClickListener {
                 // The message is added to the list at once, before any send result. This needs
                 // beans and mAdapter, which are only set once the first updateData result has been
                 // handled in message 1.
-                beans.add(entity);
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null) {
+                    beans.add(entity);
+                    mAdapter.notifyDataSetChanged();
+                }
                 mEditTextContent.setText("");
                 mListView.setSelection(mListView.getCount() - 1);
             }
