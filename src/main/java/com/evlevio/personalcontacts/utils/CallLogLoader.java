@@ -34,9 +34,13 @@ public class CallLogLoader {
 				// The worker empties the queue, then waits on its own Thread monitor. loadImage
 				// and quit notify that same object.
 				while(isLoop){
-					while(tasks.size() > 0){
-						// Tasks are handled in the order they were added.
-						DownloadTask task = tasks.remove(0);
+					while(true){
+						DownloadTask task;
+						synchronized (tasks) {
+							if (tasks.isEmpty()) break;
+							// Tasks are handled in the order they were added.
+							task = tasks.remove(0);
+						}
 						if(task != null){
 							//号码为-999代表加载完成，通知handler并结束线程
 							if("-999".equals(task.bean.number)){
@@ -70,6 +74,7 @@ public class CallLogLoader {
 		task.bean = bean;
 		// Duplicates are judged by DownloadTask.equals, which compares bean numbers, so a second
 		// bean with the same number is not queued.
+		synchronized (tasks) {
 		if(!tasks.contains(task)){
 			tasks.add(task);
 			// notify must hold the monitor the worker waits on, which is the thread object itself.
@@ -78,18 +83,21 @@ public class CallLogLoader {
 				thread.notify();
 			}
 		}
+		}
 	}
 
 	public void loadImage(CallLogDataBean bean,Handler handler) {
 		DownloadTask task = new DownloadTask();
 		task.bean = bean;
 		task.handler = handler;
+		synchronized (tasks) {
 		if(!tasks.contains(task)){
 			tasks.add(task);
 			synchronized (thread) {
 				//唤醒线程处理新任务
 				thread.notify();
 			}
+		}
 		}
 	}
 	
