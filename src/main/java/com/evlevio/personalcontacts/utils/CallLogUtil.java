@@ -75,6 +75,9 @@ public class CallLogUtil {
             default:
                 return new ArrayList<CallLogDataBean>();
         }
+        if (loader == null) {
+            loader = new CallLogLoader();
+        }
         // The default sort order is newest first, so the bean kept for each number holds the date,
         // duration and id of its latest call.
         Cursor callLogCursor = GlobalUtil.getContext().getContentResolver().query(CallLog.Calls.CONTENT_URI,
@@ -343,12 +346,13 @@ public class CallLogUtil {
         callLogCursor.close();
 
         //加入结束标记，加载线程处理到它时通知handler
+        final CallLogLoader currentLoader = loader;
         new Thread() {
             @Override
             public void run() {
                 CallLogDataBean bean = new CallLogDataBean();
                 bean.number = "-999";
-                loader.loadImage(bean, handler);
+                currentLoader.loadImage(bean, handler);
             }
         }.start();
 
