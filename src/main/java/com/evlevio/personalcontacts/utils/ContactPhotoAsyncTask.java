@@ -11,6 +11,7 @@ import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.personalcontacts.entity.ContactDataBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,7 +43,16 @@ public class ContactPhotoAsyncTask extends AsyncTask<ContactDataBean, String, St
 							GlobalUtil.getContext().getContentResolver(), personUri);
 					// photo stays null when the contact has no readable photo, so a later run of
 					// this task tries again.
-					nowDataBean.photo = BitmapFactory.decodeStream(input);
+					try {
+						nowDataBean.photo = BitmapFactory.decodeStream(input);
+					} finally {
+						if (input != null) {
+							try {
+								input.close();
+							} catch (IOException e) {
+							}
+						}
+					}
 
 				}else{
 					nowDataBean.photo = BitmapFactory.decodeResource(GlobalUtil.getContext().getResources(), R.drawable.icon_user);
