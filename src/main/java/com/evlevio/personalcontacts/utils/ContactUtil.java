@@ -122,13 +122,16 @@ public class ContactUtil {
                 Uri.encode(contraint.toString()));
 
         Cursor cursor = GlobalUtil.getContext().getContentResolver().query(uri, null, null, null, ContactsContract.Contacts.SORT_KEY_PRIMARY.concat(" asc"));
-        // Each row here is a phone row. A contact with several matching numbers appears once per
-        // row, and each row runs its own phone and email queries.
+        HashMap<Integer, ContactDataBean> found = new HashMap<>();
+        // Each row here is a phone row. A contact with several matching numbers is kept once, from
+        // its first row, and runs its own phone and email queries once.
         while (cursor.moveToNext()) {
             ContactDataBean bean = new ContactDataBean();
             bean.name = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE));
             bean.id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Photo.CONTACT_ID));
+            if (found.put(bean.id, bean) != null)
+                continue;
             bean.photoId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
             bean.contactSort = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts.SORT_KEY_ALTERNATIVE));
