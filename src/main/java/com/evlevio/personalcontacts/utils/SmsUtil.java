@@ -311,9 +311,9 @@ public class SmsUtil {
 		    if(smsThreadDataBean.address != null) {
                smsThreadDataBean.loadimage = 0;
              smsThreadListData.add(smsThreadDataBean);
-            }
 			GlobalUtil.smsThreadData.add(0, smsThreadDataBean);
 			loader.loadImage(smsThreadDataBean);
+            }
 			// 加载完成的信号
 			SmsThreadDataBean smsThreadDataBean2 = new SmsThreadDataBean();
 			// This marker uses "-2", so the handler can tell a single-thread refresh apart from
@@ -480,8 +480,8 @@ public class SmsUtil {
 			SmsThreadDataBean smsThreadDataBean = new SmsThreadDataBean();
 			smsThreadDataBean.address = number;
 			
-			// The number is appended directly to the phone filter path.
-			Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + number);
+			// The number is encoded and appended to the phone filter path.
+			Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + Uri.encode(number));
 			// 获取联系人昵称，头像等信息
 			Cursor cursor = null;
 
