@@ -86,6 +86,7 @@ public class AlphaView extends View{
 				al.mListView.setSelection(position);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			al.isks = false;
 			touching = false;
@@ -130,7 +131,7 @@ public class AlphaView extends View{
 		for (int i = 0; i < alpha.length; i++) {
 			float tw = paint.measureText(alpha[i]);
 			float tx = (width - tw) / 2;
-			canvas.drawText(alpha[i], tx + 10, (int) leftpad + 2 + i * (3 + perh),
+			canvas.drawText(alpha[i], tx + 10, ty + i * perh,
 					paint);
 		}
 	}
