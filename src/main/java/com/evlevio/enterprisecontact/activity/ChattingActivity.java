@@ -842,6 +842,15 @@ public class ChattingActivity extends Activity implements OnClickListener,
 				sendVoiceRecod(time);
 				rcChat_popup.setVisibility(View.GONE);
 				}
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL && flag == 2) {
+				mBtnRcd.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+				rcChat_popup.setVisibility(View.GONE);
+				stop();
+				flag = 1;
+				File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
+				if (file.exists()) {
+					file.delete();
+				}
 			}
 			// Dragging above the top edge of the record button reveals the cancel area. It is
 			// highlighted and animated while the finger is inside del_re's bounds.

@@ -458,4 +458,12 @@ public class MultiUserSelectActivity extends Activity implements Runnable,
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }

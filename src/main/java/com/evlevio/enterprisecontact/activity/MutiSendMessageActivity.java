@@ -780,6 +780,14 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -1010,6 +1018,15 @@ public class MutiSendMessageActivity  extends Activity implements Runnable,OnIte
 			            sendVoiceRecod(time);
 			            rcChat_popup.setVisibility(View.GONE);
 		            }
+	            }else if (event.getAction() == MotionEvent.ACTION_CANCEL && flag == 2) {
+					mBtnRcd.setBackgroundResource(R.drawable.voice_rcd_btn_nor);
+					rcChat_popup.setVisibility(View.GONE);
+					stop();
+					flag = 1;
+					File file = new File(FileUtil.getChattingFileSaveDir() + voiceName);
+					if (file.exists()) {
+						file.delete();
+					}
 	            }
 				
 				// Dragging above the record button shows the cancel area, which is highlighted

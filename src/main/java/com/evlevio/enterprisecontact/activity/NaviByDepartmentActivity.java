@@ -188,13 +188,22 @@ public class NaviByDepartmentActivity extends Activity implements Runnable,
 				.getRootRecordListByEnterPriseId(enterpriseId);// 得到根节点list
 
 		Log.d("一级部门数量", ""+list.size());
-		// If the list is empty, root keeps the enterprise node. Otherwise root ends as the last
-		// department in the list.
+		// If the list is empty, root keeps the enterprise node. A single department becomes root.
+		// Several hang under a new enterprise node of type 0, which is built in full before it
+		// becomes root.
+		Node top = new Node(userInfo.getEnterpriseName(), enterpriseId, 0);
+		top.setIcon(R.drawable.icon_person_vip);
 		for (int i = 0; i < list.size(); i++) {
 			DepartmentInfo d1 = list.get(i);
-			root = new Node(d1.getDepartmentName(), d1.getId(),
+			Node n = new Node(d1.getDepartmentName(), d1.getId(),
 					1);
-			root.setIcon(R.drawable.icon_person_vip);
+			n.setIcon(R.drawable.icon_person_vip);
+			if (list.size() == 1) {
+				root = n;
+			} else {
+				top.add(n);
+				creatDepartmentTree(n, 1);
+			}
 		}
 
 		mToggleIndeterminate = true;
@@ -202,7 +211,11 @@ public class NaviByDepartmentActivity extends Activity implements Runnable,
 		this.getParent().setProgressBarIndeterminateVisibility(
 				mToggleIndeterminate);
 
-		creatDepartmentTree(root, 1);
+		if (list.size() > 1) {
+			root = top;
+		} else {
+			creatDepartmentTree(root, 1);
+		}
 		myMessageHander.sendEmptyMessage(1);
 	}
 

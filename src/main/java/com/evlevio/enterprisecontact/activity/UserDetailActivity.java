@@ -910,7 +910,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
         try{
 			// ACTION_CALL needs the CALL_PHONE permission. A SecurityException or a missing
 			// handler is caught and only logged.
-			Intent dialIntent = new Intent(Intent.ACTION_CALL,  Uri.parse("tel:" + phone));
+			Intent dialIntent = new Intent(Intent.ACTION_CALL,  Uri.fromParts("tel", phone, null));
 			startActivity(dialIntent);
         }catch(Exception ex){
 			ex.printStackTrace();
@@ -921,7 +921,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 	{
         SystemPreference.setCallMethod(context, 2);
         try{
-		    Intent dialIntent = new Intent(Intent.ACTION_DIAL,  Uri.parse("tel:" + phone));
+		    Intent dialIntent = new Intent(Intent.ACTION_DIAL,  Uri.fromParts("tel", phone, null));
 		    startActivity(dialIntent);
         }catch(Exception ex){
 			ex.printStackTrace();

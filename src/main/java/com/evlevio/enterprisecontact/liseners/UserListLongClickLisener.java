@@ -68,7 +68,7 @@ public class UserListLongClickLisener implements AdapterView.OnItemLongClickList
     private void call(String phoneNum) {
         // ACTION_CALL dials with no confirmation screen and needs the CALL_PHONE permission.
         // Without it, startActivity throws SecurityException.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNum));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNum, null));
         context.startActivity(intent);
     }
 

@@ -67,7 +67,7 @@ public class AnnouncementReadInfo {
         if (itemObject != null) {
             info.setReceiverId(itemObject.optString("receiverId"));
             info.setReceiverName(itemObject.optString("receiverName"));
-            info.setReadTime(itemObject.optString("readTime"));
+            info.setReadTime(itemObject.isNull("readTime") ? "" : itemObject.optString("readTime"));
         }
         return info;
     }

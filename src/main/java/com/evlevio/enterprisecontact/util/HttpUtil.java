@@ -44,7 +44,7 @@ public class HttpUtil {
 	private HttpParams httpParams;
 	private static final String lock="";
 
-	private static HttpUtil instance = null;
+	private static volatile HttpUtil instance = null;
 
 	private HttpUtil(){
 		
@@ -250,7 +250,9 @@ public class HttpUtil {
 
 		if (instance==null) {
 			synchronized(lock){
-				instance=new HttpUtil();
+				if (instance==null) {
+					instance=new HttpUtil();
+				}
 			}
 		}
 		return instance;
@@ -259,7 +261,7 @@ public class HttpUtil {
      * Each call replaces the stored params and client, so a client is never reused across
      * requests.
      */
-    public  HttpClient getHttpClient(String proxyHost, int proxyPort){
+    public synchronized HttpClient getHttpClient(String proxyHost, int proxyPort){
 		httpParams=new BasicHttpParams();
 		//设置缺省字符集
 		httpParams.setParameter("charset","UTF-8");

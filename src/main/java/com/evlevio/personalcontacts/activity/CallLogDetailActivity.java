@@ -130,7 +130,7 @@ public class CallLogDetailActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:" + bean.number);
+				Uri uri = Uri.fromParts("tel", bean.number, null);
 				// ACTION_CALL dials at once without the dialer step and requires the CALL_PHONE
 				// permission.
 				Intent dialIntent = new Intent(Intent.ACTION_CALL, uri);

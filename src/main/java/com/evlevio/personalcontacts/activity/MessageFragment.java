@@ -222,8 +222,7 @@ public class MessageFragment extends Fragment {
 				}
 			} else if (2 == item.getItemId()) {
 				// 响应打电话事件
-				Intent callIntent = new Intent("android.intent.action.CALL", Uri
-						.parse("tel:" + bean.address));
+				Intent callIntent = new Intent("android.intent.action.CALL", Uri.fromParts("tel", bean.address, null));
 				startActivity(callIntent);
 			}
 			break;

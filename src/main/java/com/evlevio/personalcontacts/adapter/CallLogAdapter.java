@@ -168,7 +168,7 @@ public class CallLogAdapter extends BaseAdapter {
 	}
 	
     private void callPhone(String number) {
-        Uri uri = Uri.parse("tel:" + number);
+        Uri uri = Uri.fromParts("tel", number, null);
         // ACTION_CALL places the call directly instead of opening the dialer, and it needs the
         // CALL_PHONE permission. NEW_TASK lets startActivity work from a context that is not an
         // Activity.

@@ -160,10 +160,9 @@ public class ContactDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // 点击事件,用电话拨打
-                String uri = "tel:" + bean.phoneNumber;
                 // ACTION_CALL places the call without showing the dialer and needs the CALL_PHONE
                 // permission.
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", bean.phoneNumber, null));
                 // 启动
                 startActivity(intent);
             }

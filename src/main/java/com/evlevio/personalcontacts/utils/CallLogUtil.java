@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.personalcontacts.entity.CallLogDataBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class CallLogUtil {
     public static void getContactInfo(Context context, CallLogDataBean entity) {
         // Filters contacts whose phone number matches entity.number.
         Uri personUri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI,
-                entity.number);
+                Uri.encode(entity.number));
         ContentResolver resolver = context.getContentResolver();
         String[] arg = null;
         // PHOTO_THUMBNAIL_URI exists only above API 10, so older versions leave it out of the
@@ -200,7 +201,16 @@ public class CallLogUtil {
 
             // decodeStream gives null when no photo stream is available, and contactImage is then
             // left unchanged.
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
 
             if (bitmap != null) {
 

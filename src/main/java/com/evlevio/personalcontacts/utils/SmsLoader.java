@@ -41,8 +41,12 @@ public class SmsLoader {
             @Override
             public void run() {
                 while (isLoop) {
-                    while (tasks.size() > 0) {
-                        DownloadTask task = tasks.remove(0);
+                    while (true) {
+                        DownloadTask task;
+                        synchronized (tasks) {
+                            if (tasks.isEmpty()) break;
+                            task = tasks.remove(0);
+                        }
                         if (task != null) {
                             // The addresses "-1" and "-2" are sentinels. They send message 2 or 4
                             // to the task's handler and end the worker thread.
@@ -59,7 +63,7 @@ public class SmsLoader {
                                 // example, "+86123" becomes "123".
                                 if (task.bean.address.startsWith("+86"))
                                     number = number.substring(3);
-                                Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + number);
+                                Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + Uri.encode(number));
                                 SmsUtil.getContactInfo(GlobalUtil.getContext(), task.bean, uri);
                             }
                             // Counts unread inbox messages from this address, and only when the
@@ -98,11 +102,13 @@ public class SmsLoader {
     public void loadImage(SmsThreadDataBean bean) {
         DownloadTask task = new DownloadTask();
         task.bean = bean;
+        synchronized (tasks) {
         if (!this.tasks.contains(task)) {
             this.tasks.add(task);
             synchronized (thread) {
                 thread.notify();
             }
+        }
         }
     }
 
@@ -110,11 +116,13 @@ public class SmsLoader {
         DownloadTask task = new DownloadTask();
         task.bean = bean;
         task.handler = handler;
+        synchronized (tasks) {
         if (!this.tasks.contains(task)) {
             this.tasks.add(task);
             synchronized (thread) {
                 thread.notify();
             }
+        }
         }
     }
 

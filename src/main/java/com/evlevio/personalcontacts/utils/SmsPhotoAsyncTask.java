@@ -36,7 +36,7 @@ public class SmsPhotoAsyncTask extends AsyncTask<SmsThreadDataBean, String, Stri
 			// Drops the same "+86" prefix as SmsLoader before the phone filter lookup.
 			if(nowDataBean.address.startsWith("+86"))
 				number=number.substring(3);
-			Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" +number);
+			Uri uri = Uri.parse("content://com.android.contacts/data/phones/filter/" + Uri.encode(number));
 			SmsUtil.getContactInfo(GlobalUtil.getContext(), nowDataBean, uri);
     		
 			// Each call runs onProgressUpdate on the UI thread, so the list redraws once per bean.

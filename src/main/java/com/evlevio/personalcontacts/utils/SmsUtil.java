@@ -17,6 +17,7 @@ import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.personalcontacts.entity.SmsDetailDataBean;
 import com.evlevio.personalcontacts.entity.SmsThreadDataBean;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -520,8 +521,18 @@ public class SmsUtil {
 									GlobalUtil
 									.getContext()
 									.getContentResolver(), phoneDataUri);
-					Bitmap contactPhotoBitmap = BitmapFactory
-							.decodeStream(inputStream);
+					Bitmap contactPhotoBitmap;
+					try {
+						contactPhotoBitmap = BitmapFactory
+								.decodeStream(inputStream);
+					} finally {
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException e) {
+							}
+						}
+					}
 					// If the photo stream does not decode, contactPhoto is left as the bean
 					// already held it.
 					if (contactPhotoBitmap != null) {

@@ -29,7 +29,7 @@ public class AppendixInfoDao {
 	public static final String FILED_ENTERPRISE_ID = "enterpriseId";//企业id
 	public static final String FILED_DELETE_TAG = "deleteTag";//删除标记
 
-	private static AppendixInfoDao instance = null;
+	private static volatile AppendixInfoDao instance = null;
 
 	private static final String lock = "";
 

@@ -36,7 +36,7 @@ public class DepartmentInfoDao {
 
     private static final String lock = "";
     private Context context;
-    private static DepartmentInfoDao instance = null;
+    private static volatile DepartmentInfoDao instance = null;
 
     private DepartmentInfoDao(Context context) {
         this.context = context;

@@ -28,7 +28,7 @@ public class FavoriteGroupInfoDao {
     private static final String lock = "";
     private Context context;
     private static boolean isTempTable = false;
-    private static FavoriteGroupInfoDao instance = null;
+    private static volatile FavoriteGroupInfoDao instance = null;
     /**
      * Static, so the flag can be mapped to a table name without an instance.
      */

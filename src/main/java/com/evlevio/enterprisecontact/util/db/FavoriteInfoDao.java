@@ -23,7 +23,7 @@ public class FavoriteInfoDao {
 	private static final String lock = "";
 	private Context context;
 	private static boolean isTempTable = false;
-	private static FavoriteInfoDao instance = null;
+	private static volatile FavoriteInfoDao instance = null;
 
 	/**
 	 * Reads the static flag, so all operations of the instance hit the same table.

@@ -38,7 +38,7 @@ public class FavoriteUserInfoDao {
 
     private Context context;
 
-    private static FavoriteUserInfoDao instance = null;
+    private static volatile FavoriteUserInfoDao instance = null;
 
     private FavoriteUserInfoDao(Context context) {
         this.context = context;

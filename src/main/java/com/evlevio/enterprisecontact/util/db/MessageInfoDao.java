@@ -47,7 +47,7 @@ public class MessageInfoDao extends ContentProvider {
     /**
      * 单例模式
      */
-    private static MessageInfoDao instance = null;
+    private static volatile MessageInfoDao instance = null;
 
     private Context context;
 

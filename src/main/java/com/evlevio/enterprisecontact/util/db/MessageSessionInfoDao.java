@@ -40,7 +40,7 @@ public class MessageSessionInfoDao {
     /**
      * 单例模式
      */
-    private static MessageSessionInfoDao instance = null;
+    private static volatile MessageSessionInfoDao instance = null;
     private Context context;
 
     private MessageSessionInfoDao(Context context) {

@@ -31,7 +31,7 @@ public class MessageSessionUserInfoDao {
 	private static final String TABLE_NAME = "msg_session_user";
 	private static final int PAGE_SIZE = 1000;
 
-	private static MessageSessionUserInfoDao instance = null;
+	private static volatile MessageSessionUserInfoDao instance = null;
 	private static final String lock = "";
 	private Context context;
 

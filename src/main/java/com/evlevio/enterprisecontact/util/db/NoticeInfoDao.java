@@ -36,7 +36,7 @@ public class NoticeInfoDao extends ContentProvider {
 	public static final String FILED_OWNER_ID = "ownerId";// ownerId
 
 	private Context context;
-	private static NoticeInfoDao instance = null;
+	private static volatile NoticeInfoDao instance = null;
 	private static final String lock = "";
 	private static final int PAGE_SIZE = 1000;
 

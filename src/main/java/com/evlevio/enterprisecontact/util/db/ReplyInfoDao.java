@@ -50,7 +50,7 @@ public class ReplyInfoDao {
 
     private static final int PAGE_SIZE = 1000;
 
-    private static ReplyInfoDao instance = null;
+    private static volatile ReplyInfoDao instance = null;
     private ReplyInfoDao(Context context){
         this.context = context;
     }

@@ -25,7 +25,7 @@ public class SmsSendContentDao {
     private static final String FILED_DELETE_TAG = "deleteTag";
     private static final String fileds[] = { FILED_ID, FILED_CONTENT, FILED_TIME_STAMP, FILED_DELETE_TAG };
     
-    private static SmsSendContentDao instance = null;
+    private static volatile SmsSendContentDao instance = null;
     private SmsSendContentDao(Context context){
         this.context = context;
     }

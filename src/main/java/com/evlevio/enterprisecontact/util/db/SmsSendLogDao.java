@@ -33,7 +33,7 @@ public class SmsSendLogDao {
     private static final String fileds[] = { FILED_ID, FILED_RECEIVE_USER_ID, FILED_CONTENT_ID, FILED_SEND_STATE,
         FILED_SEND_USER_ID, FILED_TIME_STAMP, FILED_DELETE_TAG };
     
-    private static SmsSendLogDao instance = null;
+    private static volatile SmsSendLogDao instance = null;
     private SmsSendLogDao(Context context){
         this.context = context;
     }

@@ -42,7 +42,7 @@ public class UsefulNumberInfoDao {
             FILED_TIME_STAMP};
 
     private Context context;
-    private static UsefulNumberInfoDao instance = null;
+    private static volatile UsefulNumberInfoDao instance = null;
     private static final String lock = "";
 
     private UsefulNumberInfoDao(Context context) {

@@ -14,7 +14,7 @@ import java.util.Random;
 
 public class UserInfoDao {
 	private Context context;
-	private static UserInfoDao instance;
+	private static volatile UserInfoDao instance;
 	private static final String TABLE_NAME = "user_info";
 	private static final String TABLE_NAME_TEMP = "user_info_temp";
 

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class AnnouncementInterface {
 	private Context context;
-	private static AnnouncementInterface instance = null;
+	private static volatile AnnouncementInterface instance = null;
 	private static final String lock = "";
 	private static final String TAG = "版本信息接口";
 

@@ -488,19 +488,27 @@ public class AppendixInterface {
         // 下载文件大小
         long downLoadFileSize = 0;
         int count = 0;
-        while ((numread = is.read(buf)) != -1) {
-            count++;
-            fos.write(buf, 0, numread);
-            downLoadFileSize = downLoadFileSize + numread;
-            // The percentage is only computed and logged. Nothing is reported to callers.
-            if (count % 50 == 0) {
+        try {
+            while ((numread = is.read(buf)) != -1) {
+                count++;
+                fos.write(buf, 0, numread);
+                downLoadFileSize = downLoadFileSize + numread;
+                // The percentage is only computed and logged. Nothing is reported to callers.
+                if (count % 50 == 0) {
 
-                float f = downLoadFileSize * 100;
-                f = (int) (f / fileSize);
-                int pst = (int) f;
+                    float f = downLoadFileSize * 100;
+                    f = (int) (f / fileSize);
+                    int pst = (int) f;
 
-                Log.d("f", f + "");
-                Log.d("pst", pst + "");
+                    Log.d("f", f + "");
+                    Log.d("pst", pst + "");
+                }
+            }
+        } finally {
+            try {
+                fos.close();
+            } finally {
+                is.close();
             }
         }
 
@@ -521,6 +529,7 @@ public class AppendixInterface {
                 Log.d("filemove", boo + "");
                 Log.d("filemove", "des:" + file.getAbsolutePath());
                 Log.d("filemove", "sour:" + tempFile.getAbsolutePath());
+                isSuccess = boo;
             } catch (Exception ex) {
                 isSuccess = false;
                 Log.e("tag", "error: " + ex.getMessage(), ex);

@@ -28,7 +28,7 @@ public class ContactsInterface {
 
     private static final String lock = "";
 
-    private static ContactsInterface instance = null;
+    private static volatile ContactsInterface instance = null;
 
     private Context context;
 

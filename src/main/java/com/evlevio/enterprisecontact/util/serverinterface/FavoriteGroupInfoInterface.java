@@ -23,7 +23,7 @@ public class FavoriteGroupInfoInterface {
 
     private static final String lock = "";
 
-    private static FavoriteGroupInfoInterface instance = null;
+    private static volatile FavoriteGroupInfoInterface instance = null;
     private JsonUtil jsonUtil;
 
     private Context context;

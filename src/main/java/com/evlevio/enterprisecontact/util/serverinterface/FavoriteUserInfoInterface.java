@@ -21,7 +21,7 @@ import org.apache.http.NameValuePair;
 
 public class FavoriteUserInfoInterface {
 	private static final String TAG = "分组同步接口";
-	private static FavoriteUserInfoInterface instance = null;
+	private static volatile FavoriteUserInfoInterface instance = null;
 	private FavoriteUserInfoDao favoriteUserInfoDao = null;
 	private Context context = null;
 	private static final String COMMAND_USER_ADD = "addGroupUser";

@@ -180,7 +180,8 @@ public class LoginInterface {
 					.getApplicationContext());
 
 			if (loginInfo == null || loginInfo.getResult() == null
-					|| "".equals(loginInfo.getResult())) {
+					|| "".equals(loginInfo.getResult())
+					|| "error".equals(loginInfo.getResult())) {
 				try {
 
 					int s = 3;

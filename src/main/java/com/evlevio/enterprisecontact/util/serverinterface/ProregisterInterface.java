@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ProregisterInterface {
     private static final String TAG = "个人通讯录注册登录接口";
     private static final String lock = "";
-    private static ProregisterInterface instance = null;
+    private static volatile ProregisterInterface instance = null;
     private Context context;
 
     private ProregisterInterface(Context context) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ReplyInterface {
 	private static final String TAG = "公告回复接口";
 	private static final String lock = "";
-	private static ReplyInterface instance = null;
+	private static volatile ReplyInterface instance = null;
 	private Context context;
 
 	private ReplyInterface(Context context) {

@@ -246,6 +246,8 @@ public class SessionInfoInterface {
 							hrInfo.getResultInfo().setMessage("会话数据保存成功");
 							Log.d(TAG, "会话数据保存成功");
 						}
+					} else {
+						reader.skipValue();
 					}
 				}
 
@@ -396,6 +398,8 @@ public class SessionInfoInterface {
 							hrInfo.getResultInfo().setMessage("会话数据保存成功");
 							Log.d(TAG, "会话数据保存成功");
 						}
+					} else {
+						reader.skipValue();
 					}
 				}
 
@@ -450,11 +454,8 @@ public class SessionInfoInterface {
 
 			InputStream in = HttpUtil.getInstance().getHttpResponseDataStream(
 					getRequestUrl, parameters, context);
-			String repsponse = HttpUtil.getInstance().getHttpResponseDataString(
-					getRequestUrl, parameters, context);
 
 			Log.d("请求地址", "" + getRequestUrl);
-			Log.d("结果1", "" + repsponse);
 
 			if (in == null) {
 				hrInfo.getResultInfo().setResult("false");
@@ -544,6 +545,8 @@ public class SessionInfoInterface {
 						hrInfo.getResultInfo().setResult("true");
 						hrInfo.getResultInfo().setMessage("获取会话成功");
 
+					} else {
+						reader.skipValue();
 					}
 				}
 

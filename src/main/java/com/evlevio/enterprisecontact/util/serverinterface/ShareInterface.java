@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ShareInterface {
 	private static final String TAG = "分享接口";
 	private static final String lock = "";
-	private static ShareInterface instance = null;
+	private static volatile ShareInterface instance = null;
 	private Context context;
 
 	private ShareInterface(Context context) {

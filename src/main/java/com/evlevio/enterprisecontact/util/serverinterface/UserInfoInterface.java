@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class UserInfoInterface {
 	private static final String TAG = "用户设置接口";
 	private static final String lock = "";
-	private static UserInfoInterface instance = null;
+	private static volatile UserInfoInterface instance = null;
 	private Context context;
 
 	private UserInfoInterface(Context context) {
@@ -84,7 +84,7 @@ public class UserInfoInterface {
 			multipartContent.addPart("sex", new StringBody(""+user.getSex()));
 			multipartContent.addPart("cellPhone2", new StringBody(user.getCellPhone2()));
 			multipartContent.addPart("QQ", new StringBody(user.getQq()));
-			multipartContent.addPart("password", new StringBody(user.getPasswrod()));
+			multipartContent.addPart("password", new StringBody(user.getPasswrod(),Charset.forName("UTF-8")));
 			multipartContent.addPart("shortPhone", new StringBody(user.getShortPhone()));
 			multipartContent.addPart("signature", new StringBody(user.getSignature(),Charset.forName("UTF-8")));
 			multipartContent.addPart("mailingAddress", new StringBody(user.getMailingAddress(),Charset.forName("UTF-8")));

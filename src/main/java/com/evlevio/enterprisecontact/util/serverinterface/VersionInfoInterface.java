@@ -29,7 +29,7 @@ public class VersionInfoInterface {
 	private static final String TAG = "版本信息接口";
 	private Context context;
 	private static final String lock = "";
-	private static VersionInfoInterface instance = null;
+	private static volatile VersionInfoInterface instance = null;
 
 	private VersionInfoInterface(Context context) {
 		this.context = context;

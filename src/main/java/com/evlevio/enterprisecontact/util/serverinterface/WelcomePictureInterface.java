@@ -32,7 +32,7 @@ public class WelcomePictureInterface {
 
 	private Context context;
 	private static final String lock = "";
-	private static WelcomePictureInterface instance = null;
+	private static volatile WelcomePictureInterface instance = null;
 
 	private WelcomePictureInterface(Context context) {
 		this.context = context;
