@@ -221,6 +221,19 @@ public class StartFlowTest {
 		assertEquals(app.getString(R.string.common_setting), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 	}
 
+	@Test
+	public void wifiOnlyDeviceReachesTheLogin() {
+		// a Wi-Fi-only device has no mobile network info at all
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+				android.net.ConnectivityManager.TYPE_WIFI,
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+		phone.launch();
+		assertNotNull(phone.runUntil(LoginActivity.class, 60000));
+	}
+
 	private void grantPhoneIdentity(String imsi) {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);

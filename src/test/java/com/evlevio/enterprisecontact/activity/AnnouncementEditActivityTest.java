@@ -112,6 +112,36 @@ public class AnnouncementEditActivityTest {
 		assertEquals("[" + Notices.LI_NA + ", " + Notices.WANG_QIANG + "]", receivers(notice.get("id").asText()).toString());
 	}
 
+	/** A publish that fails (the server is down) keeps the typed title and content for the next edit. */
+	@Test
+	public void failedPublishKeepsTheTypedText() throws Exception {
+		ActivityController<AnnouncementEditActivity> first = Robolectric.buildActivity(AnnouncementEditActivity.class).setup();
+		pickReceivers(first.get());
+		((EditText) first.get().findViewById(R.id.edittext_announcementedit_title)).setText("停电通知");
+		((EditText) first.get().findViewById(R.id.edittext_announcementedit_content)).setText("周五下午停电");
+		server.stop();
+		first.get().findViewById(R.id.buttonTitleRefresh).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long end = System.currentTimeMillis() + 60000;
+		while (!String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("发布失败")
+				&& System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发布失败，网络连接失败", shadowOf(failed).getMessage().toString());
+		server = EnterpriseServer.start();
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(first.get().isFinishing());
+		first.pause().stop().destroy();
+
+		AnnouncementEditActivity again = (AnnouncementEditActivity) phone
+				.start(new Intent(RuntimeEnvironment.getApplication(), AnnouncementEditActivity.class));
+		assertEquals("停电通知", ((EditText) again.findViewById(R.id.edittext_announcementedit_title)).getText().toString());
+		assertEquals("周五下午停电", ((EditText) again.findViewById(R.id.edittext_announcementedit_content)).getText().toString());
+	}
+
 	/** An attachment that would bring the total to 10 MiB is refused. */
 	@Test
 	public void attachmentsReachingTenMegabytesAreRefused() throws Exception {

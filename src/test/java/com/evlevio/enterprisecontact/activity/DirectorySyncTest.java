@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.evlevio.enterprisecontact.Phone;
 import com.evlevio.enterprisecontact.R;
+import com.evlevio.enterprisecontact.preference.SystemPreference;
+import com.evlevio.enterprisecontact.util.GlobalUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +76,27 @@ public class DirectorySyncTest {
 		ListView tree = (ListView) departments.findViewById(R.id.code_list);
 		tree.performItemClick(null, 2, 2);
 		assertEquals("[星河科技有限公司, 办公室, 技术部, 李娜, 研发组, 市场部]", NaviByDepartmentActivityTest.rows(tree).toString());
+	}
+
+	/**
+	 * The menu's update while a reset is pending (the server's clear time is newer than the
+	 * phone's last one) keeps the whole directory, with the change.
+	 */
+	@Test
+	public void updateWithAResetPendingKeepsEveryone() throws Exception {
+		EnterpriseContactMain main = SignedIn.main(phone);
+		ListView nameList = (ListView) SignedIn.tab(main, R.string.tab_item_name, NaviByNameActivity.class)
+				.findViewById(R.id.userInfoListView);
+		SystemPreference.setLastClearStamp(main, GlobalUtil.getUserInfo(main).getEnterpriseId(), "20140101000000");
+
+		rename("20140000000001003", "王大强");
+		shadowOf(main).clickMenuItem(4);
+		AlertDialog ask = (AlertDialog) phone.runUntilDialog("现在更新", 5000);
+		if (ask != null) { // asked when the update is taken as a delta
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		phone.runUntil(() -> NaviByNameActivityTest.names(nameList).toString().equals("[陈静, 刘洋, 李娜, 王大强, 张伟]"), 60000);
+		assertEquals("[陈静, 刘洋, 李娜, 王大强, 张伟]", NaviByNameActivityTest.names(nameList).toString());
 	}
 
 	private void rename(String id, String name) throws Exception {

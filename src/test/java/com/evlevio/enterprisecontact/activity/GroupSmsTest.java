@@ -26,12 +26,16 @@ import com.evlevio.enterprisecontact.preference.SystemPreference;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.db.FavoriteUserInfoDao;
 import com.evlevio.nm.handwritinglib.HandWriteActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +106,36 @@ public class GroupSmsTest {
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
 		assertEquals("smsto:13800000002;13800000003;", sent.getData().toString());
 		assertEquals(text.getText().toString(), sent.getStringExtra("sms_body"));
+	}
+
+	/** With two top-level departments (a second one added to the seed), the department tree shows both. */
+	@Test
+	public void byDepartmentShowsEveryTopLevelDepartment() throws Exception {
+		ObjectNode seed = (ObjectNode) new ObjectMapper().readTree(new File("stubs/stubserver/seed.json"));
+		seed.withArray("departments").addObject().put("Id", "20140000000000106").put("idx", "002")
+				.put("departmentName", "星河分公司").put("firstChar", "x").put("parentId", "0")
+				.put("enterpriseId", "20140000000000001");
+		File seedFile = File.createTempFile("seed", ".json");
+		seedFile.deleteOnExit();
+		new ObjectMapper().writeValue(seedFile, seed);
+		server.stop();
+		System.setProperty("stub.server.seed", seedFile.getPath());
+		server = EnterpriseServer.start();
+		System.clearProperty("stub.server.seed");
+
+		EnterpriseContactMain main = SignedIn.main(phone);
+		MoreActivity more = SignedIn.tab(main, R.string.tab_item_more, MoreActivity.class);
+		more.findViewById(R.id.to_mutiSendMessageBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		MutiSendMessageActivity sms = phone.runUntil(MutiSendMessageActivity.class, 60000);
+		ListView tree = (ListView) sms.findViewById(R.id.code_list);
+		phone.runUntil(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 3, 60000);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			rows.add(((Node) tree.getAdapter().getItem(i)).getText());
+		}
+		// the enterprise, then its two top-level departments
+		assertEquals("[星河科技有限公司, 星河科技有限公司, 星河分公司]", rows.toString());
 	}
 
 	/**

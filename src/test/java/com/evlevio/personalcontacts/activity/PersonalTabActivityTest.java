@@ -156,6 +156,12 @@ public class PersonalTabActivityTest {
 	}
 
 	@Test
+	public void dialer_emptyTelShowsAnEmptyNumber() throws Exception {
+		PersonalTabActivity host = startWithTel("");
+		assertEquals("", ((EditText) host.findViewById(R.id.ediDial)).getText().toString());
+	}
+
+	@Test
 	public void callLogDetail_showsHistory_smsAndClear() throws Exception {
 		addContact("Alice", new String[] { "10086" });
 		addSms("10086", 1, true, "call me", 9);
@@ -417,6 +423,31 @@ public class PersonalTabActivityTest {
 			((EditText) host.findViewById(R.id.login_passwd_edit)).setText("pw1");
 			host.findViewById(R.id.login_login_btn).performClick();
 			waitFor(() -> host.findViewById(R.id.RelativeLayout_Item_1) != null);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void personalCentre_twoChineseNamesRegisterAsTwoAccounts() throws Exception {
+		stubserver.EnterpriseServer server = stubserver.EnterpriseServer.start();
+		try {
+			final PersonalTabActivity host = startWithTel("1");
+			host.findViewById(R.id.personal_tab_settings).performClick();
+			for (String name : new String[] { "张三", "李四" }) {
+				waitFor(() -> host.findViewById(R.id.register_user) != null);
+				host.findViewById(R.id.register_user).performClick();
+				ProRegisterActivity reg = start(ProRegisterActivity.class, nextStarted());
+				final EditText user = (EditText) reg.findViewById(R.id.login_user_edit);
+				user.setText(name);
+				((EditText) reg.findViewById(R.id.login_passwd_edit)).setText("pw1");
+				((EditText) reg.findViewById(R.id.login_confirm_passwd_edit)).setText("pw1");
+				reg.findViewById(R.id.register_ok).performClick();
+				waitFor(() -> reg.isFinishing() || user.getError() != null);
+				assertTrue(name + ": " + user.getError(), reg.isFinishing());
+				waitFor(() -> host.findViewById(R.id.RelativeLayout_Item_3) != null);
+				host.findViewById(R.id.right_btn).performClick(); // log out, back to the login form
+			}
 		} finally {
 			server.stop();
 		}
