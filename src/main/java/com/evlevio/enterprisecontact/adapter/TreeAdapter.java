@@ -162,7 +162,7 @@ public class TreeAdapter extends BaseAdapter {
                         // checked department counts once.
                         stelectedUsercount = selectedUsersMap.size();
                         Message msg = new Message();
-                        msg.what = 202;
+                        msg.what = MultiUserSelectActivity.MESSAGE_ID_COUNTED;
                         msg.arg1 = stelectedUsercount;
                         multiUserSelectActivity.myMessageHander.sendMessage(msg);
                     }
@@ -362,7 +362,7 @@ public class TreeAdapter extends BaseAdapter {
                         oThis.notifyDataSetChanged();
                         if (null != multiUserSelectActivity) {
                             Message msg = new Message();
-                            msg.what = 201;
+                            msg.what = MultiUserSelectActivity.MESSAGE_ID_COUNTING;
                             multiUserSelectActivity.myMessageHander.sendMessage(msg);
                         }
                     }
