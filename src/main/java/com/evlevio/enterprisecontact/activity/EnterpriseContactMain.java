@@ -1049,7 +1049,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 		Intent intent=new Intent(context,ModifyPasswordActivity.class);
 		PendingIntent pt=PendingIntent.getActivity(context, 0, intent, 0);
 		nf.contentIntent = pt;
-		nm.notify(1205291157, nf);
+		nm.notify(GlobalUtil.UNI_NF_ID, nf);
 	}
 
 	

@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends Activity {
 		context = this;
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
-		nm.cancel(1205291157);
+		nm.cancel(GlobalUtil.UNI_NF_ID);
 		initialViews();
 		setViews();
 		if (getIntent().getStringExtra("userName") != null) {
