@@ -802,7 +802,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 					// The sentinel timestamp together with type=init asks the server for the whole
 					// contact list, not a delta.
 					list.add(new BasicNameValuePair("latestUpdateTime",
-							"20011101090101"));
+							SystemPreference.defaultlastUpdateContactTime));
 					list.add(new BasicNameValuePair("type", "init"));
 					up = JsonUtil.getInstance().getUpdateContactInfo(requestUrl, list, getContext(), initType);
 					// 初始化时同时拉取公告、回复和消息
@@ -898,7 +898,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 				+ GlobalUtil.getUserInfo(getContext()).getEnterpriseId() + "---" + t);
 		// This sentinel string means no sync has been stored for the enterprise yet. In that case
 		// the enterprise timestamp from the local user table is used instead.
-		if ("20011101090101".equals(t)) {
+		if (SystemPreference.defaultlastUpdateContactTime.equals(t)) {
 			t = UserInfoDao.getInstance(context).getTimeStampEnterprise(enterpriseId,false);
 		}
 
@@ -939,7 +939,7 @@ public class EnterpriseContactMain extends TabActivity implements TabHost.OnTabC
 		Log.d("aaa", a + "");
 		Log.d("bbb", b + "");
 		int updateType = 1;
-		if ("20011101090101".equals(getLastUpdateTime())) {
+		if (SystemPreference.defaultlastUpdateContactTime.equals(getLastUpdateTime())) {
 			updateType = 0;
 			Log.d("通讯录同步","初始化");
 		} else if (a > b) {
