@@ -1385,9 +1385,8 @@ public class ChattingActivity extends Activity implements OnClickListener,
 			duration = cursor.getInt(cursor
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
-			// Kind 1 is MediaStore.Video.Thumbnails.MINI_KIND.
 			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-					getContentResolver(), id, 1, null);
+					getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
 			File SourceFile = new File(FileUtil.getChattingFileSaveDir());
 			// The thumbnail name is "cut_" plus the video's base name plus ".jpg". For example,
@@ -1610,7 +1609,7 @@ public class ChattingActivity extends Activity implements OnClickListener,
 					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
 			Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-					getContentResolver(), id, 1, null);
+					getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 
 			File SourceFile = new File(FileUtil.getChattingFileSaveDir());
 			String destiFile = "cut_"
