@@ -93,7 +93,7 @@ public class PhoneListenService extends Service {
             }
             switch (msg1.what)
             {
-                case 10:
+                case MSG_CLOSE_WINDOW:
                     closeFloatView();
                     break;
                 case 0:
@@ -201,15 +201,13 @@ public class PhoneListenService extends Service {
                     if(model.indexOf("XT800")==0){
                         SecondaryTelephonyManager mTelephonyManager_moto = (SecondaryTelephonyManager)getSystemService("phone2");
                         int j3 = mTelephonyManager_moto.getSimState();
-                        // 5 is the value of TelephonyManager.SIM_STATE_READY, the same condition
-                        // checked in the SCH branch.
-                        if(j3==5){
+                        if(j3==TelephonyManager.SIM_STATE_READY){
                             mTelephonyManager_moto.listen(new TelListener3(this), PhoneStateListener.LISTEN_CALL_STATE);
                         }
                     }else if(model.indexOf("XT882")==0){
                         com.motorola.android.telephony.SecondaryTelephonyManager mTelephonyManager_moto = (com.motorola.android.telephony.SecondaryTelephonyManager)getSystemService("phone2");
                         int j3 = mTelephonyManager_moto.getSimState();
-                        if(j3==5){
+                        if(j3==TelephonyManager.SIM_STATE_READY){
                             // This single build gets the standard TelListener instead of
                             // TelListener2.
                             if( Build.ID.equals("SWDFS_M7_4.97.0") ){
@@ -223,7 +221,7 @@ public class PhoneListenService extends Service {
                     }else if(model.indexOf("XT788")==0){
                         com.motorola.android.telephony.SecondaryTelephonyManager mTelephonyManager_moto = (com.motorola.android.telephony.SecondaryTelephonyManager)getSystemService("phone2");
                         int j3 = mTelephonyManager_moto.getSimState();
-                        if(j3==5){
+                        if(j3==TelephonyManager.SIM_STATE_READY){
                             mTelephonyManager_moto.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
                         }
                     }
@@ -256,7 +254,7 @@ public class PhoneListenService extends Service {
     {
         SharedPreferences mySharedPreferences =getSharedPreferences("userInfo",Activity.MODE_PRIVATE);
         myFV = new FloatView(getApplicationContext(),mySharedPreferences);
-        wm=(WindowManager)getApplicationContext().getSystemService("window");
+        wm=(WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // The params object comes from GlobalUtil and is changed in place, so every caller shares
         // the same layout state.
         wmParams = ((GlobalUtil)getApplication()).getMywmParams();
@@ -304,7 +302,7 @@ public class PhoneListenService extends Service {
                 break;
         }
 
-        wm = (WindowManager) getApplicationContext().getSystemService("window");
+        wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wmFullParams = ((GlobalUtil)getApplication()).getMywmFullParams();
         wmFullParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
         wmFullParams.format = PixelFormat.RGBA_8888;

@@ -171,7 +171,7 @@ public class FloatView extends RelativeLayout {
 		return 0;
 	}
 	private WindowManager wm = (WindowManager) getContext()
-			.getApplicationContext().getSystemService("window");
+			.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	private WindowManager.LayoutParams wmParams = ((GlobalUtil) getContext()
 			.getApplicationContext()).getMywmParams();
 	private float mTouchStartX;
