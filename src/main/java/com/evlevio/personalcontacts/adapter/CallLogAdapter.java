@@ -139,7 +139,7 @@ public class CallLogAdapter extends BaseAdapter {
 		holder.callTypeIconView.add(callType);
 		// Start and end are the same instant, so a single time is formatted rather than a range.
 		CharSequence dateValue = DateUtils.formatDateRange(mContext,
-				dataBean.date, dataBean.date, 23);
+				dataBean.date, dataBean.date, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
 		holder.tvNumber.setText(dataBean.number);
 		holder.tvDateTime.setText(dateValue);
 		holder.secondary_action_icon.setOnClickListener(new View.OnClickListener() {
