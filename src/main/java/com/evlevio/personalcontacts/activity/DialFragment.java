@@ -28,6 +28,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.model.UserInfo;
@@ -144,7 +145,7 @@ public class DialFragment extends Fragment {
 					vibrate();
 					}
 					else
-						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", 1).show();;
+						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", Toast.LENGTH_LONG).show();;
 					break;
 				case 1:
 					if(!isload1)
@@ -158,7 +159,7 @@ public class DialFragment extends Fragment {
 					vibrate();
 					}
 					else
-						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", 1).show();;
+						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", Toast.LENGTH_LONG).show();;
 					break;
 				case 2:
 					if(!isload2)
@@ -172,7 +173,7 @@ public class DialFragment extends Fragment {
 					vibrate();
 					}
 					else
-						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", 1).show();;
+						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", Toast.LENGTH_LONG).show();;
 					break;
 				case 3:
 					if(!isload3)
@@ -186,7 +187,7 @@ public class DialFragment extends Fragment {
 					vibrate();
 					}
 					else
-						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", 1).show();;
+						ToastUtil.makeText(getActivity(), "数据加载中,请稍候...", Toast.LENGTH_LONG).show();;
 					break;
 				default:
 					break;
@@ -440,12 +441,12 @@ public class DialFragment extends Fragment {
 				/***为未知联系人查找名字***/
 				getYunName();
 				if(GlobalUtil.callLogListData.size()==0)
-					  ToastUtil.makeText(mActivity, "当前没有通话记录", 1).show();
+					  ToastUtil.makeText(mActivity, "当前没有通话记录", Toast.LENGTH_LONG).show();
 			    break;
 			case 3:
 				mCallLogAdapter.changeData(GlobalUtil.callLogListData);
 				if(GlobalUtil.callLogListData.size()==0){
-				  ToastUtil.makeText(mActivity, "当前没有通话记录", 1).show();
+				  ToastUtil.makeText(mActivity, "当前没有通话记录", Toast.LENGTH_LONG).show();
 				  }
 				break;
 			case 4:
