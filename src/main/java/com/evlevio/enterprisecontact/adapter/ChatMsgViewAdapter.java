@@ -264,8 +264,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     // disk. playMusic casts the drawable to AnimationDrawable, and it is only
                     // reached when the file exists.
                     if (file.exists()) {
-                        AnimationDrawable animationDrawable = new AnimationDrawable();
-                        animationDrawable = (AnimationDrawable) ctx
+                        AnimationDrawable animationDrawable = (AnimationDrawable) ctx
                                 .getResources().getDrawable(
                                         R.drawable.voice_from_icon_anim);
                         viewHolder.imageViewChatContentAudio
@@ -275,9 +274,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                                 .setImageResource(R.drawable.audio_play_normal);
                     }
                 } else {// 发送端
-                    AnimationDrawable animationDrawable = new AnimationDrawable();
                     viewHolder.imageViewReadStatus.setVisibility(View.GONE);
-                    animationDrawable = (AnimationDrawable) ctx.getResources()
+                    AnimationDrawable animationDrawable = (AnimationDrawable) ctx.getResources()
                             .getDrawable(R.drawable.voice_to_icon_anim);
                     viewHolder.imageViewChatContentAudio
                             .setImageDrawable(animationDrawable);
@@ -760,8 +758,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             Log.i("progress", "" + progress);
             if (progress == 100) {// 表示下载完成了
                 Log.i("下载完成", downLoadAudioFilePath);
-                AnimationDrawable animationDrawable = new AnimationDrawable();
-                animationDrawable = (AnimationDrawable) ctx.getResources()
+                AnimationDrawable animationDrawable = (AnimationDrawable) ctx.getResources()
                         .getDrawable(R.drawable.voice_from_icon_anim);
                 imageViewAudioCurrentDownLoad
                         .setImageDrawable(animationDrawable);
