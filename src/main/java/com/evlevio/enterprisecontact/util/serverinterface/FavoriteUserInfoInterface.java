@@ -49,7 +49,7 @@ public class FavoriteUserInfoInterface {
 	}
 
 	public void addGroupUser(FavoriteUserInfo favoriteUserInfo) {
-		FavoriteUserInfo resultInfo = (FavoriteUserInfo)(favoriteUserInfoDao.getRecordById(favoriteUserInfo));
+		FavoriteUserInfo resultInfo = favoriteUserInfoDao.getRecordById(favoriteUserInfo);
 		if(resultInfo==null){
 			boolean success = favoriteUserInfoDao.addRecord(favoriteUserInfo);
 			if(success){
@@ -71,7 +71,7 @@ public class FavoriteUserInfoInterface {
 		DBUtil.getInstance(context).beginTransaction();
 		favoriteUserInfoDao=FavoriteUserInfoDao.getInstance(context);
 		for (FavoriteUserInfo favoritetmpuserInfo : favoriteuserInfos) {
-			final FavoriteUserInfo resultInfo = (FavoriteUserInfo)(favoriteUserInfoDao.getRecordById(favoritetmpuserInfo));
+			final FavoriteUserInfo resultInfo = favoriteUserInfoDao.getRecordById(favoritetmpuserInfo);
 			if(resultInfo==null){
 				boolean success = favoriteUserInfoDao.addRecord(favoritetmpuserInfo);
 				if(success){
@@ -150,7 +150,7 @@ public class FavoriteUserInfoInterface {
 		t.start();
 	}
 	public void deleteGroupUser(FavoriteUserInfo favoriteUserInfo) {
-		FavoriteUserInfo resultInfo = (FavoriteUserInfo)(favoriteUserInfoDao.getRecordById(favoriteUserInfo));
+		FavoriteUserInfo resultInfo = favoriteUserInfoDao.getRecordById(favoriteUserInfo);
 		if(resultInfo!=null){
 			boolean success = favoriteUserInfoDao.updateRecord(favoriteUserInfo);
 			if(success){
