@@ -313,9 +313,7 @@ public class HandWriteActivity extends SherlockActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bmps = baos.toByteArray();
             if (bmps != null) {
-                FileOutputStream outStream = null;
-
-                outStream = new FileOutputStream(new File(signFileFullPath));
+                FileOutputStream outStream = new FileOutputStream(new File(signFileFullPath));
                 try {
                     outStream.write(bmps);
                 } finally {
