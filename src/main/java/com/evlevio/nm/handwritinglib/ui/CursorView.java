@@ -93,7 +93,7 @@ public class CursorView extends View {
         // It flips only after a full interval, so extra redraws from elsewhere do not speed up the
         // blink.
         if (time - mLastFlash >= mFlashDelay) {
-            mIsDrawTime = mIsDrawTime ? false : true;
+            mIsDrawTime = !mIsDrawTime;
             mLastFlash = time;
         }
         // This delayed redraw keeps the blink going; no other part of this view invalidates
