@@ -67,7 +67,7 @@ public class ImageCacheUtil implements ImageCache.OnImageLoadListener {
 			// The tag must be longer than 10 characters, with digits from index 10 on; for
 			// example, 10 prefix characters then "42" gives id 42. A non-numeric suffix throws an
 			// uncaught NumberFormatException. A null drawable leaves the view unchanged here.
-			int id = Integer.parseInt(tag.substring(10,tag.length()));
+			int id = Integer.parseInt(tag.substring(10));
 			mImageViewsToLoad.put(id, new SoftReference<ImageView>(imageView));
 			drawable = cache.loadImage(id, Uri.parse(url),100,100);
 			if (drawable != null) {
