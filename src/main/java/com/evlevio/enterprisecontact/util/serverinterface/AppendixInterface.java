@@ -404,12 +404,6 @@ public class AppendixInterface {
 
         // 是否下载成功
         boolean isSuccess = true;
-        try {
-            fos.close();
-            is.close();
-        } catch (Exception ex) {
-            Log.e("tag", "error: " + ex.getMessage(), ex);
-        }
 
         if (isSuccess) {
             try {
@@ -514,12 +508,6 @@ public class AppendixInterface {
 
         // 是否下载成功
         boolean isSuccess = true;
-        try {
-            fos.close();
-            is.close();
-        } catch (Exception ex) {
-            Log.e("tag", "error: " + ex.getMessage(), ex);
-        }
 
         if (isSuccess) {
             try {
