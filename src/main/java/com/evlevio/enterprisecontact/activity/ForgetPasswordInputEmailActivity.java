@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ForgetPasswordInputEmailActivity extends SherlockActivity{
 	private Context context;
-	private EditText emailEditText;
+	private EditText cellphoneEditText;
 	private TextView errormessageTextView;
 	private Button checkButton;
 	private String newPassword = "";
@@ -47,17 +47,17 @@ public class ForgetPasswordInputEmailActivity extends SherlockActivity{
 	 * 初始化界面
 	 */
 	private void initViews() {
-		emailEditText = (EditText) findViewById(R.id.forgetpasswordinputemail_email_edittext);
+		cellphoneEditText = (EditText) findViewById(R.id.forgetpasswordinputemail_email_edittext);
 		// 登录界面传入的手机号码
 		if (getIntent().getStringExtra("cellphone") != null) {
-			emailEditText.setText(getIntent().getStringExtra("cellphone"));
+			cellphoneEditText.setText(getIntent().getStringExtra("cellphone"));
 		}
 		// 通过短信验证码找回密码
 		findViewById(R.id.forgetpasswordinputemail_rand_textView).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, ForgetPasswordInputRandActivity.class);
-				intent.putExtra("cellphone", emailEditText.getText().toString().trim());
+				intent.putExtra("cellphone", cellphoneEditText.getText().toString().trim());
 				startActivity(intent);
 			}
 		});
@@ -77,13 +77,13 @@ public class ForgetPasswordInputEmailActivity extends SherlockActivity{
 	 * 通过手机号码找回密码
 	 */
 	private void checkUser() {
-		String cellphone = emailEditText.getText().toString();
+		String cellphone = cellphoneEditText.getText().toString();
 		if(cellphone == null || cellphone.trim().length()==0){
-			emailEditText.setError("请输入手机号码");
+			cellphoneEditText.setError("请输入手机号码");
 		}else{
 			cellphone = cellphone.trim();
 			if(!cellphone.matches("1[\\d]{10}")){
-				emailEditText.setError("请输入正确的手机号码格式");
+				cellphoneEditText.setError("请输入正确的手机号码格式");
 			}else{
 				checkButton.setText("正在发送邮件......");
 				checkButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class ForgetPasswordInputEmailActivity extends SherlockActivity{
     				myMessageHander.sendMessage(msg);
     			}
             }else if("true".equals(jsonObject.getString("result"))){ // 密码已重置
-            	String cellphone = emailEditText.getText().toString();
+            	String cellphone = cellphoneEditText.getText().toString();
             	if(jsonObject.has("newpwd") && jsonObject.has("email")){
             		newPassword = jsonObject.getString("newpwd");
             		toEmail = jsonObject.getString("email");
