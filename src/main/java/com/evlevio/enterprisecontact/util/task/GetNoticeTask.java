@@ -326,7 +326,7 @@ public class GetNoticeTask {
     /**
      * Counts unread notices only.
      */
-    public static int getMessageCount(Context context, String id) {
+    public static int getUnreadNoticeCount(Context context, String id) {
         int count = NoticeInfoDao.getInstance(context).getUnreadCount(id);
         return count;
     }
@@ -356,7 +356,7 @@ public class GetNoticeTask {
             else
                 nf.defaults = Notification.DEFAULT_VIBRATE;
             nf.flags = Notification.FLAG_AUTO_CANCEL;
-            int unReadCount = getMessageCount(context, userId);
+            int unReadCount = getUnreadNoticeCount(context, userId);
             if (noticeType == 3) {
                 unReadCount = MessageInfoDao.getInstance(context).getUnreadMessageCountByUserId(userId);
             } else if (noticeType == 2) {
