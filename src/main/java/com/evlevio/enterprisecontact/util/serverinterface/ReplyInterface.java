@@ -281,7 +281,7 @@ public class ReplyInterface {
 		parameters.add(new BasicNameValuePair("type", type));
 
 		try {
-			List<ReplyInfo> announcementList = null;
+			List<ReplyInfo> replyList = null;
 			InputStream in = HttpUtil.getInstance().getHttpResponseDataStream(
 					requestUrl, parameters, context);
 			Log.d("请求地址", "" + requestUrl);
@@ -302,8 +302,8 @@ public class ReplyInterface {
 							return hrInfo;
 						}
 					} else if (name.equals("noticereplayInfos")) {
-						announcementList = ReplyInfo.getListFromJson(reader);
-						hrInfo.setContent(announcementList);
+						replyList = ReplyInfo.getListFromJson(reader);
+						hrInfo.setContent(replyList);
 						hrInfo.getResultInfo().setResult("true");
 						hrInfo.getResultInfo().setMessage("获取成功");
 					} else {
@@ -314,7 +314,7 @@ public class ReplyInterface {
 				boolean success = false;
 				try {
 					dbUtil.beginTransaction();
-					if (announcementList != null) {
+					if (replyList != null) {
 						// The inited flag lives outside the database. A failed save rolls back the
 						// records, but the flag stays set.
 						if (!SystemPreference.getNoticeReplayInited(context,
@@ -323,8 +323,8 @@ public class ReplyInterface {
 							SystemPreference.setNoticeReplayInited(context,
 									userId, setReaded);
 						}
-						for (int i = 0; i < announcementList.size(); i++) {
-							ReplyInfo aInfo = announcementList.get(i);
+						for (int i = 0; i < replyList.size(); i++) {
+							ReplyInfo aInfo = replyList.get(i);
 							Log.d("ReplyInfo", "");
 							// 设置接收用户
 							aInfo.setReceiveUserId(userId);
