@@ -47,7 +47,7 @@ public class ProregisterInterface {
      */
     public UpdateRegisterInfo updateRegister(String UserName, String Password, String Command) {
         //处理联网
-        UpdateRegisterInfo UpdateRegisterInfo = null;
+        UpdateRegisterInfo info = null;
         Resources res = context.getResources();
         String responseData = null;
         String requestUrl = res.getString(R.string.server_home) + res.getString(R.string.update_register_url);
@@ -68,9 +68,7 @@ public class ProregisterInterface {
             responseData = HttpUtil.getInstance().getHttpResponseDataString(requestUrl, multipartEntity, context);
             JSONObject jo = new JSONObject(responseData);
 
-            // The local variable shadows the class name, so this call goes through a reference
-            // that is still null. It succeeds only if initUpdateRegisterInfoFromJSON is static.
-            UpdateRegisterInfo = UpdateRegisterInfo.initUpdateRegisterInfoFromJSON(jo);
+            info = UpdateRegisterInfo.initUpdateRegisterInfoFromJSON(jo);
         } catch (SocketTimeoutException ste) {
             Log.e(TAG, "ste" + ste.getMessage());
         } catch (JSONException ste) {
@@ -79,6 +77,6 @@ public class ProregisterInterface {
         } catch (Exception e) {  //其他异常
             e.printStackTrace();
         }
-        return UpdateRegisterInfo;
+        return info;
     }
 }
