@@ -146,10 +146,10 @@ public class AppendixInterface {
             }
 
             // 先判断是否下载过
-            File tempFlie = new File(path + fileName);
+            File savedFile = new File(path + fileName);
             // A regular file with the save name in the chat dir counts as already
             // downloaded, so no request is made.
-            if (tempFlie.isFile() && tempFlie.exists()) {
+            if (savedFile.isFile() && savedFile.exists()) {
                 return path + fileName;
             }
 
@@ -409,15 +409,15 @@ public class AppendixInterface {
             try {
                 // 将临时文件移动到有用的文件夹里面
                 File file = new File(path + fileName);
-                boolean boo = tempFile.renameTo(file);
-                Log.d("filemove", boo + "");
+                boolean moved = tempFile.renameTo(file);
+                Log.d("filemove", moved + "");
                 Log.d("filemove", "des:" + file.getAbsolutePath());
                 Log.d("filemove", "sour:" + tempFile.getAbsolutePath());
-                isSuccess = boo;
+                isSuccess = moved;
 
                 // FILEDOWNLOADED carries 100 and the file name, and is sent only when the rename
                 // into path succeeded.
-                if (handler != null && boo) {
+                if (handler != null && moved) {
                     // 通知应用程序文件下载完毕
                     msg = new Message();
                     msg.what = FILEDOWNLOADED;
@@ -428,7 +428,7 @@ public class AppendixInterface {
                     handler.sendMessage(msg);
                 }
                 // The file is opened only after it is in its final place.
-                if (boo && openFlag) {
+                if (moved && openFlag) {
                     OpenFile.open(context, file);
                 }
             } catch (Exception ex) {
@@ -513,11 +513,11 @@ public class AppendixInterface {
             try {
                 // 将临时文件移动到有用的文件夹里面
                 File file = new File(path + fileName);
-                boolean boo = tempFile.renameTo(file);
-                Log.d("filemove", boo + "");
+                boolean moved = tempFile.renameTo(file);
+                Log.d("filemove", moved + "");
                 Log.d("filemove", "des:" + file.getAbsolutePath());
                 Log.d("filemove", "sour:" + tempFile.getAbsolutePath());
-                isSuccess = boo;
+                isSuccess = moved;
             } catch (Exception ex) {
                 isSuccess = false;
                 Log.e("tag", "error: " + ex.getMessage(), ex);
