@@ -82,13 +82,13 @@ public class MessageInfoDao extends ContentProvider {
         return TABLE_NAME;
     }
 
-    public boolean addRecord(ChatMsgEntity fInfo) {
+    public boolean addRecord(ChatMsgEntity entity) {
         DBUtil db = DBUtil.getInstance(context);
-        ContentValues values = setValues(fInfo);
+        ContentValues values = setValues(entity);
         boolean res = db.addRecord(getTableName(), values);
         //判断如果不是自己发的消息，则通知变更
-        if (!GlobalUtil.getUserInfo(context).getId().equals(fInfo.getUserId())) {
-            Uri curUri = Uri.withAppendedPath(CONTENT_URI, fInfo.getId());
+        if (!GlobalUtil.getUserInfo(context).getId().equals(entity.getUserId())) {
+            Uri curUri = Uri.withAppendedPath(CONTENT_URI, entity.getId());
             context.getContentResolver().notifyChange(curUri, null);
         }
         return res;
@@ -101,10 +101,10 @@ public class MessageInfoDao extends ContentProvider {
     }
 
 
-    public boolean updateRecordById(ChatMsgEntity fInfo) {
+    public boolean updateRecordById(ChatMsgEntity entity) {
         DBUtil db = DBUtil.getInstance(context);
-        ContentValues values = setValues(fInfo);
-        boolean res = db.updateRecord(getTableName(), values, FILED_ID + "=?", new String[]{fInfo.getId()});
+        ContentValues values = setValues(entity);
+        boolean res = db.updateRecord(getTableName(), values, FILED_ID + "=?", new String[]{entity.getId()});
         return res;
     }
 
@@ -231,13 +231,13 @@ public class MessageInfoDao extends ContentProvider {
     /**
      * The argument is matched against sessionId, so every message in that session is marked read.
      */
-    public boolean setMessageReadedBySessionId(String messageId) {
+    public boolean setMessageReadedBySessionId(String sessionId) {
         boolean result = false;
         try {
             DBUtil db = DBUtil.getInstance(context);
             ContentValues values = new ContentValues();
             values.put(FIELD_READ_STATUS, 1);
-            result = db.updateRecord(getTableName(), values, FILED_SESSION_ID + "=?", new String[]{messageId});
+            result = db.updateRecord(getTableName(), values, FILED_SESSION_ID + "=?", new String[]{sessionId});
         } catch (Exception e) {
 
         }
@@ -276,24 +276,24 @@ public class MessageInfoDao extends ContentProvider {
     /**
      * 映射contentvalues对象
      */
-    private ContentValues setValues(ChatMsgEntity fInfo) {
+    private ContentValues setValues(ChatMsgEntity entity) {
         ContentValues values = new ContentValues();
-        values.put(FILED_ID, fInfo.getId());
-        values.put(FILED_USER_ID, fInfo.getUserId());
-        values.put(FILED_SESSION_ID, fInfo.getSessionId());
+        values.put(FILED_ID, entity.getId());
+        values.put(FILED_USER_ID, entity.getUserId());
+        values.put(FILED_SESSION_ID, entity.getSessionId());
         // The same send date is stored in both sendTime and timestamp.
-        values.put(FILED_SEND_TIME, fInfo.getSendDate());
-        values.put(FILED_SMS_TYPE, fInfo.getMessageType());
+        values.put(FILED_SEND_TIME, entity.getSendDate());
+        values.put(FILED_SMS_TYPE, entity.getMessageType());
         // getText() must not be null.
-        values.put(FILED_SMS_CONTENT, fInfo.getText().toString());
-        values.put(FILED_SMS_SIZE, fInfo.getFileTotalSize());
-        values.put(FILED_SMS_LENGTH, fInfo.getDuringTime());
+        values.put(FILED_SMS_CONTENT, entity.getText().toString());
+        values.put(FILED_SMS_SIZE, entity.getFileTotalSize());
+        values.put(FILED_SMS_LENGTH, entity.getDuringTime());
         // This is the column getTimeStamp reads, so it tracks the send date.
-        values.put(FILED_TIME_STAMP, fInfo.getSendDate());
-        values.put(FILED_DELETE_TAG, fInfo.getDeleteTag());
-        values.put(FIELD_SEND_STATUS, fInfo.getSendStatus());
-        values.put(FIELD_READ_STATUS, fInfo.getReadStatus());
-        values.put(FIELD_RECEIVER_ID, fInfo.getReceiverId());
+        values.put(FILED_TIME_STAMP, entity.getSendDate());
+        values.put(FILED_DELETE_TAG, entity.getDeleteTag());
+        values.put(FIELD_SEND_STATUS, entity.getSendStatus());
+        values.put(FIELD_READ_STATUS, entity.getReadStatus());
+        values.put(FIELD_RECEIVER_ID, entity.getReceiverId());
         return values;
     }
 
