@@ -32,13 +32,13 @@ public class GroupSyncTask {
         if (fgList.size() <= 0 && fuList.size() <= 0) {
             return;
         }
-        boolean alv = false;
+        boolean networkAvailable = false;
 
         //最多尝试3次
         for (int j = 1; j < 4; j++) {
             Log.d(TAG, "正在进行第" + j + "次尝试...");
-            alv = NetWorkCheck.checkNetWorkAvailable(context);
-            if (alv) {
+            networkAvailable = NetWorkCheck.checkNetWorkAvailable(context);
+            if (networkAvailable) {
                 Log.d(TAG, "在第" + j + "次尝试时成功。");
                 break;
             } else {
@@ -55,7 +55,7 @@ public class GroupSyncTask {
         }
         // With no network after three checks the records stay unsynced, to be picked up by a later
         // call.
-        if (!alv) {
+        if (!networkAvailable) {
             return;
         }
         Log.d(TAG, "需同步组：人" + fgList.size() + ":" + fuList.size());
