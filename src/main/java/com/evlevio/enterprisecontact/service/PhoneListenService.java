@@ -56,7 +56,7 @@ public class PhoneListenService extends Service {
     private long showTime;
     private static final String TAG = "PhoneListener";
 
-    private String mobileHandler;
+    private String currentNumber;
     Handler hanlder = new Handler();
 
     private static boolean isFirst = true;
@@ -79,7 +79,7 @@ public class PhoneListenService extends Service {
     private TelListener mTelListener;
 
     /**
-     * Every message overwrites mobileHandler, close messages included. A message whose obj is null
+     * Every message overwrites currentNumber, close messages included. A message whose obj is null
      * throws in toString, and the catch turns that into a null number. what 0 shows a window,
      * using arg1 as isActive; what 10 closes both windows.
      */
@@ -87,9 +87,9 @@ public class PhoneListenService extends Service {
         public void handleMessage(Message msg1) {
             Log.d("MSG.WHAT",msg1.what+"");
             try {
-                mobileHandler = msg1.obj.toString();
+                currentNumber = msg1.obj.toString();
             } catch (Exception e) {
-                mobileHandler = null;
+                currentNumber = null;
             }
             switch (msg1.what)
             {
@@ -97,7 +97,7 @@ public class PhoneListenService extends Service {
                     closeFloatView();
                     break;
                 case 0:
-                    switchFloatView(mobileHandler, msg1.arg1);
+                    switchFloatView(currentNumber, msg1.arg1);
                     break;
             }
         };
@@ -153,7 +153,7 @@ public class PhoneListenService extends Service {
                             showTime = System.currentTimeMillis();
                             // The chosen theme decides between the small tip and the full-screen
                             // view; 999 = the phone's own TelephonyManager for answer/reject.
-                            mobileHandler = phoneNumber;
+                            currentNumber = phoneNumber;
                             switchFloatView(phoneNumber, 999);
                         }
 
@@ -188,8 +188,8 @@ public class PhoneListenService extends Service {
             if(model.indexOf("SCH")==0){
                 try {
                     TelephonyManager mTelephonyManager_sch = (TelephonyManager)getSystemService("phone2");
-                    int j_2 = mTelephonyManager_sch.getSimState();
-                    if(j_2 == TelephonyManager.SIM_STATE_READY){
+                    int simState = mTelephonyManager_sch.getSimState();
+                    if(simState == TelephonyManager.SIM_STATE_READY){
                         mTelephonyManager_sch.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
                     }
                 }catch(Exception e){
@@ -200,14 +200,14 @@ public class PhoneListenService extends Service {
                 try {
                     if(model.indexOf("XT800")==0){
                         SecondaryTelephonyManager mTelephonyManager_moto = (SecondaryTelephonyManager)getSystemService("phone2");
-                        int j3 = mTelephonyManager_moto.getSimState();
-                        if(j3==TelephonyManager.SIM_STATE_READY){
+                        int simState = mTelephonyManager_moto.getSimState();
+                        if(simState==TelephonyManager.SIM_STATE_READY){
                             mTelephonyManager_moto.listen(new TelListener3(this), PhoneStateListener.LISTEN_CALL_STATE);
                         }
                     }else if(model.indexOf("XT882")==0){
                         com.motorola.android.telephony.SecondaryTelephonyManager mTelephonyManager_moto = (com.motorola.android.telephony.SecondaryTelephonyManager)getSystemService("phone2");
-                        int j3 = mTelephonyManager_moto.getSimState();
-                        if(j3==TelephonyManager.SIM_STATE_READY){
+                        int simState = mTelephonyManager_moto.getSimState();
+                        if(simState==TelephonyManager.SIM_STATE_READY){
                             // This single build gets the standard TelListener instead of
                             // TelListener2.
                             if( Build.ID.equals("SWDFS_M7_4.97.0") ){
@@ -220,8 +220,8 @@ public class PhoneListenService extends Service {
 
                     }else if(model.indexOf("XT788")==0){
                         com.motorola.android.telephony.SecondaryTelephonyManager mTelephonyManager_moto = (com.motorola.android.telephony.SecondaryTelephonyManager)getSystemService("phone2");
-                        int j3 = mTelephonyManager_moto.getSimState();
-                        if(j3==TelephonyManager.SIM_STATE_READY){
+                        int simState = mTelephonyManager_moto.getSimState();
+                        if(simState==TelephonyManager.SIM_STATE_READY){
                             mTelephonyManager_moto.listen(new TelListener(this), PhoneStateListener.LISTEN_CALL_STATE);
                         }
                     }
@@ -679,7 +679,7 @@ public class PhoneListenService extends Service {
 
     /**
      * Theme 0 means the small window; any other theme means the full-screen view. Null or empty
-     * numbers show nothing. The small path reads mobileHandler, which handleMessage (from the same
+     * numbers show nothing. The small path reads currentNumber, which handleMessage (from the same
      * msg.obj) or onStartCommand (from the same extra) has just set.
      */
     private void switchFloatView(String mobile, int isActive){
@@ -687,7 +687,7 @@ public class PhoneListenService extends Service {
         if (type == 0) {
             if (mobile != null && !mobile.equals("")) {
                 //小窗口
-                doFloatView(PhoneListenService.this, mobileHandler);
+                doFloatView(PhoneListenService.this, currentNumber);
             }
         } else {
             if (mobile != null && !mobile.equals("")) {
@@ -750,10 +750,10 @@ public class PhoneListenService extends Service {
 
     private void doFullFloatView(Context context, String mobile, int isActive) {
         try {
-            // Guard against adding a second full-screen window. The view gets mobileHandler while
+            // Guard against adding a second full-screen window. The view gets currentNumber while
             // the record gets mobile.
             if (myFullFV == null || !myFullFV.isShown()) {
-                createFullFloatView(mobileHandler, isActive);
+                createFullFloatView(currentNumber, isActive);
                 wm.addView(myFullFV, wmFullParams);
                 recordUserTell(context, mobile);
             }
