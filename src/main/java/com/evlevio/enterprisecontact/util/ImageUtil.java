@@ -17,21 +17,21 @@ public class ImageUtil {
 		Bitmap processedBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap drawnImg = Bitmap.createBitmap(processedBitmap);
 		Canvas canvas = new Canvas(drawnImg);
-		Paint paint_ = new Paint();
+		Paint grayPaint = new Paint();
 		int w = processedBitmap.getWidth(), h = processedBitmap.getHeight();
-		int w_ = newBitmap.getWidth(), h_ = newBitmap.getHeight();
+		int newWidth = newBitmap.getWidth(), newHeight = newBitmap.getHeight();
 
 		// set bg
-		paint_.setColor(Color.GRAY);
+		grayPaint.setColor(Color.GRAY);
 		// 125 of 255 gives a roughly half-transparent gray over the whole base.
-		paint_.setAlpha(125);
-		canvas.drawRect(0, 0, processedBitmap.getWidth(), processedBitmap.getHeight(), paint_);
+		grayPaint.setAlpha(125);
+		canvas.drawRect(0, 0, processedBitmap.getWidth(), processedBitmap.getHeight(), grayPaint);
 
 		// draw bitmap
 		Paint paint = new Paint();
 		// Centers the new image. For example, a 100x100 base with a 60x40 image gives offset (20,
 		// 30). A larger image gets a negative offset, so it stays centered.
-		canvas.drawBitmap(newBitmap, (w - w_) / 2, (h - h_) / 2, paint);
+		canvas.drawBitmap(newBitmap, (w - newWidth) / 2, (h - newHeight) / 2, paint);
 
 		// restore canvas
 		canvas.save(Canvas.ALL_SAVE_FLAG);
