@@ -43,7 +43,7 @@ public class WebViewActivity extends SherlockActivity implements View.OnClickLis
 	private ImageButton mFowardBtn = null;
 	private ImageButton mRefreshBtn = null;
 	private ProgressBar mRefreshPbar = null;
-	private ImageButton mShareBtn = null;
+	private ImageButton mBrowserBtn = null;
 
 	private ImageButton mHomeBtn = null;
 	
@@ -111,14 +111,14 @@ public class WebViewActivity extends SherlockActivity implements View.OnClickLis
 		mFowardBtn = (ImageButton) findViewById(R.id.web_view_btn_forward);
 		mRefreshBtn = (ImageButton) findViewById(R.id.web_view_btn_refresh);
 		mRefreshPbar = (ProgressBar) findViewById(R.id.loading);
-		mShareBtn = (ImageButton) findViewById(R.id.web_view_btn_share);
+		mBrowserBtn = (ImageButton) findViewById(R.id.web_view_btn_share);
 		
 		mHomeBtn = (ImageButton)findViewById(R.id.web_view_btn_home);
 		
 		mBackBtn.setOnClickListener(this);
 		mFowardBtn.setOnClickListener(this);
 		mRefreshBtn.setOnClickListener(this);
-		mShareBtn.setOnClickListener(this);
+		mBrowserBtn.setOnClickListener(this);
 		mHomeBtn.setOnClickListener(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
