@@ -131,20 +131,20 @@ public class UserInfoListAdapter extends ArrayAdapter<UserInfo> {
 		int idx = position - 1;
 		// Row 0 has no predecessor; the space default makes it show a header unless its own letter
 		// is a space.
-		String previewChar = " ";
+		String previousChar = " ";
 		if (idx >= 0) {
 			String fstChar = getItem(idx).getFirstChar();
 			if (null != fstChar && fstChar.length() > 1) {
 				// The section letter is the character at index 1 of firstChar; a missing or shorter
 				// string counts as '#', as for the current row.
-				previewChar = String.valueOf(fstChar.charAt(1));
+				previousChar = String.valueOf(fstChar.charAt(1));
 			} else {
-				previewChar = "#";
+				previousChar = "#";
 			}
 		}
 		// 将~换成#
-		if ("~".equals(previewChar)) {
-			previewChar = "#";
+		if ("~".equals(previousChar)) {
+			previousChar = "#";
 		}
 		// 获取当前Item 的Char
 		if (getCount() > 0 && getCount() > position) {
@@ -163,7 +163,7 @@ public class UserInfoListAdapter extends ArrayAdapter<UserInfo> {
 			if (textView != null) {
 				// A header shows only where the letter changes from the row above, so the list has
 				// to be ordered by firstChar for each letter to get one header.
-				if (!previewChar.equals(currentChar)) {
+				if (!previousChar.equals(currentChar)) {
 					textView.setVisibility(View.VISIBLE);
 					// For example "z" is shown as "Z".
 					textView.setText(currentChar.toUpperCase()); // 转换大写
