@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                         mProgressDialogForReadVCard.setProgress(0);
                                         mProgressDialogForReadVCard.setIndeterminate(true);
 
-                                        AppendixInterface axf = AppendixInterface.getInstance(getActivity());
+                                        AppendixInterface appendixInterface = AppendixInterface.getInstance(getActivity());
                                         boolean result;
                                         // 拼接下载文件路径
                                         String path = getString(R.string.config_export_dir) + File.separator;
@@ -271,7 +271,7 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                             // value written at login. The archive is saved as
                                             // config_export_dir/enterprisecontactd.zip, and a
                                             // later restore overwrites it.
-                                            result = axf.down_file(mUristr + "?attid=" + attid + "&type=contact", path, "enterprisecontactd.zip");
+                                            result = appendixInterface.down_file(mUristr + "?attid=" + attid + "&type=contact", path, "enterprisecontactd.zip");
                                             if (!result) {
                                                 // 唤醒锁在finally中释放
                                                 return;
@@ -281,8 +281,8 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                             // is null or empty, nothing is imported and no result
                                             // code is posted; the finally block still closes the
                                             // dialog.
-                                            String ab = FileUtil.Unzip(path + "enterprisecontactd.zip", path);
-                                            if (ab != null && !ab.equals("")) {
+                                            String unzippedPath = FileUtil.Unzip(path + "enterprisecontactd.zip", path);
+                                            if (unzippedPath != null && !unzippedPath.equals("")) {
                                                 mProgressDialogForReadVCard.setProgressNumberFormat(getString(R.string.reading_vcard_contacts));
                                                 mProgressDialogForReadVCard.setIndeterminate(false);
                                                 ContactHandler ch = new ContactHandler(mProgressDialogForReadVCard, getString(R.string.reading_vcard_message), getActivity(), handler);
@@ -290,7 +290,7 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                                 // The maximum is the entry count read from the
                                                 // extracted file, so the progress that
                                                 // ContactHandler reports fills the bar exactly.
-                                                mProgressDialogForReadVCard.setMax(ch.getCount(ab));
+                                                mProgressDialogForReadVCard.setMax(ch.getCount(unzippedPath));
                                                 boolean b = ch.rebackupContact();
                                                 // Code 8 shows "恢复成功", and code 9 dismisses this
                                                 // dialog and shows "恢复失败".
@@ -351,12 +351,12 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ExportSmsXml esx = new ExportSmsXml(getActivity());
+                                    ExportSmsXml exportSmsXml = new ExportSmsXml(getActivity());
                                     try {
                                         // If createXml returns false, no code is posted. The
                                         // progress dialog was made cancelable, so the user can
                                         // still close it.
-                                        if (esx.createXml()) {
+                                        if (exportSmsXml.createXml()) {
                                             String path = getString(R.string.config_export_dir);
                                             // Example: an export dir of "dir" gives
                                             // "dir/enterprisesms.zip". The archive holds one entry
@@ -364,12 +364,12 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                             String fileto = String.format("%s/%s.%s", path, "enterprisesms", "zip");// 压缩完文件名
                                             FileUtil.zipFile(path + File.separator + "message.xml", fileto, "message.xml");
                                             File mfile = new File(fileto);
-                                            ContactsInterface cii = ContactsInterface.getInstance(getActivity());
-                                            UpdateContactsInfo uci = cii.updateLocalContacts(mfile, "sms", SystemPreference.getProUserIDSpliter(getActivity()));
+                                            ContactsInterface contactsInterface = ContactsInterface.getInstance(getActivity());
+                                            UpdateContactsInfo uploadResult = contactsInterface.updateLocalContacts(mfile, "sms", SystemPreference.getProUserIDSpliter(getActivity()));
                                             // The server reports success as the string "true" in
                                             // the result field. Any other value counts as a failed
                                             // backup (code 3).
-                                            if (uci.getResult().equals("true")) {
+                                            if (uploadResult.getResult().equals("true")) {
                                                 // 备份成功
                                                 handler.sendEmptyMessage(2);
                                             } else {
@@ -411,7 +411,7 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                     String homeUrl = getString(R.string.server_home);
                                     // 下载地址
                                     String mUristr = homeUrl + getString(R.string.prodata_download_url);
-                                    AppendixInterface axf = AppendixInterface.getInstance(getActivity());
+                                    AppendixInterface appendixInterface = AppendixInterface.getInstance(getActivity());
                                     // 保存路径
                                     String path = getString(R.string.config_export_dir) + File.separator;
                                     String attid = SystemPreference.getProUserIDSpliter(getActivity());
@@ -420,15 +420,15 @@ public class SettingsFragment extends Fragment implements MyScrollView.onTurnLis
                                         // The SMS archive uses the same download URL as the
                                         // contact restore but with type=sms, and it is saved as
                                         // enterprisesmsd.zip in the same directory.
-                                        result = axf.down_file(mUristr + "?attid=" + attid + "&type=sms", path, "enterprisesmsd.zip");
+                                        result = appendixInterface.down_file(mUristr + "?attid=" + attid + "&type=sms", path, "enterprisesmsd.zip");
                                         if (!result) {
                                             // 下载失败
                                             handler.sendEmptyMessage(10);
                                         } else {
-                                            String ab = FileUtil.Unzip(path + "enterprisesmsd.zip", path);
-                                            if (ab != null && !ab.equals("")) {
+                                            String unzippedPath = FileUtil.Unzip(path + "enterprisesmsd.zip", path);
+                                            if (unzippedPath != null && !unzippedPath.equals("")) {
                                                 ImportSms imp = new ImportSms(getActivity());
-                                                imp.setAbsolutePath(ab);
+                                                imp.setAbsolutePath(unzippedPath);
                                                 imp.InsertSMS();
                                                 handler.sendEmptyMessage(8);
                                             } else {
