@@ -72,7 +72,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
     private UserInfoDao userDao;
     private GlobalUtil mAPP = null;
     private List<String> lasttel;
-    private int BorY = 0;
+    private int currentTab = 0;
     private boolean isloadyun = false;//是否已经加载过云端数据 不是第一次点击云端不在重新加载
     private TreeAdapter treeAdapter = null;
     private UserInfo userInfo = null;
@@ -123,7 +123,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                         .findViewById(R.id.ckbContact);
                 // In the local view, id comes from MyAdapter2.getItemId, which is the contact id.
                 // In the cloud view, pos indexes treeAdapter.
-                switch (BorY) {
+                switch (currentTab) {
                     case BENDI:
                         if (ckb.isChecked()) {
                             ckb.setChecked(false);
@@ -389,7 +389,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                 finish();
                 break;
             case R.id.button_contact_bendi:
-                BorY = BENDI;
+                currentTab = BENDI;
                 // Switching back reattaches the local adapter. Message 2 re-syncs both button
                 // labels and dismisses the dialog if it is showing.
                 lsvContacts.setAdapter(adapter);
@@ -398,13 +398,13 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                 } else {
                     btnSelect.setText("选择全部");
                 }
-                setBackground(BorY);
+                setBackground(currentTab);
                 handler.sendEmptyMessage(2);
                 break;
             case R.id.button_contact_yunduan:
-                BorY = YUNDUAN;
+                currentTab = YUNDUAN;
                 lsvContacts.setAdapter(treeAdapter);
-                setBackground(BorY);
+                setBackground(currentTab);
                 if (!isloadyun) {
                     YunData();
                 } else {
@@ -460,23 +460,23 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                         // The total counts leftover numbers, checked local contacts and distinct
                         // cloud users. For example, 3 + 150 + 60 = 213, which exceeds 200, so the
                         // result is refused. Duplicates between local and cloud are not removed
-                        // before counting, so m can be larger than the final array length.
-                        int m=lasttel.size()+checkedCount;
-                        m+=sendToUsersList.size();
+                        // before counting, so recipientCount can be larger than the final array length.
+                        int recipientCount=lasttel.size()+checkedCount;
+                        recipientCount+=sendToUsersList.size();
                         // The limit is strict: exactly 200 recipients still passes.
-                        if (m>200){
+                        if (recipientCount>200){
                             Message msg=new Message();
-                            msg.arg1=m;
+                            msg.arg1=recipientCount;
                             msg.what=7;
                             handler.sendMessage(msg);
                         }else{
-                            List<String> list0 = new ArrayList<String>();
-                            List<String> list1 = new ArrayList<String>();
+                            List<String> numbers = new ArrayList<String>();
+                            List<String> names = new ArrayList<String>();
                             // Leftover numbers always come first, and the number itself stands in
                             // as the display name.
                             for (String str : lasttel) {
-                                list0.add(str);
-                                list1.add(str);
+                                numbers.add(str);
+                                names.add(str);
                             }
 
                             for (ContactDataBean contact : contacts) {
@@ -484,8 +484,8 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                                 // BenDiData puts each one. Only contacts with at least one number
                                 // are taken, and only their first number.
                                 if (isChecked.get(contact.id) && contact.numbers.size() > 0) {
-                                    list0.add(contact.numbers.get(0).phoneNumber);
-                                    list1.add(contact.name);
+                                    numbers.add(contact.numbers.get(0).phoneNumber);
+                                    names.add(contact.name);
                                 }
                             }
 
@@ -493,17 +493,17 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                                 UserInfo u = it.next();
                                 String userId = u.getId();
                                 // Users with an empty id are skipped. So is any user whose cell
-                                // phone number is already in list0, and the name is skipped with
+                                // phone number is already in numbers, and the name is skipped with
                                 // it, so num and name stay aligned.
                                 if (!(userId == null || userId.trim().length() <= 0)) {
-                                    if (!list0.contains(u.getCellPhone())) {
-                                        list0.add(u.getCellPhone());
-                                        list1.add(u.getUserName());
+                                    if (!numbers.contains(u.getCellPhone())) {
+                                        numbers.add(u.getCellPhone());
+                                        names.add(u.getUserName());
                                     }
                                 }
                             }
-                            num = list0.toArray(new String[list0.size()]);
-                            name = list1.toArray(new String[list1.size()]);
+                            num = numbers.toArray(new String[numbers.size()]);
+                            name = names.toArray(new String[names.size()]);
 
 
                             handler.sendEmptyMessage(6);
@@ -516,7 +516,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
             case R.id.btnSelectAllOrUnselectAll:
                 // Select all and unselect all act only on the tab that is currently shown. The
                 // other tab's count is kept in the total on btnSure.
-                switch (BorY) {
+                switch (currentTab) {
                     case BENDI:
                         if (checkedCount != isChecked.size()) {
                             // 执行全选操作
@@ -594,51 +594,51 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
         }
 
         /**
-         * Only serves rows while BorY is BENDI. In the cloud tab the ListView uses treeAdapter
+         * Only serves rows while currentTab is BENDI. In the cloud tab the ListView uses treeAdapter
          * instead.
          */
         @Override
         public int getCount() {
-            int m=0;
-            switch (BorY) {
+            int count=0;
+            switch (currentTab) {
                 case BENDI:
-                    m= contacts.size();
+                    count= contacts.size();
                     break;
                 case YUNDUAN:
-                    m= contactsy.size();
+                    count= contactsy.size();
                     break;
             }
-            return m;
+            return count;
         }
 
         @Override
         public Object getItem(int position) {
-            Object m=null;
-            switch (BorY) {
+            Object item=null;
+            switch (currentTab) {
                 case BENDI:
-                    m= contacts.get(position);
+                    item= contacts.get(position);
                     break;
                 case YUNDUAN:
-                    m= contactsy.get(position);
+                    item= contactsy.get(position);
                     break;
             }
-            return m;
+            return item;
         }
 
         @Override
         public long getItemId(int position) {
-            long m=0l;
-            switch (BorY) {
+            long itemId=0l;
+            switch (currentTab) {
                 case BENDI:
-                    m= contacts.get(position).id;
+                    itemId= contacts.get(position).id;
                     break;
                 case YUNDUAN:
                     // Cloud ids are strings; Long.valueOf throws NumberFormatException if an id is
                     // not numeric.
-                    m=Long.valueOf(contactsy.get(position).getId());
+                    itemId=Long.valueOf(contactsy.get(position).getId());
                     break;
             }
-            return m;
+            return itemId;
         }
 
         @Override
@@ -653,7 +653,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                     .findViewById(R.id.ckbContact);
             ckbContact.setVisibility(View.VISIBLE);
 
-            switch (BorY) {
+            switch (currentTab) {
                 case BENDI:
                     ContactDataBean contact = contacts.get(position);
                     // Every local contact has an entry in isChecked, so unboxing here does not
