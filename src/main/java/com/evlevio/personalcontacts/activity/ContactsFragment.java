@@ -68,7 +68,7 @@ public class ContactsFragment extends Fragment {
 		alphabetListView.setAdapter(adapter, alphabetPositionListener);
 
 		alphaView = (AlphaView) view.findViewById(R.id.ss);
-		alphaView.al = alphabetListView;
+		alphaView.alphabetListView = alphabetListView;
 		
 		btn_back=(ImageButton) view.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(keyBoardListener);

@@ -13,7 +13,7 @@ import android.view.View;
 @SuppressLint("DrawAllocation")
 public class AlphaView extends View{
 	
-	public AlphabetListView al;
+	public AlphabetListView alphabetListView;
 	
 	public AlphaScrollable target;
 	public interface AlphaScrollable{
@@ -40,7 +40,7 @@ public class AlphaView extends View{
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		al.isks = true;
+		alphabetListView.isTouchingStrip = true;
 		// Map the touch y inside the padded area to a letter index
 		float leftpad = getWidth() / 4;
 		// The letter strip runs from 2*leftpad to height-2*leftpad; with leftpad 10 and height
@@ -51,7 +51,7 @@ public class AlphaView extends View{
 		// A touch above or below the strip ends the touch state, but the event is still consumed.
 		if (index < 0 || index >= alpha.length) {
 			
-			al.isks = false;
+			alphabetListView.isTouchingStrip = false;
 			touching = false;
 			invalidate();
 			return true;
@@ -60,35 +60,35 @@ public class AlphaView extends View{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// -1 means no entry for this letter, so the list and indicator stay as they are.
-			int position = al.positionListener.getPosition(alpha[index]);
+			int position = alphabetListView.positionListener.getPosition(alpha[index]);
 			System.out.println("*****************"+alpha[index]+":"+position);
 			if (position != -1) {
-				al.mTextView.setText(alpha[index]);
-				al.mTextView.setVisibility(View.VISIBLE);
+				alphabetListView.mTextView.setText(alpha[index]);
+				alphabetListView.mTextView.setVisibility(View.VISIBLE);
 				// Removing the pending hide first restarts the timer, so the indicator hides
 				// indicatorDuration after the last letter change.
-				al.mHandler.removeCallbacks(al.mHideIndicator);
-				al.mHandler.postDelayed(al.mHideIndicator,
-						al.indicatorDuration);
-				al.mListView.setSelection(position);
+				alphabetListView.mHandler.removeCallbacks(alphabetListView.mHideIndicator);
+				alphabetListView.mHandler.postDelayed(alphabetListView.mHideIndicator,
+						alphabetListView.indicatorDuration);
+				alphabetListView.mListView.setSelection(position);
 			}
 			touching = true;
 			invalidate();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			position = al.positionListener.getPosition(alpha[index]);
+			position = alphabetListView.positionListener.getPosition(alpha[index]);
 			if (position != -1) {
-				al.mTextView.setText(alpha[index]);
-				al.mTextView.setVisibility(View.VISIBLE);
-				al.mHandler.removeCallbacks(al.mHideIndicator);
-				al.mHandler.postDelayed(al.mHideIndicator,
-						al.indicatorDuration);
-				al.mListView.setSelection(position);
+				alphabetListView.mTextView.setText(alpha[index]);
+				alphabetListView.mTextView.setVisibility(View.VISIBLE);
+				alphabetListView.mHandler.removeCallbacks(alphabetListView.mHideIndicator);
+				alphabetListView.mHandler.postDelayed(alphabetListView.mHideIndicator,
+						alphabetListView.indicatorDuration);
+				alphabetListView.mListView.setSelection(position);
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			al.isks = false;
+			alphabetListView.isTouchingStrip = false;
 			touching = false;
 			invalidate();
 			break;
@@ -108,9 +108,9 @@ public class AlphaView extends View{
 
 		int color1 = Color.argb(0x80, 0, 0, 0);
 
-		int bounds[] = new int[] { color1, color1 };
+		int colors[] = new int[] { color1, color1 };
 		GradientDrawable bk = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-				bounds);
+				colors);
 		bk.setShape(GradientDrawable.RECTANGLE);
 		bk.setCornerRadius(20);
 		bk.setBounds((int) leftpad + 10, (int) (leftpad-20), (int) (width - leftpad + 10),

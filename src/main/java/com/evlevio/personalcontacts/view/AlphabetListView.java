@@ -32,7 +32,7 @@ public class AlphabetListView extends FrameLayout {
 	}
 
 	/** 手指是否在字母条上 */
-	public boolean isks = false;
+	public boolean isTouchingStrip = false;
 	public AlphabetPositionListener positionListener;
 	public TextView mTextView;
 	public Handler mHandler;
