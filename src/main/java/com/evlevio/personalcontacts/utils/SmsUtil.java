@@ -42,7 +42,7 @@ public class SmsUtil {
 		List<SmsThreadDataBean> smsThreadListData = new ArrayList<SmsThreadDataBean>();
 
 		// 存放所有的号码
-		HashMap<Integer, String> hashNo = new HashMap<Integer, String>();
+		HashMap<Integer, String> addressById = new HashMap<Integer, String>();
 
 		// 短信会话的过滤条件
 		Uri smsuri = Uri.parse("content://mms-sms/conversations?simple=true");
@@ -64,8 +64,8 @@ public class SmsUtil {
 			// getSmsThreadData matches. The thread list shortens long ones on screen.
 			int id = simplecursor.getInt(simplecursor.getColumnIndex("_id"));
 			// When an _id appears more than once, the first address read for it is the one kept.
-			if (!hashNo.containsKey(id)) {
-				hashNo.put(id, no);
+			if (!addressById.containsKey(id)) {
+				addressById.put(id, no);
 			}
 		}
 		simplecursor.close();
@@ -131,7 +131,7 @@ public class SmsUtil {
 
 			// 短信的人，或者短信的状态
 			int threadid = smscursor.getInt(smscursor.getColumnIndex("_id"));
-			// recipient_ids is read as a single int and used as the key into hashNo.
+			// recipient_ids is read as a single int and used as the key into addressById.
 			int recipient_id = smscursor.getInt(smscursor
 					.getColumnIndex("recipient_ids"));
 			int read = smscursor.getInt(smscursor.getColumnIndex("read"));
@@ -150,7 +150,7 @@ public class SmsUtil {
 			// This is the same placeholder string that getContactInfo sets when a contact has no
 			// photo.
 			smsThreadDataBean.photo_thumb_uri = "drawable://2130837957";
-			smsThreadDataBean.address = hashNo.get(smsThreadDataBean.id);
+			smsThreadDataBean.address = addressById.get(smsThreadDataBean.id);
 			smsThreadDataBean.isyun = 0;
 			smsThreadDataBean.loadimage = 0;
 			
@@ -179,7 +179,7 @@ public class SmsUtil {
 		List<SmsThreadDataBean> smsThreadListData = new ArrayList<SmsThreadDataBean>();
 
 		// 存放所有的号码
-		HashMap<Integer, String> hashNo = new HashMap<Integer, String>();
+		HashMap<Integer, String> addressById = new HashMap<Integer, String>();
 
 		// 短信会话的过滤条件
 		Uri smsuri = Uri.parse("content://mms-sms/conversations?simple=true");
@@ -197,8 +197,8 @@ public class SmsUtil {
 			String no = simplecursor
 					.getString(simplecursor.getColumnIndex("address"));
 			int id = simplecursor.getInt(simplecursor.getColumnIndex("_id"));
-			if (!hashNo.containsKey(id)) {
-				hashNo.put(id, no);
+			if (!addressById.containsKey(id)) {
+				addressById.put(id, no);
 			}
 		}
 		simplecursor.close();
@@ -260,7 +260,7 @@ public class SmsUtil {
 					GlobalUtil.getContext().getResources(),
 					R.drawable.icon_user);
 			smsThreadDataBean.photo_thumb_uri = "drawable://2130837957";
-			smsThreadDataBean.address = hashNo.get(smsThreadDataBean.id);
+			smsThreadDataBean.address = addressById.get(smsThreadDataBean.id);
 		}
 		smscursor.close();
 
@@ -316,11 +316,11 @@ public class SmsUtil {
 			loader.loadImage(smsThreadDataBean);
             }
 			// 加载完成的信号
-			SmsThreadDataBean smsThreadDataBean2 = new SmsThreadDataBean();
+			SmsThreadDataBean doneMarker = new SmsThreadDataBean();
 			// This marker uses "-2", so the handler can tell a single-thread refresh apart from
 			// the full list load.
-			smsThreadDataBean2.address = "-2";
-			loader.loadImage(smsThreadDataBean2, handler);
+			doneMarker.address = "-2";
+			loader.loadImage(doneMarker, handler);
 		}
 
 	}
