@@ -46,8 +46,8 @@ public class CallLogAdapter extends BaseAdapter {
 	/**
 	 * Swaps the backing list and redraws the list in one step.
 	 */
-	public void changeData(List<CallLogDataBean> smsThreadData) {
-		setmListData(smsThreadData);
+	public void changeData(List<CallLogDataBean> listData) {
+		setmListData(listData);
 		notifyDataSetChanged();
 	}
 
