@@ -214,9 +214,9 @@ public class ContactUtil {
 
                 String displayName = phone
                         .getString(phone.getColumnIndex(PHONES_PROJECTION[1]));
-                String PhoneNumber = phone
+                String phoneNumber = phone
                         .getString(phone.getColumnIndex(PHONES_PROJECTION[2]));
-                int phone_id = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[3]));
+                int photoId = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[3]));
 
                 String ContactSort = phone.getString(phone.getColumnIndex(PHONES_PROJECTION[4]));
                 int phone_type = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[5]));
@@ -273,10 +273,10 @@ public class ContactUtil {
                     }
                     bean.name = displayName;
                     bean.id = contactId;
-                    bean.photoId = phone_id;
+                    bean.photoId = photoId;
                     bean.contactSort = ContactSort;
 
-                    numberBean.phoneNumber = PhoneNumber;
+                    numberBean.phoneNumber = phoneNumber;
                     numberBean.phoneType = phone_type;
 
                     // A positive photo id builds a URI to the photo directory under this contact.
@@ -309,7 +309,7 @@ public class ContactUtil {
                     // Further phone rows of an already known contact are appended to its number
                     // list.
                     PhoneDataBean numberBean = new PhoneDataBean();
-                    numberBean.phoneNumber = PhoneNumber;
+                    numberBean.phoneNumber = phoneNumber;
                     numberBean.phoneType = phone_type;
                     bean.numbers.add(numberBean);
 
@@ -391,9 +391,9 @@ public class ContactUtil {
 
             String displayName = phone
                     .getString(phone.getColumnIndex(PHONES_PROJECTION[1]));
-            String PhoneNumber = phone
+            String phoneNumber = phone
                     .getString(phone.getColumnIndex(PHONES_PROJECTION[2]));
-            int phone_id = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[3]));
+            int photoId = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[3]));
 
             String ContactSort = phone.getString(phone.getColumnIndex(PHONES_PROJECTION[4]));
             int phone_type = phone.getInt(phone.getColumnIndex(PHONES_PROJECTION[5]));
@@ -408,10 +408,10 @@ public class ContactUtil {
 
                 bean.name = displayName;
                 bean.id = contactId;
-                bean.photoId = phone_id;
+                bean.photoId = photoId;
                 bean.contactSort = ContactSort;
 
-                numberBean.phoneNumber = PhoneNumber;
+                numberBean.phoneNumber = phoneNumber;
                 numberBean.phoneType = phone_type;
 
                 phoneBeans.add(numberBean);
@@ -426,7 +426,7 @@ public class ContactUtil {
                 i++;
             } else {
                 PhoneDataBean numberBean = new PhoneDataBean();
-                numberBean.phoneNumber = PhoneNumber;
+                numberBean.phoneNumber = phoneNumber;
                 numberBean.phoneType = phone_type;
                 bean.numbers.add(numberBean);
             }
