@@ -75,7 +75,7 @@ public class DialFragment extends Fragment {
 	private boolean mDTMFToneEnabled;
 	private Object mToneGeneratorLock = new Object();
 	private GlobalUtil mAPP = null;
-	private boolean lock=false;
+	private boolean showKeyboard=false;
 	private int mfirstVisibleItem,mvisibleItemCount;
 	
 	private boolean isload = false,isload1 = false, isload2= false,isload3 = false;
@@ -93,7 +93,7 @@ public class DialFragment extends Fragment {
 		// True on first creation, so onActivityCreated shows the keyboard and sends 3 to the
 		// application handler. onPause sets it again when the keyboard is visible, so the keyboard
 		// comes back after the view is rebuilt.
-		lock=true;
+		showKeyboard=true;
 		this.vibrator = (Vibrator)this.mActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		mAPP = (GlobalUtil) mActivity.getApplication(); 
 		System.out.println("AppsFragment :: onCreate");
@@ -283,11 +283,11 @@ public class DialFragment extends Fragment {
 		System.out.println("AppsFragment :: onActivityCreated");
 		if(!sb.toString().equals(""))
 		mAPP.getHandler().sendEmptyMessage(1);
-		if(lock)
+		if(showKeyboard)
 		{
 		keyBoardLayout.setVisibility(View.VISIBLE);
 		mAPP.getHandler().sendEmptyMessage(3);
-		lock=false;
+		showKeyboard=false;
 		}
 		else{
 			mAPP.getHandler().sendEmptyMessage(4);
@@ -298,7 +298,7 @@ public class DialFragment extends Fragment {
 	public void onPause() {
 
 		if(keyBoardLayout.getVisibility()==View.VISIBLE){
-			lock=true;
+			showKeyboard=true;
 		}
 		super.onPause();
 	}
