@@ -350,6 +350,13 @@ public class HandWriteActivity extends SherlockActivity {
         return dataloaclpath;
     }
 
+    @Override
+    protected void onDestroy() {
+        PenColorPanelTool.releasePenColorPanel(this);
+        PenThinknessPanelTool.releasePenThinknessPanel(this);
+        super.onDestroy();
+    }
+
     /**
      * 返回true表示sdcard存在 false表示不存在
      */

@@ -1,12 +1,10 @@
 package com.evlevio.nm.handwritinglib.tool;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -140,6 +138,26 @@ public class PenColorPanelTool {
     }
 
     /**
+     * Drops the views when the activity that initPenColorPanel was given last is destroyed.
+     */
+    public static void releasePenColorPanel(Activity context) {
+        if (penColorBlackIV == context.findViewById(R.id.handwrite_penColor_Black)) {
+            penColorBlackIV = null;
+            penColorRedIV = null;
+            penColorBlueIV = null;
+            penColorGreenIV = null;
+            penColorYellowIV = null;
+            penColorPintIV = null;
+            penColorUserdif1IV = null;
+            penColorUserdif2IV = null;
+            penColorUserdif3IV = null;
+            penColorUserdif4IV = null;
+            penColorUserdif5IV = null;
+            penColorUserdif6IV = null;
+        }
+    }
+
+    /**
      * pen Color Panel widgets init code
      */
     public static void initPenColorPanel(Activity context,
@@ -169,57 +187,6 @@ public class PenColorPanelTool {
                 .findViewById(R.id.handwrite_penColor_userDefin5);
         penColorUserdif6IV = (ImageView) context
                 .findViewById(R.id.handwrite_penColor_userDefin6);
-
-        final Activity panelActivity = context;
-        final ImageView panelBlackIV = penColorBlackIV;
-        context.getApplication().registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    @Override
-                    public void onActivityDestroyed(Activity activity) {
-                        if (activity != panelActivity) {
-                            return;
-                        }
-                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                        if (penColorBlackIV == panelBlackIV) {
-                            penColorBlackIV = null;
-                            penColorRedIV = null;
-                            penColorBlueIV = null;
-                            penColorGreenIV = null;
-                            penColorYellowIV = null;
-                            penColorPintIV = null;
-                            penColorUserdif1IV = null;
-                            penColorUserdif2IV = null;
-                            penColorUserdif3IV = null;
-                            penColorUserdif4IV = null;
-                            penColorUserdif5IV = null;
-                            penColorUserdif6IV = null;
-                        }
-                    }
-
-                    @Override
-                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    }
-
-                    @Override
-                    public void onActivityStarted(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityResumed(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityPaused(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityStopped(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                    }
-                });
 
         penColorBlackIV.setOnClickListener(penColorIVClickListener);
         penColorRedIV.setOnClickListener(penColorIVClickListener);

@@ -1,8 +1,6 @@
 package com.evlevio.nm.handwritinglib.tool;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -41,7 +39,6 @@ public class PenThinknessPanelTool {
                 .findViewById(R.id.handwrite_penThinkness_5);
         penThinkness6Btn = (Button) context
                 .findViewById(R.id.handwrite_penThinkness_6);
-        releaseOnDestroy(context);
 
         penThinkness1Btn.setOnClickListener(penThinknessBtnClickListener);
         penThinkness2Btn.setOnClickListener(penThinknessBtnClickListener);
@@ -53,50 +50,18 @@ public class PenThinknessPanelTool {
         resetPenThinknessBtns(GlobalConfig.getPenThinkness(context));
     }
 
-    private static void releaseOnDestroy(final Activity owner) {
-        final Button first = penThinkness1Btn;
-        owner.getApplication().registerActivityLifecycleCallbacks(
-                new Application.ActivityLifecycleCallbacks() {
-                    @Override
-                    public void onActivityDestroyed(Activity activity) {
-                        if (activity != owner) {
-                            return;
-                        }
-                        owner.getApplication().unregisterActivityLifecycleCallbacks(this);
-                        if (penThinkness1Btn == first) {
-                            penThinkness1Btn = null;
-                            penThinkness2Btn = null;
-                            penThinkness3Btn = null;
-                            penThinkness4Btn = null;
-                            penThinkness5Btn = null;
-                            penThinkness6Btn = null;
-                        }
-                    }
-
-                    @Override
-                    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                    }
-
-                    @Override
-                    public void onActivityStarted(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityResumed(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityPaused(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivityStopped(Activity activity) {
-                    }
-
-                    @Override
-                    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                    }
-                });
+    /**
+     * Drops the buttons when the activity that initPenThinknessPanel was given last is destroyed.
+     */
+    public static void releasePenThinknessPanel(Activity context) {
+        if (penThinkness1Btn == context.findViewById(R.id.handwrite_penThinkness_1)) {
+            penThinkness1Btn = null;
+            penThinkness2Btn = null;
+            penThinkness3Btn = null;
+            penThinkness4Btn = null;
+            penThinkness5Btn = null;
+            penThinkness6Btn = null;
+        }
     }
 
     public static void resetPenThinknessBtns(int penThickness) {
