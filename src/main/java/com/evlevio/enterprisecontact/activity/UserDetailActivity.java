@@ -169,7 +169,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 				// 109 must match the msg.what set in startNewSession; any other code is ignored.
 				case 109:
 					// Only the exact string "true" counts as success. Any other result shows the
-					// server's message instead, or a generic failure text when there is no response.
+					// server's message instead.
 					if(hrInfo!=null && "true".equals(hrInfo.getResultInfo().getResult()))
 					{
 						MessageSessionInfo sessionInfo = (MessageSessionInfo)hrInfo.getContent();
@@ -182,7 +182,7 @@ public class UserDetailActivity extends Activity implements OnGestureListener, O
 						finish();
 					}else
 					{
-						ToastUtil.makeText(context, hrInfo==null?"创建会话失败":""+hrInfo.getResultInfo().getMessage(), Toast.LENGTH_LONG).show();
+						ToastUtil.makeText(context, ""+hrInfo.getResultInfo().getMessage(), Toast.LENGTH_LONG).show();
 					}
 					break;
 			}
