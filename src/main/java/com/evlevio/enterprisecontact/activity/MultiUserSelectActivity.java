@@ -243,7 +243,6 @@ public class MultiUserSelectActivity extends Activity implements Runnable,
 			if (list.size() == 1) {
 				newRoot = n1;
 			} else {
-				n1.setParent(newRoot);
 				n1.setExpanded(false);
 				newRoot.add(n1);
 				creatDepartmentTree(n1, 1);
