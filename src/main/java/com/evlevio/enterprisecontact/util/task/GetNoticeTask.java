@@ -356,11 +356,13 @@ public class GetNoticeTask {
             else
                 nf.defaults = Notification.DEFAULT_VIBRATE;
             nf.flags = Notification.FLAG_AUTO_CANCEL;
-            int unReadCount = getUnreadNoticeCount(context, userId);
+            int unReadCount;
             if (noticeType == 3) {
                 unReadCount = MessageInfoDao.getInstance(context).getUnreadMessageCountByUserId(userId);
             } else if (noticeType == 2) {
                 unReadCount = ReplyInfoDao.getInstance(context).getUnreadReplyByReceiverId(userId).size();
+            } else {
+                unReadCount = getUnreadNoticeCount(context, userId);
             }
             // The badge number is set only when more than one item of this type is unread.
             if (unReadCount > 1)
