@@ -475,6 +475,9 @@ public class Store {
 		if (found.isEmpty()) {
 			return obj("result", "false", "message", "该号码未注册");
 		}
+		if (!s(found.get(0), "password").equals(p.containsKey("oldpassword") ? p.get("oldpassword") : "")) {
+			return obj("result", "false", "message", "原密码错误");
+		}
 		if (pw.trim().isEmpty()) {
 			return obj("result", "false", "message", "密码不能为空");
 		}

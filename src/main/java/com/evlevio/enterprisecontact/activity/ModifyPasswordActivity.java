@@ -141,7 +141,7 @@ public class ModifyPasswordActivity extends Activity {
 					progressDialog.show();
 					new Thread(new Runnable() {
 						public void run() {
-							textPasswordOld.getText().toString();
+							String oldPasswordStr = textPasswordOld.getText().toString();
 							String newPasswordStr = textPasswordNew.getText()
 									.toString();
 							Resources r = getResources();
@@ -149,6 +149,7 @@ public class ModifyPasswordActivity extends Activity {
 									+ r.getString(R.string.update_password_url);
 							List<NameValuePair> list =new ArrayList<NameValuePair>();
 							list.add(new BasicNameValuePair("mobileNumber",userName));
+							list.add(new BasicNameValuePair("oldpassword",oldPasswordStr));
 							list.add(new BasicNameValuePair("newpassword",newPasswordStr));
 							UpdatePasswordInfo u=JsonUtil.getInstance().updatePassword(requestUrl, list, ModifyPasswordActivity.this);
 							if (u == null) {

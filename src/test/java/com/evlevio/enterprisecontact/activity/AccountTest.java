@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.EnterpriseServer;
 
@@ -94,6 +95,16 @@ public class AccountTest {
 		modify.findViewById(R.id.buttonTitleRefresh).performClick();
 		phone.run(1000);
 		assertEquals("zw2014", server.getStore().getUser("20140000000001001").get("password").asText());
+		// a wrong old password changes nothing
+		((EditText) modify.findViewById(R.id.modifyPassword_old)).setText("zw2000");
+		((EditText) modify.findViewById(R.id.modifyPassword_re)).setText("zw2099a");
+		((EditText) modify.findViewById(R.id.modifyPassword_new)).setText("zw2099a");
+		ShadowToast.reset();
+		modify.findViewById(R.id.buttonTitleRefresh).performClick();
+		phone.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 60000);
+		assertEquals("密码修改失败,原密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("zw2014", server.getStore().getUser("20140000000001001").get("password").asText());
+		((EditText) modify.findViewById(R.id.modifyPassword_old)).setText("zw2014");
 		((EditText) modify.findViewById(R.id.modifyPassword_re)).setText("zw2099a");
 		((EditText) modify.findViewById(R.id.modifyPassword_new)).setText("zw2099a");
 		modify.findViewById(R.id.buttonTitleRefresh).performClick();
