@@ -20,8 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +44,7 @@ public class EnterpriseServer {
 	private final HttpServer http;
 	private final ExecutorService workers = Executors.newCachedThreadPool();
 	private final Store store;
+	private final List<String> requestUris = Collections.synchronizedList(new ArrayList<String>());
 	private int users = 0;
 
 	/** The port from system property stub.server.port, default 18080. */
@@ -124,6 +128,11 @@ public class EnterpriseServer {
 		return store;
 	}
 
+	/** The address of each request so far, query included, for tests that check what it shows. */
+	public List<String> getRequestUris() {
+		return requestUris;
+	}
+
 	public static void main(String[] args) throws IOException {
 		EnterpriseServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : configuredPort());
 		System.out.println("Enterprise server stand-in on http://127.0.0.1:" + s.port + "/ (files in "
@@ -134,6 +143,7 @@ public class EnterpriseServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
+		requestUris.add(ex.getRequestURI().toString());
 		try {
 			Request req = new Request(ex);
 			reply = route(req);

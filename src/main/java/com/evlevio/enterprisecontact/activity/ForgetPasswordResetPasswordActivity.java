@@ -26,10 +26,9 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.http.Header;
 
@@ -104,11 +103,13 @@ public class ForgetPasswordResetPasswordActivity extends SherlockActivity {
 		String newpassword = newpasswordEditText.getText().toString().trim();
 		Resources res = context.getResources();
 		String url = res.getString(R.string.server_home)
-				+ res.getString(R.string.resetpassword_url)
-				+ "?cellphone=" + encodeQueryValue(cellphone)
-				+ "&rand=" + encodeQueryValue(rand)
-				+ "&newpassword=" + encodeQueryValue(newpassword);
-		HttpClientUtil.get(url, null,
+				+ res.getString(R.string.resetpassword_url);
+		// the password goes in the request body, not in the address
+		RequestParams params = new RequestParams();
+		params.put("cellphone", cellphone);
+		params.put("rand", rand);
+		params.put("newpassword", newpassword);
+		HttpClientUtil.post(url, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {
@@ -148,17 +149,6 @@ public class ForgetPasswordResetPasswordActivity extends SherlockActivity {
 
 				});
 
-	}
-
-	private static String encodeQueryValue(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	protected void disposeCheckSmsRandResponse(String response) {

@@ -1,6 +1,7 @@
 package com.evlevio.enterprisecontact.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,8 @@ public class ForgetPasswordTest {
 		reset.findViewById(R.id.forgetpasswordresetpass_finish_button).performClick();
 		assertNotNull(phone.runUntilDialog("您的密码已经重置", 60000));
 		assertEquals("wq2099x", server.getStore().getUser("20140000000001003").get("password").asText());
+		for (String uri : server.getRequestUris()) {
+			assertFalse(uri, uri.contains("wq2099x"));
+		}
 	}
 }

@@ -17,4 +17,8 @@ public class HttpClientUtil {
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		client.get(url, params, responseHandler);
 	}
+
+	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+		client.post(url, params, responseHandler);
+	}
 }
