@@ -78,13 +78,7 @@ public class MessageSessionUserInfo  extends  Info {
 				rsec.setUserId(value);
 			} else if ("createTime".equalsIgnoreCase(name)) {
 				rsec.setJoinTime(value);
-			} else if ("sessionName".equalsIgnoreCase(name)) {
-				rsec.setInviteUserId(value);
-			} else if ("sessionType".equalsIgnoreCase(name)) {
-				rsec.setQuitTime(value);
-			} else if ("sessionKey".equalsIgnoreCase(name)) {
-				rsec.setQuiteTag(value);
-			} 
+			} // sessionName, sessionType and sessionKey belong to the session, not to the membership
 		}
 		reader.endObject();		 
 		return rsec;
