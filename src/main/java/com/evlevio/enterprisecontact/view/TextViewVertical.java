@@ -127,9 +127,10 @@ public class TextViewVertical extends TextView {
             lineHeight = specSizeHeight;
         }
         Log.d("getCloumnHeight", "获取列高度" + textHeight + "---" + lineHeight);
-        // The flag is set only when the new height is smaller than the stored one. textHeight then
-        // takes the new height, which is the limit getTextInfo wraps against.
-        if (textHeight > lineHeight) {
+        // The flag is set when the new height differs from the stored one, so onMeasure splits the
+        // columns again. textHeight then takes the new height, which is the limit getTextInfo wraps
+        // against.
+        if (textHeight != lineHeight) {
             isHeightChanged = true;
         } else {
             isHeightChanged = false;
@@ -165,9 +166,10 @@ public class TextViewVertical extends TextView {
                 sb.append(c);
                 float h = getTextPrintHeight(sb.toString());
                 // A '\n' forces a break and stays at the end of its column, because getLineStr
-                // accepts it as a break point.
+                // accepts it as a break point. A char that overflows starts the next column,
+                // unless it is alone in its column.
                 if (h > textHeight - 15 || c == '\n') {
-                    String str = getLineStr(sb.toString());
+                    String str = getLineStr(c == '\n' || sb.length() == 1 ? sb.toString() : sb.substring(0, sb.length() - 1));
                     lineList.add(str);
                     // 回退到本行实际截断处，剩余字符留到下一行
                     int len = sb.toString().length() - str.length();
@@ -259,9 +261,9 @@ public class TextViewVertical extends TextView {
         if (textWidth == 0) {
             Log.d("func", "textWidth=0");
             getTextInfo(content);
-        }
-        if (isHeightChanged) {
+        } else if (isHeightChanged) {
             Log.d("func", "isHeightChanged");
+            getTextInfo(content);
         }
         // Width is one lineWidth per column plus a 15 px margin. For example, 3 columns of 40 px
         // give 135.
@@ -288,6 +290,8 @@ public class TextViewVertical extends TextView {
         if (textHeight > 0) {
             getTextInfo(this.content);
         }
+        requestLayout();
+        invalidate();
     }
 
 
