@@ -47,7 +47,7 @@ final class ChatFixture {
 	static final String LI = "20140000000001002";
 	static final String WANG = "20140000000001003";
 
-	final EnterpriseServer server;
+	EnterpriseServer server;
 	final Store store;
 	final Context context;
 

@@ -62,6 +62,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.util.DataSource;
 
+import stubserver.EnterpriseServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChattingActivityTest {
 	private ChatFixture f;
@@ -174,6 +176,20 @@ public class ChattingActivityTest {
 		waitFor("the sent text in the list", () -> a.mListView.getCount() == 1);
 		assertEquals("你好[ecafeliams_3]", item(a, 0).getText());
 		assertEquals("", input.getText().toString());
+	}
+
+	/** A text that reaches no server is kept in the chat as failed, to be sent again. */
+	@Test
+	public void textWithoutServerIsKeptAsFailed() throws Exception {
+		ChattingActivity a = open();
+		f.server.stop();
+		((EditText) a.findViewById(R.id.et_sendmessage)).setText("在吗");
+		a.findViewById(R.id.btn_send).performClick();
+		waitFor("the text kept as failed", () -> {
+			ChatMsgEntity kept = MessageInfoDao.getInstance(f.context).getLastRecordBySessionId(session);
+			return kept != null && kept.getSendStatus() == 3 && "在吗".equals(String.valueOf(kept.getText()));
+		});
+		f.server = EnterpriseServer.start();
 	}
 
 	/** Hold to talk: a recording of a second or more is sent as voice. */

@@ -19,7 +19,6 @@ import com.evlevio.enterprisecontact.util.http.CustomMultipartEntity;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +110,14 @@ public class MessageInterface {
             // The total body size is stored on msgEnt before the request is made.
             msgEnt.setRequestContentLength(multipartEntity.getContentLength());
             //获得HTTP返回的字符串
-            String responseData = HttpUtil.getInstance().getHttpResponseDataString(requestUrl, multipartEntity, context);
+            String responseData;
+            try {
+                responseData = HttpUtil.getInstance().getHttpResponseDataString(requestUrl, multipartEntity, context);
+            } catch (IOException e) {
+                // No answer (network down, timeout): a new message is kept as failed, as on "false".
+                Log.e(TAG, "ste" + e.getMessage());
+                responseData = "{\"result\":\"false\"}";
+            }
             Log.d("请求地址", "" + requestUrl);
             Log.d("响应数据", "" + responseData);
             Log.d(TAG, responseData);
@@ -163,8 +169,6 @@ public class MessageInterface {
                     MessageInfoDao.getInstance(context).deleteRecordById(msgEnt.getId());
                 }
             }
-        } catch (SocketTimeoutException ste) {
-            Log.e(TAG, "ste" + ste.getMessage());
         } catch (JSONException ste) {
             Log.e(TAG, "ste" + ste.getMessage());
             ste.printStackTrace();
