@@ -358,19 +358,27 @@ public class NaviByNameActivity extends Activity
 	{
 		 departmentInfoDao = DepartmentInfoDao.getInstance(this);
 		
-		adapter.getFullUserInfoList().clear();
-		userInfoList.clear();
-		List<UserInfo> pageList = userDao.getRecordList(GlobalUtil.getUserInfo(this).getEnterpriseId(), 1, pageSize, isMinFileds);
-		try
+		final List<UserInfo> pageList = userDao.getRecordList(GlobalUtil.getUserInfo(this).getEnterpriseId(), 1, pageSize, isMinFileds);
+		// The lists back the shown adapter, so they change on the UI thread, ahead of message 102.
+		runOnUiThread(new Runnable()
 		{
-			userInfoList.addAll(pageList);
-			adapter.getFullUserInfoList().addAll(pageList);
-		}catch (Exception e)
-		{
-			e.printStackTrace();
-		}
-		System.out.println("fullUserInfoList"+adapter.getFullUserInfoList().size());
-		Log.d("fullUserInfoList11","fullUserInfoList"+adapter.getFullUserInfoList().size() );
+			@Override
+			public void run()
+			{
+				adapter.getFullUserInfoList().clear();
+				userInfoList.clear();
+				try
+				{
+					userInfoList.addAll(pageList);
+					adapter.getFullUserInfoList().addAll(pageList);
+				}catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				System.out.println("fullUserInfoList"+adapter.getFullUserInfoList().size());
+				Log.d("fullUserInfoList11","fullUserInfoList"+adapter.getFullUserInfoList().size() );
+			}
+		});
 	}
 
 
