@@ -187,6 +187,7 @@ public class WebViewActivity extends SherlockActivity implements View.OnClickLis
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
+			mUrl = url; // the share button opens the page shown now
 			mRefreshPbar.setVisibility(View.VISIBLE);
 			mRefreshBtn.setVisibility(View.INVISIBLE);
 			

@@ -72,6 +72,10 @@ public class WebViewActivityTest {
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(shadowOf(web).getLastLoadedUrl(), browser.getDataString());
+		// after a link is followed, the page shown now
+		client.onPageStarted(web, "http://i.58.com/job/1", null);
+		page.findViewById(R.id.web_view_btn_share).performClick();
+		assertEquals("http://i.58.com/job/1", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	/** The name tab's group button with that label. */
