@@ -127,7 +127,7 @@ public class TreeAdapter extends BaseAdapter {
         }
     }
 
-    private void checkNodeState(Node node, boolean isChecked) {
+    public void checkNodeState(Node node, boolean isChecked) {
 
         // Reads the old checked state, so this must run before setChecked below.
         if (node.getType() == 2) {// 选的一个人

@@ -408,7 +408,7 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                 if (!isloadyun) {
                     YunData();
                 } else {
-                    if (checkedCountyun == isCheckedyun.size()) {
+                    if (root.isChecked()) {
                         btnSelect.setText("取消全部");
                     } else {
                         btnSelect.setText("选择全部");
@@ -538,22 +538,20 @@ public class AddRemoveContactToGroupActivity extends Activity implements View.On
                         }
                         break;
                     case YUNDUAN:
-                        if (checkedCountyun != isCheckedyun.size()) {
+                        // The cloud tab shows the department tree, so its root stands for all.
+                        if (!root.isChecked()) {
                             // 执行全选操作
-                            for (UserInfo contact : contactsy) {
-                                isCheckedyun.put(contact.getId(), true);
-                            }
+                            treeAdapter.checkNodeState(root, true);
                             checkedCountyun = isCheckedyun.size();
                             btnSure.setText("确定(" + (checkedCountyun + checkedCount) + ")");
                             btnSelect.setText("取消全部");
                         } else { // 执行全不选操作
-                            for (UserInfo contact : contactsy) {
-                                isCheckedyun.put(contact.getId(), false);
-                            }
+                            treeAdapter.checkNodeState(root, false);
                             checkedCountyun = 0;
                             btnSure.setText("确定(" + (checkedCountyun + checkedCount) + ")");
                             btnSelect.setText("选择全部");
                         }
+                        treeAdapter.notifyDataSetChanged();
                         break;
                 }
                 adapter.notifyDataSetChanged();

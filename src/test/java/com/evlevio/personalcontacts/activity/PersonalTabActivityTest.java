@@ -6,6 +6,7 @@ import static com.evlevio.personalcontacts.PhoneData.addSms;
 import static com.evlevio.personalcontacts.PhoneData.context;
 import static com.evlevio.personalcontacts.PhoneData.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import com.evlevio.enterprisecontact.R;
 import com.evlevio.enterprisecontact.model.DepartmentInfo;
+import com.evlevio.enterprisecontact.model.Node;
 import com.evlevio.enterprisecontact.model.UserInfo;
 import com.evlevio.enterprisecontact.util.GlobalUtil;
 import com.evlevio.enterprisecontact.util.db.DepartmentInfoDao;
@@ -336,6 +338,11 @@ public class PersonalTabActivityTest {
 		pick.findViewById(R.id.button_contact_yunduan).performClick();
 		final ListView tree = (ListView) pick.findViewById(R.id.Lsv_contacts_group);
 		waitFor(() -> tree.getAdapter().getCount() == 2 && tree.getChildCount() == 2);
+		// select all, then none, on the tree
+		pick.findViewById(R.id.btnSelectAllOrUnselectAll).performClick();
+		assertTrue(((Node) tree.getAdapter().getItem(1)).isChecked());
+		pick.findViewById(R.id.btnSelectAllOrUnselectAll).performClick();
+		assertFalse(((Node) tree.getAdapter().getItem(1)).isChecked());
 		tree.getChildAt(1).findViewById(R.id.chbSelect).performClick();
 		pick.findViewById(R.id.btnSure_group).performClick();
 		waitFor(() -> pick.isFinishing());
