@@ -2,20 +2,28 @@
 package stubsmtp;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * Stands in for the outside SMTP server that the forgotten-password screen mails through
  * (EmailUtil). It listens on 127.0.0.1, port from system property stub.smtp.port (default 18025),
- * accepts AUTH LOGIN with any account, and keeps each received message (envelope and raw data).
+ * offers STARTTLS with the certificate in stub-smtp.p12 (for 127.0.0.1 and localhost, password
+ * "stubsmtp"; the tests trust it through javax.net.ssl.trustStore), accepts AUTH LOGIN with any
+ * account only after STARTTLS, and keeps each received message (envelope and raw data).
  * Point the app at it with system properties mail.smtp.host=127.0.0.1 and mail.smtp.port.
  */
 public class StubSmtpServer {
@@ -66,13 +74,24 @@ public class StubSmtpServer {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			OutputStream out = s.getOutputStream();
+			boolean secure = false;
 			reply(out, "220 127.0.0.1 stub SMTP");
 			Mail mail = new Mail();
 			String line;
 			while ((line = in.readLine()) != null) {
 				String upper = line.toUpperCase();
 				if (upper.startsWith("EHLO") || upper.startsWith("HELO")) {
-					reply(out, "250-127.0.0.1\r\n250 AUTH LOGIN");
+					reply(out, "250-127.0.0.1\r\n250-STARTTLS\r\n250 AUTH LOGIN");
+				} else if (upper.equals("STARTTLS") && !secure) {
+					reply(out, "220 ready to start TLS");
+					SSLSocket tls = (SSLSocket) tlsContext().getSocketFactory().createSocket(s, "127.0.0.1", s.getPort(), true);
+					tls.setUseClientMode(false);
+					tls.startHandshake();
+					in = new BufferedReader(new InputStreamReader(tls.getInputStream(), "UTF-8"));
+					out = tls.getOutputStream();
+					secure = true;
+				} else if (upper.startsWith("AUTH LOGIN") && !secure) {
+					reply(out, "530 must issue a STARTTLS command first");
 				} else if (upper.startsWith("AUTH LOGIN")) {
 					reply(out, "334 VXNlcm5hbWU6");
 					if (in.readLine() == null) {
@@ -110,6 +129,28 @@ public class StubSmtpServer {
 			}
 		} finally {
 			s.close();
+		}
+	}
+
+	private static SSLContext tlsContext() throws IOException {
+		try {
+			char[] password = "stubsmtp".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			FileInputStream file = new FileInputStream(System.getProperty("stub.smtp.keystore", "stubs/stubsmtp/stub-smtp.p12"));
+			try {
+				keys.load(file, password);
+			} finally {
+				file.close();
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 

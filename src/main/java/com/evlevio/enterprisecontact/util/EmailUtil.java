@@ -10,8 +10,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * 通过SMTP发送邮件（纯文本，UTF-8）
+ * 通过SMTP发送邮件（纯文本，UTF-8），登录前以STARTTLS转为加密连接
  * 系统属性 mail.smtp.host / mail.smtp.port 可改变实际连接的服务器
  */
 public class EmailUtil {
@@ -43,6 +48,16 @@ public class EmailUtil {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			OutputStream out = socket.getOutputStream();
 			expect(in, 220);
+			command(out, in, "EHLO localhost", 250);
+			// The login and the mail go over TLS, to a server whose certificate names the host.
+			command(out, in, "STARTTLS", 220);
+			SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+			tls.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, tls.getSession())) {
+				throw new SSLPeerUnverifiedException("SMTP证书与主机不符:" + host);
+			}
+			in = new BufferedReader(new InputStreamReader(tls.getInputStream(), "UTF-8"));
+			out = tls.getOutputStream();
 			command(out, in, "EHLO localhost", 250);
 			command(out, in, "AUTH LOGIN", 334);
 			command(out, in, encode(user), 334);
